@@ -1,0 +1,10 @@
+package com.valnorex.rakuten.shared
+
+/**
+ * Has no members; the shared constants are top-level declarations in DefinitionKt.
+ */
+class Definition {
+
+
+
+}

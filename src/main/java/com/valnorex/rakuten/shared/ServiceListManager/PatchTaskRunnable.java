@@ -1,0 +1,62 @@
+package com.valnorex.rakuten.shared.ServiceListManager;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Runs a patch task, from a file (code 0) or from bytes.
+ */
+public final class PatchTaskRunnable implements Runnable {
+    /**
+     * Object because it holds either a FileCompleteCallback or a CompleteCallback, depending on
+     * kind.
+     */
+    public final Object completeCallback;
+    public final ServiceListPatchProcessor.ErrorCallback errorCallback;
+    public final Serializable data;
+
+    /**
+     * kind 0 needs a File and a FileCompleteCallback. Any other kind needs a byte[] and a
+     * CompleteCallback. A wrong type fails with ClassCastException only when run.
+     */
+    public PatchTaskRunnable(ServiceListPatchProcessor serviceListPatchProcessor, Serializable serializable, List list, String str, ServiceListNetworkService serviceListNetworkService, ServiceListPatchProcessor.LogCallback logCallback, Object obj, ServiceListPatchProcessor.ErrorCallback errorCallback, int kind) {
+        this.kind = kind;
+        this.processor = serviceListPatchProcessor;
+        this.data = serializable;
+        this.list = list;
+        this.text = str;
+        this.service = serviceListNetworkService;
+        this.logCallback = logCallback;
+        this.completeCallback = obj;
+        this.errorCallback = errorCallback;
+    }
+
+    @Override
+    public final void run() {
+        // Both paths pass the same list, text, service and log callback; only the input source and
+        // the completion callback type differ.
+        switch (this.kind) {
+            case 0:
+                File file = (File) this.data;
+                ServiceListPatchProcessor.FileCompleteCallback completeCallback = (ServiceListPatchProcessor.FileCompleteCallback) this.completeCallback;
+                ServiceListPatchProcessor.ErrorCallback errorCallback = this.errorCallback;
+                ServiceListPatchProcessor.runApplyPatchesFromFile(this.processor, file, this.list, this.text, this.service, this.logCallback, completeCallback, errorCallback);
+                return;
+            default:
+                byte[] bytes = (byte[]) this.data;
+                ServiceListPatchProcessor.CompleteCallback completeCallback2 = (ServiceListPatchProcessor.CompleteCallback) this.completeCallback;
+                ServiceListPatchProcessor.ErrorCallback errorCallback2 = this.errorCallback;
+                ServiceListPatchProcessor.runApplyPatches(this.processor, bytes, this.list, this.text, this.service, this.logCallback, completeCallback2, errorCallback2);
+                return;
+        }
+        
+    }
+
+    public final int kind;
+    public final List list;
+    public final ServiceListPatchProcessor.LogCallback logCallback;
+    public final ServiceListPatchProcessor processor;
+    public final ServiceListNetworkService service;
+    public final String text;
+}
