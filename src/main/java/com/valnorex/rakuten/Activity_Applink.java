@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import activity.BaseActivity;
+import android.app.Activity;
 
 import com.valnorex.rakuten.global.GlobalData;
 
@@ -12,7 +12,7 @@ import com.valnorex.rakuten.global.GlobalData;
  * 　アプリリンク用アクティビティ
  *
  */
-public class Activity_Applink extends BaseActivity{
+public class Activity_Applink extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.valnorex.rakuten;
 
+import androidx.appcompat.app.AppCompatActivity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -60,14 +61,14 @@ import com.valnorex.rakuten.utils.LangUtil;
 import com.valnorex.rakuten.utils.UtilLog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import q4.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-public class Activity_Base extends g.k_2 {
+public class Activity_Base extends AppCompatActivity {
 	private static final String TAG = "[Activity_Base]";
 
 	public static final int RESULT_ERR = 2;
@@ -308,6 +309,7 @@ public class Activity_Base extends g.k_2 {
 
 		MyApplication.activityResumed();
 		MyApplication.isActivityVisible();
+		MyApplication.currentActivity = this;
 
 		initSound();
 
@@ -416,7 +418,7 @@ public class Activity_Base extends g.k_2 {
 				.error(R.drawable.placeholder)
 				.dontAnimate()
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.transform(new y_2())
+				.transform(new CenterCrop())
 				.into(imageView);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.valnorex.rakuten.global.Globals;
 import com.valnorex.rakuten.global.LoginBonusDate;
@@ -24,7 +24,7 @@ import com.valnorex.rakuten.utils.LangUtil;
 /**
  * デバッグ情報表示用Activity
  */
-public class Activity_Debug_Info extends BaseActivity implements View.OnClickListener {
+public class Activity_Debug_Info extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,7 @@ public class Activity_Debug_Info extends BaseActivity implements View.OnClickLis
         // nothing.
         switch (v.getId()) {
 			case R.id.btn_carash:
-                com.google.firebase.crashlytics.buildtools.reloc.org.apache.commons.io.a_2.m("Test Crash");
-                break;
+                throw new RuntimeException("Test Crash");
 			case R.id.btn_back:
 				finish();
 				break;

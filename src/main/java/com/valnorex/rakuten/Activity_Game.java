@@ -604,7 +604,8 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		notifyChangeValues();
 		procAllDisableButton();
 		
-		// The video player is stopped when the surface goes away.
+		// The video player is built when the surface is ready and stopped when it goes away.
+		mSurfaceView.getHolder().addCallback(new Activity_Game$12(this));
 		mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
 		{
 			TextView gift_name = (TextView) getViewById(R.id.gift_name);
@@ -1113,7 +1114,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 					// The modulo needs a non-empty newsList. setNews starts this loop only when
 					// the list has items.
 					news_idx = (news_idx + 1) % globals.contents.newsList.size();
-					news_title.setText(globals.contents.newsList.get(news_idx).body);
+					news_title.setText(globals.contents.newsList.get(news_idx).contents);
 					removeCallbacksAndMessages(null);
 					sendEmptyMessageDelayed(0, 1000 );
 				}
@@ -1680,7 +1681,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 				startPaymentTimer();
 				procConsumeRequestPay();		
 			}
-			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT, Integer.valueOf(UPDATE_CONTINUE_TIME_LIMIT));
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 			break;
 		
 	case R.id.btn_cp_chage:
@@ -2644,6 +2645,13 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 			InfoHelper.instance.viewerOut();
 		}
 		
+		// During CONTINUE, once any of the continue time has run down, leaving gives up the play.
+		if(GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.CONTINUE){
+			if(continueTimeLimit < GameHelper.INSTANCE.getContinueTimeLimit()){
+				giveupPlay();
+			}
+		}
+		
 		if( SocketHelper.getInstance( this ) != null ){
 			// The exit message depends on status and flags. PRIZE with no stock gives "user touch"
 			// when the prize-out alert was confirmed and "app timer" when the screen closed on its
@@ -2667,12 +2675,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 			}
 			GameHelper.INSTANCE.setIsMyResume(false);
 			SocketHelper.getInstance(this).closeSocket();
-		}
-		// During CONTINUE, once any of the continue time has run down, leaving gives up the play.
-		if(GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.CONTINUE){
-			if(continueTimeLimit < GameHelper.INSTANCE.getContinueTimeLimit()){
-				giveupPlay();
-			}
 		}
 		
 		// Pending ticks, closes and alert timers on this handler are dropped here, before finish.
@@ -2993,122 +2995,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		showSettingPopup(is_showSetting);
 	}
 	
-	private GameHelperUIDelegate gameHelperUIDelegate = new GameHelperUIDelegate() {
-		
-		
-		@Override
-		public void UIXYWaiting() {
-			startBtnFlicker(true);
-		}
-		
-		@Override
-		public void UIXYMoving() {
-		}
-		
-		@Override
-		public void UIXYEnd() {
-			startBtnFlicker(false);
-		}
-		
-		@Override
-		public void UIXYALLDisable() {
-			procAllDisableButton();
-		}
-		
-		@Override
-		public void UIZWaiting() {
-			crane_btn_move_z.setOnTouchListener(Activity_Game.this);
-			updateConfigureResourceID();
-			// Tag 1 shows the normal image and anything else shows the active image.
-			if (Integer.valueOf(1).equals(crane_btn_move_z.getTag())) {
-				crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
-			} else {
-				crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnAct);
-			}
-		}
-		
-		@Override
-		public void UIZMoving() {
-		}
-		
-		@Override
-		public void UIZFinished() {
-			procAllDisableButton();
-		}
-		
-		@Override
-		public void UIZALLDisable() {
-			procAllDisableButton();
-		}
-		
-		@Override
-		public void UIStart() {
-		}
-		
-		@Override
-		public void UIReserve() {
-			TextView gift_name = (TextView) getViewById(R.id.gift_name);
-			// Until the user's turn comes, the "not yet" message replaces the gift title.
-			if (GameHelper.INSTANCE.getWaitNum() != -1) {
-				
-				if (gift_name != null) {
-					gift_name.setText(MLString.localized("#message_not_yet"));
-				}
-				text_reserve_value.setText("" + GameHelper.INSTANCE.getWaitingPeople());		
-				
-			} else {
-				if (gift_name != null) {
-					gift_name.setText(InfoHelper.instance.serviceList.service_title);
-				}
-				text_reserve_value.setText("" + GameHelper.INSTANCE.getWaitingPeople());
-			}
-		}
-		
-		@Override
-		public void UIHideReserve() {
-		}
-		
-		@Override
-		public void UIFrontWaiting() {
-			crane_btn_move_z.setOnTouchListener(Activity_Game.this);
-			updateConfigureResourceID();
-			crane_btn_move_z.setImageResource(DrawableBtnCtrlZOnNor);
-		}
-		
-		@Override
-		public void UIC1FrontMoving() {
-		}
-		
-		@Override
-		public void UIC1FrontEnd() {
-			UIFrontWaiting();
-		}
-		
-		@Override
-		public void UIC1ALLDisable() {
-			procAllDisableButton();
-		}
-		
-		@Override
-		public void setWatchPeople(int watchPeople) {
-			// A count of 0 is shown as 1.
-			if (watchPeople == 0) {
-				watchPeople = 1;
-			}
-			crane_watch_count.setText(watchPeople + MLString.localized("#game_people_unit"));
-		}
-		
-		@Override
-		public void setReserveInfo(int waitNum, int waitingPeople) {
-			// waitNum -1 refreshes the reserve UI, and otherwise only the count is updated.
-			if (waitNum == -1) {
-				UIReserve();
-				UIHideReserve();
-			} else {
-				text_reserve_value.setText(waitingPeople + "人");
-			}
-		}
-	};
+	private GameHelperUIDelegate gameHelperUIDelegate = new Activity_Game$31(this);
 	
 	private void setVisibleCampingUI(boolean isCamping) {
 		

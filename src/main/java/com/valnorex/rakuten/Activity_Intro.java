@@ -16,6 +16,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
 import com.valnorex.rakuten.component.StyledTextView;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.helper.SoundHelper;
@@ -99,17 +101,17 @@ public class Activity_Intro extends Activity_Base {
         isLandscapeOrientation();
 
 
-        y.e_2 layoutLogo = (y.e_2) logo_logo.getLayoutParams();
-        y.e_2 layoutCrane = (y.e_2) logo_crane.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutLogo = (ConstraintLayout.LayoutParams) logo_logo.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutCrane = (ConstraintLayout.LayoutParams) logo_crane.getLayoutParams();
         if (isLandscapeOrientation()) {
             //ロゴ
-            layoutLogo.R = 0.5f;
-            layoutCrane.R = 0.5f;
+            layoutLogo.matchConstraintPercentWidth = 0.5f;
+            layoutCrane.matchConstraintPercentWidth = 0.5f;
 
             wrap.setBackgroundResource(R.drawable.h_splash_bg);
         } else {
-            layoutLogo.R = 0.8f;
-            layoutCrane.R = 0.8f;
+            layoutLogo.matchConstraintPercentWidth = 0.8f;
+            layoutCrane.matchConstraintPercentWidth = 0.8f;
 
             wrap.setBackgroundResource(R.drawable.v_splash_bg);
         }

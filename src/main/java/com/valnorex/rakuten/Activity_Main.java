@@ -30,7 +30,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m1_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.braze.Braze;
@@ -69,7 +70,9 @@ import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import xb.x_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class Activity_Main extends Activity_Base {
 
@@ -531,7 +534,7 @@ public class Activity_Main extends Activity_Base {
 	 * The page order must match the SHOW_* constants. Index 2 must be a Fragment_Game, because
 	 * several methods cast getItem(SHOW_PRIZE_LIST) or getItem(2) to it.
 	 */
-	public class Adapter_Pager extends m1_2 {
+	public class Adapter_Pager extends FragmentPagerAdapter {
 
 		private ArrayList<Fragment_Base> pgArr = new ArrayList<Fragment_Base>();
 
@@ -604,9 +607,7 @@ public class Activity_Main extends Activity_Base {
 			super.destroyItem(container, position, object);
 			if (position <= getCount()) {
 				FragmentManager manager = ((Fragment) object).getFragmentManager();
-				androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(manager);
-				trans.d((Fragment_Game_CategoryList) object);
-				trans.h();
+				manager.beginTransaction().remove((Fragment_Game_CategoryList) object).commit();
 			}
 		}
 	}
@@ -614,7 +615,7 @@ public class Activity_Main extends Activity_Base {
 	public void moveGame(int g_status) {
 		Intent intent = new Intent(Activity_Main.this,	Activity_Game.class);
 		intent.putExtra("g_status", g_status);
-		startActivity(intent);
+		((Adapter_Pager) main_pager.getAdapter()).getItem(SHOW_PRIZE_LIST).startActivityForResult(intent, Fragment_Game.REQUEST_GAME);
 	}
 
 	/**
@@ -732,15 +733,15 @@ public class Activity_Main extends Activity_Base {
 			LoginBonusDate loginBonusDate = globals.prefs.getLoginBonusDate();
 			globals.prefs.setLoginBonusDate(loginBonusDate);
 			if (loginBonusDate.needReceive()) {
-				LoginBonusChecker.check(this, globals, new xb.e_2() {
+				LoginBonusChecker.check(this, globals, new Callback() {
 					@Override
-					public void onFailure(@NonNull xb.d_2 call, @NonNull IOException e) {
+					public void onFailure(@NonNull Call call, @NonNull IOException e) {
 						// do nothing
 					}
 					@Override
-					public void onResponse(@NonNull xb.d_2 call, @NonNull x_2 response) {
-						String body = response.g.f();
-						int statusCode = response.d;
+					public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+						String body = response.body().string();
+						int statusCode = response.code();
 						// An empty body or any status other than 200 leaves the bonus state
 						// unchanged, and received() is then not called.
 						if (!TextUtils.isEmpty(body) && statusCode == 200) {
@@ -1144,7 +1145,7 @@ public class Activity_Main extends Activity_Base {
 			}
 		};
 		IntentFilter filter = new IntentFilter("ICC_NOTIFICATION_USER_INVALID");
-		androidx.core.app.m_2.x(this, authFailureReceiver, filter);
+		registerReceiver(authFailureReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregisterAuthFailureReceiver() {
@@ -1228,17 +1229,11 @@ public class Activity_Main extends Activity_Base {
 	public void initBrazeContentsCardFragment(){
 		FragmentManager manager = getSupportFragmentManager();
 		ContentCardsFragment contentCardsFragment = new ContentCardsFragment();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
-		transaction.c(R.id.braze_cc_body, contentCardsFragment,null,1);
+		FragmentTransaction transaction = manager.beginTransaction();
+		transaction.add(R.id.braze_cc_body, contentCardsFragment);
 		// バックスタックに追加してからコミットする
-		if (transaction.h) {
-			transaction.g = true;
-			transaction.i = null;
-			transaction.h();
-			return;
-		}
-		// This throws when the transaction refuses a back-stack entry. onCreate then fails.
-		throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 
 	private void openPurchaseFromCategory(String openSceneType) {

@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.appsflyer.AFInAppEventParameterName;
 import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
@@ -109,9 +112,9 @@ public class Activity_Purchase extends Activity_Base {
             @Override
             public void connected() {
                 // すでに処理中の購入結果がないかを確認する
-                purchaseManager.getRemainingPurchase(new f2.m_2() {
+                purchaseManager.getRemainingPurchase(new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(@NonNull f2.e_2 billResult,
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billResult,
                                                          @NonNull List<Purchase> list) {
                         // Open purchases always come before a new purchase. A new item is bought
                         // only when the query returns an empty list.
@@ -191,11 +194,11 @@ public class Activity_Purchase extends Activity_Base {
         printMessage(MLString.localized("#dialog_purchaseing"));
         isSavingBusy = false;
         FirebaseCrashlytics.getInstance().setCustomKey("BillState", "biling");
-        FirebaseCrashlytics.getInstance().setCustomKey("BillItem", "itemId");
+        FirebaseCrashlytics.getInstance().setCustomKey("BillItem", itemId);
         // 購入を行うアイテムの詳細を取得する
         purchaseManager.queryItem(itemId, new PurchaseManager.QueryItemListCallback() {
             @Override
-            public void faild(f2.e_2 billResult) {
+            public void faild(BillingResult billResult) {
                 openMessageDialog(MLString.localized("#error") , MLString.localized("#close") ,
                         MLString.localized("#no_product"),
                         new SimpleDialogWrapper.DialogMessageCallback() {
@@ -207,18 +210,18 @@ public class Activity_Purchase extends Activity_Base {
             }
 
             @Override
-            public void success(f2.e_2 billResult, List<f2.k_2> productDetailsList) {
+            public void success(BillingResult billResult, List<ProductDetails> productDetailsList) {
                 // 取得したアイテムから購入を実行する
-                f2.k_2 productDetails = productDetailsList.get(0);
+                ProductDetails productDetails = productDetailsList.get(0);
                 // 商品詳細リストを保存する
                 purchaseLogger.saveProductDetailsList(productDetailsList);
                 // Google Play Biilingで購入処理を実行
                 if(! purchaseManager.startPurchase(Activity_Purchase.this, productDetails, new PurchaseManager.BillingCallback() {
                     @Override
-                    public void faild(f2.e_2 billResult) {
+                    public void faild(BillingResult billResult) {
                         // 購入失敗
                         openMessageDialog(MLString.localized("#error") , MLString.localized("#close") ,
-                                MLString.localized("#faild_purchase") + "\ncode =" + billResult.a + "\n" + billResult.c,
+                                MLString.localized("#faild_purchase") + "\ncode =" + billResult.getResponseCode() + "\n" + billResult.getDebugMessage(),
                                 new SimpleDialogWrapper.DialogMessageCallback() {
                                     @Override
                                     public void ok() {
@@ -234,7 +237,7 @@ public class Activity_Purchase extends Activity_Base {
                      * @param purchaseList 購入結果のリスト
                      */
                     @Override
-                    public void success(f2.e_2 billResult, List<Purchase> purchaseList) {
+                    public void success(BillingResult billResult, List<Purchase> purchaseList) {
                         // 課金結果を処理する
                         Activity_Purchase.this.savePurchaseResult(purchaseList);
                     }
@@ -265,7 +268,9 @@ public class Activity_Purchase extends Activity_Base {
             return;
         }
         if(purchaseList.size() < 1 ) {
+            processingPurchasesList = purchaseList;
             compleatePurchase();
+            return;
         }
         isSavingBusy = true;
         final int listSize = purchaseList.size();
@@ -285,8 +290,8 @@ public class Activity_Purchase extends Activity_Base {
         // method again for the next one.
         final Purchase purchase = processingPurchasesList.get(0);
         // サーバーで課金処理を行う
-        final int purchaseState = purchase.c.optInt("purchaseState", 1);
-        if(purchaseState == 4){
+        final int purchaseState = purchase.getPurchaseState();
+        if(purchaseState == Purchase.PurchaseState.PENDING){
             final String openMessage = MLString.localized("#pending_purchase");
             openMessageDialog(MLString.localized("#dialog_confirm") , MLString.localized("#close") ,
                     openMessage,
@@ -369,9 +374,9 @@ public class Activity_Purchase extends Activity_Base {
         // サーバーが送信成功しているのでGoogle Play Billing上で消費を行う
         purchaseManager.completePurchase(processingPurchasesList.get(0), new PurchaseManager.CompleteCallback() {
             @Override
-            public void success(f2.e_2 billResult, String purchaseToken) {
+            public void success(BillingResult billResult, String purchaseToken) {
                 // 消費までの処理完了時
-                String purchaseId = processingPurchasesList.get(0).a().get(0);
+                String purchaseId = processingPurchasesList.get(0).getProducts().get(0);
                 PurchaseLogger.PurchaseData data = purchaseLogger.getPurchaseById(purchaseId);
                 if(data != null ) {
                     int price = data.price;
@@ -385,11 +390,11 @@ public class Activity_Purchase extends Activity_Base {
             }
 
             @Override
-            public void faild(f2.e_2 billResult) {
+            public void faild(BillingResult billResult) {
                 // 購入失敗
                 // 結果をダイアログでユーザに表示して再度の処理を行うかを選択させる
                 String openMessage = MLString.localized("#faild_purchase") + "\ncode=" +
-                        billResult.a + "\n" + billResult.c;
+                        billResult.getResponseCode() + "\n" + billResult.getDebugMessage();
                 // Retry calls consumePurchase again. Close ends the screen and leaves this
                 // purchase unconsumed.
                 openOkCancelDialog(MLString.localized("#error") , MLString.localized("#dialog_retry") , MLString.localized("#close") ,
@@ -456,7 +461,7 @@ public class Activity_Purchase extends Activity_Base {
         purchaseManager.completePurchase(processingPurchasesList.get(0),
                 new PurchaseManager.CompleteCallback() {
                     @Override
-                    public void success(f2.e_2 billResult, String purchaseToken) {
+                    public void success(BillingResult billResult, String purchaseToken) {
                         if(!processingPurchasesList.isEmpty()) {
                             processingPurchasesList.remove(0);
                         }
@@ -464,7 +469,7 @@ public class Activity_Purchase extends Activity_Base {
                     }
 
                     @Override
-                    public void faild(f2.e_2 billResult) {
+                    public void faild(BillingResult billResult) {
                         if(!processingPurchasesList.isEmpty()) {
                             processingPurchasesList.remove(0);
                         }

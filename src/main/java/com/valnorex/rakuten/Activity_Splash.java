@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.valnorex.rakuten.global.GlobalData;
 
@@ -79,7 +80,7 @@ public class Activity_Splash extends Activity_Base {
         // Notification permission is asked only on Android 13 and later, and only if it was never
         // asked before.
         if(!globals.prefs.getRequestedPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if(a.a_2.h(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[] {"android.permission.POST_NOTIFICATIONS"}, REQUEST_CODE_POST_NOTIFICATIONS);
                 // The splash waits for the permission answer. onRequestPermissionsResult starts
                 // it.

@@ -79,7 +79,7 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
                 case 2007:
                     // Reload the web view
                     if (Activity_Base.webViewHelper != null) {
-                        WebViewHelper.view.reload();
+                        Activity_Base.webViewHelper.view.reload();
                     }
                     break;
 
@@ -114,7 +114,7 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
                     case 2007:
                         // Reload the web view
                         if (Activity_Base.webViewHelper != null) {
-                            WebViewHelper.view.reload();
+                            Activity_Base.webViewHelper.view.reload();
                         }
                         break;
                     default:

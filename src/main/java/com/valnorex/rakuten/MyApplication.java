@@ -40,26 +40,23 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicReference;
 
-import app.BaseApplication;
-import app.ContextInstaller;
-import http.HttpClient;
+import android.app.Activity;
+import android.app.Application;
+
 import leak.ReferenceWatcher;
-import registry.InitializerRegistry;
-import startup.AppInitializer;
-import startup.StartupFlag;
+import okhttp3.OkHttpClient;
 
 /**
  * アプリケーションクラス
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends Application {
 	/* アプリケーションシングルトン */
 	private static MyApplication instance;
 
 	/* シンプルキャッシュ */
 	// okhttp
-	private HttpClient okHttpClient;
+	private OkHttpClient okHttpClient;
 	// playstatus
 	@NonNull
 	private PlayStatus playStatus;
@@ -107,8 +104,8 @@ public class MyApplication extends BaseApplication {
 	private ReferenceWatcher refWatcher;
 
 
-    // 現在のアクティビティ名
-    private static String currentActivity;
+    // 現在のアクティビティ（Activity_Base.onResume で設定）
+    static Activity currentActivity;
 
 
     /**
@@ -139,34 +136,6 @@ public class MyApplication extends BaseApplication {
 		super.onCreate();
 		// シングルトン
 		instance = this;
-
-		// 初期化処理を一度だけ登録する
-		if (!StartupFlag.INITIALIZED.getAndSet(true)) {
-			// StartupFlag is checked and set atomically, so this block runs at most once per
-			// process.
-			AppInitializer initializer = new AppInitializer(this);
-			// If the registry already reports completion, onCreate returns here and none of the
-			// setup below runs.
-			if (InitializerRegistry.INITIALIZED.get()) {
-				com.google.firebase.crashlytics.buildtools.reloc.org.apache.commons.io.a_2.v("Already initialized");
-				return;
-			}
-			AtomicReference reference = InitializerRegistry.INITIALIZER;
-			boolean registered = false;
-			// compareAndSet fails only when the slot is already filled, so this loop normally runs
-			// once and exits with registered false once another initializer is stored.
-			do {
-				if (reference.compareAndSet(null, initializer)) {
-					registered = true;
-					break;
-				}
-			} while (reference.get() == null);
-			// Losing the race also returns early, which skips all SDK and cache setup below.
-			if (!registered) {
-				com.google.firebase.crashlytics.buildtools.reloc.org.apache.commons.io.a_2.v("Initializer was already set, possibly with a default during initialization");
-				return;
-			}
-		}
 
 		ModalHelper.getInstance().initialize(this);
 
@@ -204,7 +173,7 @@ public class MyApplication extends BaseApplication {
 
 		/* システム変数初期化 */
 		// HTTPクライアントの初期化
-		okHttpClient = new HttpClient();
+		okHttpClient = new OkHttpClient();
 		// Created once here and shared through getPurchaseManager(), which returns null before
 		// this point.
 		purchaseManager = PurchaseManager.CreatePurchaseManager(this);
@@ -376,9 +345,6 @@ public class MyApplication extends BaseApplication {
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		// Android calls attachBaseContext before onCreate, so the install happens before any setup
-		// in onCreate.
-		ContextInstaller.install(this);
 	}
 
 	/* キャッシュ管理一式 */
@@ -528,7 +494,7 @@ public class MyApplication extends BaseApplication {
 	 * シンプルキャッシュ一式
 	 */
 	// OkHttpインスタンス
-	public HttpClient getOkHttpClient() {
+	public OkHttpClient getOkHttpClient() {
 		// Not lazy, unlike the other getters; null until onCreate creates the client.
 		return okHttpClient;
 	}

@@ -52,7 +52,7 @@ final class CompressedJsonCacheHelper {
              InputStreamReader reader = new InputStreamReader(gin, StandardCharsets.UTF_8);
              BufferedReader br = new BufferedReader(reader, BUFFER_SIZE)
         ) {
-            T ret = gson.fromJson(br, h9.a_2.get(clazz));
+            T ret = gson.fromJson(br, com.google.gson.reflect.TypeToken.get(clazz));
             return ret;
         } catch (Exception e) {
             // A null return means "no usable cache", for every failure cause alike.
@@ -82,7 +82,7 @@ final class CompressedJsonCacheHelper {
             } else {
                 // null은 JSON null 값으로 기록
                 try {
-                    gson.k(gson.newJsonWriter(bw));
+                    gson.toJson(com.google.gson.JsonNull.INSTANCE, gson.newJsonWriter(bw));
                 } catch (IOException e) {
                     throw new JsonIOException(e);
                 }

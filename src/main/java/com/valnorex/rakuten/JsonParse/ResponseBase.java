@@ -39,7 +39,7 @@ public class ResponseBase {
                     Gson gson = new Gson();
                     InputStream is_ = new ByteArrayInputStream(jsonString.getBytes("utf-8"));
                     Reader rr = new InputStreamReader(is_);
-                    i9.a_2 reader = new i9.a_2(rr);
+                    com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(rr);
                     ret = gson.fromJson(reader, ResponseBase.class);
                     reader.close();
                 } catch (Exception e) {

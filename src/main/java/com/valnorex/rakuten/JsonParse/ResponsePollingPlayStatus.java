@@ -32,7 +32,7 @@ public class ResponsePollingPlayStatus implements IJsonParsable<ResponsePollingP
      */
     public static ResponsePollingPlayStatus fromJson(String json) {
         GsonBuilder builder = new GsonBuilder();
-        builder.b(new DateTypeAdapter());
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
         Gson gson = builder.create();
         ResponsePollingPlayStatus r = gson.fromJson(json, ResponsePollingPlayStatus.class);
 

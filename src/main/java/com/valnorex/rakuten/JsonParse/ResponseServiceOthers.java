@@ -71,12 +71,12 @@ public class ResponseServiceOthers implements IJsonParsable<ResponseServiceOther
     }
 
     public static ResponseServiceOthers fromJson(String json) {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
         return gson.fromJson(json, ResponseServiceOthers.class);
     }
 
     public static ResponseServiceOthers fromJson(Reader reader) {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
         return gson.fromJson(reader, TypeToken.get(ResponseServiceOthers.class));
     }
 
@@ -87,7 +87,7 @@ public class ResponseServiceOthers implements IJsonParsable<ResponseServiceOther
      */
     public static ResponseServiceOthers fromServiceListJson(Reader reader) {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.registerTypeAdapterFactory(new DateTypeAdapter());
+        gsonBuilder.registerTypeAdapter(Date.class, new DateTypeAdapter());
         Gson gson = gsonBuilder.create();
 
         try {
@@ -184,7 +184,7 @@ public class ResponseServiceOthers implements IJsonParsable<ResponseServiceOther
             File dir = MyApplication.application_context.getFilesDir();
             File file = new File(dir, CACHE_FILE_NAME);
             if (file.exists()) {
-                Gson cacheGson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+                Gson cacheGson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
                 return CompressedJsonCacheHelper.load(file, ResponseServiceOthers.class, cacheGson, TAG);
             }
         } catch (Exception e) {
@@ -213,7 +213,7 @@ public class ResponseServiceOthers implements IJsonParsable<ResponseServiceOther
             File dir = MyApplication.application_context.getFilesDir();
             File file = new File(dir, CACHE_FILE_NAME);
 
-            Gson cacheGson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+            Gson cacheGson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
             return CompressedJsonCacheHelper.save(file, this, cacheGson, TAG);
         } catch (Exception e) {
             return false;

@@ -69,12 +69,12 @@ public class ResponseServicePrizes implements IJsonParsable<ResponseServicePrize
     }
 
     public static ResponseServicePrizes fromJson(String json) {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
         return gson.fromJson(json, ResponseServicePrizes.class);
     }
 
     public static ResponseServicePrizes fromJson(Reader reader) {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
         return gson.fromJson(reader, TypeToken.get(ResponseServicePrizes.class));
     }
 
@@ -83,7 +83,7 @@ public class ResponseServicePrizes implements IJsonParsable<ResponseServicePrize
             File dir = MyApplication.application_context.getFilesDir();
             File file = new File(dir, CACHE_FILE_NAME);
             if (file.exists()) {
-                Gson cacheGson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+                Gson cacheGson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
                 return CompressedJsonCacheHelper.load(file, ResponseServicePrizes.class, cacheGson, TAG);
             }
         } catch (Exception e) {
@@ -103,7 +103,7 @@ public class ResponseServicePrizes implements IJsonParsable<ResponseServicePrize
             fis = new FileInputStream(jsonFile);
             reader = new InputStreamReader(fis, StandardCharsets.UTF_8);
 
-            Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+            Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
             return gson.fromJson(reader, TypeToken.get(ResponseServicePrizes.class));
 
         } catch (Exception e) {
@@ -143,7 +143,7 @@ public class ResponseServicePrizes implements IJsonParsable<ResponseServicePrize
             File dir = MyApplication.application_context.getFilesDir();
             File file = new File(dir, CACHE_FILE_NAME);
 
-            Gson cacheGson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+            Gson cacheGson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
             return CompressedJsonCacheHelper.save(file, this, cacheGson, TAG);
         } catch (Exception e) {
             return false;

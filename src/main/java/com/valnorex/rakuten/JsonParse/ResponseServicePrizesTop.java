@@ -49,7 +49,7 @@ public class ResponseServicePrizesTop implements IJsonParsable<ResponseServicePr
     }
 
     public static ResponseServicePrizesTop fromJson(String json) {
-        Gson gson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
         return gson.fromJson(json, ResponseServicePrizesTop.class);
     }
 
@@ -58,7 +58,7 @@ public class ResponseServicePrizesTop implements IJsonParsable<ResponseServicePr
             File dir = MyApplication.application_context.getFilesDir();
             File file = new File(dir, CACHE_FILE_NAME);
             if (file.exists()) {
-                Gson cacheGson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+                Gson cacheGson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
                 return CompressedJsonCacheHelper.load(file, ResponseServicePrizesTop.class, cacheGson, TAG);
             }
         } catch (Exception e) {
@@ -83,7 +83,7 @@ public class ResponseServicePrizesTop implements IJsonParsable<ResponseServicePr
             File dir = MyApplication.application_context.getFilesDir();
             File file = new File(dir, CACHE_FILE_NAME);
 
-            Gson cacheGson = new GsonBuilder().registerTypeAdapterFactory(new DateTypeAdapter()).create();
+            Gson cacheGson = new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create();
             return CompressedJsonCacheHelper.save(file, this, cacheGson, TAG);
         } catch (Exception e) {
             return false;

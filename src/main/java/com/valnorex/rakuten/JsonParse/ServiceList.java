@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import dateformat.DateFormatters;
-import datetime.CalendarDate;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 /**
  * One prize or booth record. Field names double as the JSON key names, so renaming a field stops
@@ -255,15 +255,15 @@ public class ServiceList {
 
         if (!TextUtils.isEmpty(this.service_startdate)){
 
-            CalendarDate startDate = null;
+            LocalDate startDate = null;
             try{
-                startDate = CalendarDate.parse(this.service_startdate , DateFormatters.defaultFormatter());
+                startDate = LocalDate.parse(this.service_startdate , DateTimeFormatter.ISO_LOCAL_DATE);
             }catch (Exception e){
                 return false;
             }
 
-            CalendarDate todayDate = CalendarDate.now();
-            CalendarDate newUntilDate = startDate.plusDays(7L);
+            LocalDate todayDate = LocalDate.now();
+            LocalDate newUntilDate = startDate.plusDays(7L);
 
             if (todayDate.compareTo(newUntilDate) < 0){
                 return true;

@@ -3,10 +3,7 @@ package com.valnorex.rakuten.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import f2.c0_2;
-
-import g.d_2;
-import g.h;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Static helpers that build, show and return a message dialog. Button clicks run the given
@@ -17,24 +14,21 @@ public class SimpleDialogWrapper {
     /**
      * cb must be non-null by the time the button is clicked.
      */
-    public static h openMessageDialog (Context context, String title, String ok, String msg, final DialogMessageCallback cb) {
-        c0_2 builder = new c0_2(context);
-        d_2 params = (d_2) builder.c;
-        params.d = title;
+    public static AlertDialog openMessageDialog (Context context, String title, String ok, String msg, final DialogMessageCallback cb) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
         String message = msg;
 
-        params.f =  message;
+        builder.setMessage(message);
         DialogInterface.OnClickListener ad = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cb.ok();
             }
         };
-        params.g = ok;
+        builder.setPositiveButton(ok, ad);
 
-        params.h = ad;
-
-        h dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         // Back and outside-tap cancelling are switched off after show(), so only the buttons close
@@ -47,13 +41,12 @@ public class SimpleDialogWrapper {
     /**
      * Like openMessageDialog, with a second button wired to cb.cancel().
      */
-    public static h openOkCancelDialog
+    public static AlertDialog openOkCancelDialog
             (Context context, String title, String ok, String cancel, String msg, final DialogOkCancelCallback cb) {
-        c0_2 builder = new c0_2(context);
-        d_2 params = (d_2) builder.c;
-        params.d = title;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
         String message = msg;
-        params.f =  message;
+        builder.setMessage(message);
 
 
         // yes
@@ -63,8 +56,7 @@ public class SimpleDialogWrapper {
                 cb.ok();
             }
         };
-        params.g = ok;
-        params.h = ad;
+        builder.setPositiveButton(ok, ad);
 
         // no
         DialogInterface.OnClickListener nad = new DialogInterface.OnClickListener() {
@@ -73,10 +65,9 @@ public class SimpleDialogWrapper {
                 cb.cancel();
             }
         };
-        params.i = cancel;
-        params.j = nad;
+        builder.setNegativeButton(cancel, nad);
 
-        h dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         dialog.setCancelable(false);

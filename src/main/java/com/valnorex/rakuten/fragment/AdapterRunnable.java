@@ -16,7 +16,7 @@ public final class AdapterRunnable implements Runnable {
     public final void run() {
         switch(this.kind) {
             case 0:
-                Fragment_Game.CustomFragmentPagerAdapter.runUpdateDataAndNotify((Fragment_Game.CustomFragmentPagerAdapter)this.target);
+                Fragment_Game.CustomFragmentPagerAdapter.runUpdateData((Fragment_Game.CustomFragmentPagerAdapter)this.target);
                 break;
             default:
                 Fragment_Game_CategoryList.notifyAdapterDataChanged((Fragment_Game_CategoryList)this.target);

@@ -22,7 +22,7 @@ public final class DispatchRunnable implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0:
-        Fragment_Game$3.runApplyPlayStatus((Fragment_Game$3) this.target,
+        PlayStatusPollingCallback.runApplyPlayStatus((PlayStatusPollingCallback) this.target,
                 (ResponsePollingPlayStatus) this.argument);
         break;
       case 1:

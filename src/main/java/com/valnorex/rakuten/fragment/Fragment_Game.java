@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m1_2;
-import androidx.viewpager.widget.l_2;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.valnorex.rakuten.Activity_Main;
 import com.valnorex.rakuten.JsonParse.MachineInfo;
@@ -61,7 +61,7 @@ public class Fragment_Game extends Fragment_Base {
     private TabLayout viewCategoryTab;
     private LinearLayout progress_layout;
     private LangUtil.SUPPORT_LANG prevLang = LangUtil.SUPPORT_LANG.unknown;
-    private ha.a_2 refWatcher;
+    private leak.ReferenceWatcher refWatcher;
     private boolean isEnteringGame = false;
     /**
      * Shared loader from global data. It is started in onCreateView, stopped in onPause and
@@ -249,9 +249,9 @@ public class Fragment_Game extends Fragment_Base {
             // Tabs are added in EnumCategory order, so a tab index equals the category value that
             // getItem, updateCategory and getCurrentCategory pass to fromValue.
             TabLayout tab = this.viewCategoryTab;
-            o8.h tabItem = tab.g();
-            tabItem.a(category.getTitle());
-            tab.a(tabItem, tab.b.isEmpty());
+            TabLayout.Tab tabItem = tab.newTab();
+            tabItem.setText(category.getTitle());
+            tab.addTab(tabItem);
         }
 
         this.fragmentPager.setSwipeHold(false);
@@ -270,26 +270,26 @@ public class Fragment_Game extends Fragment_Base {
         activity.showViewProgress();
     }
 
-    private o8.e_2 createTabSelectedListener() {
-        return new o8.e_2() {
+    private TabLayout.OnTabSelectedListener createTabSelectedListener() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(o8.h p1) {
+            public void onTabReselected(TabLayout.Tab p1) {
             }
 
             @Override
-            public void onTabUnselected(o8.h p1) {
+            public void onTabUnselected(TabLayout.Tab p1) {
             }
 
             @Override
-            public void onTabSelected(o8.h p1) {
-                fragmentPager.setCurrentItem(p1.b);
+            public void onTabSelected(TabLayout.Tab p1) {
+                fragmentPager.setCurrentItem(p1.getPosition());
             }
 
         };
     }
 
-    private l_2 createOnPageChangeListener(TabLayout tab) {
-        return new l_2() {
+    private ViewPager.OnPageChangeListener createOnPageChangeListener(TabLayout tab) {
+        return new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int p1, float p2, int p3) {
                 // Stores the leftmost visible page while dragging. onPageSelected and the idle
@@ -299,15 +299,8 @@ public class Fragment_Game extends Fragment_Base {
 
             @Override
             public void onPageSelected(int position) {
-                if (tab.f(position) != null) {
-                    o8.h selectedTabItem = tab.f(position);
-                    Objects.requireNonNull(selectedTabItem);
-                    TabLayout tabLayout = selectedTabItem.d;
-                    if (tabLayout == null) {
-                        j5.b_2.u("Tab not attached to a TabLayout");
-                        return;
-                    }
-                    tabLayout.i(selectedTabItem, true);
+                if (tab.getTabAt(position) != null) {
+                    tab.getTabAt(position).select();
                 }
                 globals.prefs.setPrizeListIndex(position);
                 // The visible category is prepared on selection in case the background pass has
@@ -374,7 +367,7 @@ public class Fragment_Game extends Fragment_Base {
         if (viewCategoryTab != null) {
             EnumCategory[] categories = EnumCategory.values();
             for (EnumCategory cat : categories) {
-                viewCategoryTab.f(cat.getValue()).a(cat.getTitle());
+                viewCategoryTab.getTabAt(cat.getValue()).setText(cat.getTitle());
             }
         }
     }
@@ -388,7 +381,7 @@ public class Fragment_Game extends Fragment_Base {
         }
     }
 
-    public class CustomFragmentPagerAdapter extends m1_2 {
+    public class CustomFragmentPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Position-to-page cache filled by getItem, and looked up by category value throughout the
@@ -454,9 +447,7 @@ public class Fragment_Game extends Fragment_Base {
                 super.destroyItem(container, position, object);
                 if (position <= getCount()) {
                     FragmentManager fragmentManager = ((Fragment) object).getFragmentManager();
-                    androidx.fragment.app.a_2 trans = new androidx.fragment.app.a_2(fragmentManager);
-                    trans.d((Fragment_Game_CategoryList) object);
-                    trans.h();
+                    fragmentManager.beginTransaction().remove((Fragment_Game_CategoryList) object).commit();
                 }
             }
         }
@@ -530,7 +521,7 @@ public class Fragment_Game extends Fragment_Base {
     public void selectPage(int position) {
 
         // Tab and pager are moved together so that they agree after a configuration change.
-        viewCategoryTab.k(position, 9, true, true, true);
+        viewCategoryTab.setScrollPosition(position, 0f, true, true);
         fragmentPager.setCurrentItem(position);
     }
 

@@ -18,9 +18,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d0_2;
-import androidx.recyclerview.widget.k1_2;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
@@ -58,7 +57,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
     private static long lastRefreshTime = 0;
     EnumCategory category;
 
-    private ha.a_2 refWatcher;
+    private leak.ReferenceWatcher refWatcher;
     private SwipeRefreshLayout game_refresh_layout;
     private Spinner spinner_pickup;
     public GridLayoutManager layoutManager;
@@ -113,18 +112,18 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
         for(Integer iterItem : iterKeys) {
 
-            ArrayList<String> ulist = MyApplication.getInstance().getMatomePlaying().getPlayingIdList(iterItem);
+            Set<String> ulist = MyApplication.getInstance().getMatomePlaying().getPlayingIdList(iterItem);
             playingIds.addAll(ulist);
         }
 
         int ch = game_list.getChildCount();
 
-        int firstPos = layoutManager.S0();
+        int firstPos = layoutManager.findFirstVisibleItemPosition();
 
         // Child index i is treated as adapter position i + firstPos for both lookup and
         // notification. Rows not bound to a prize holder, such as headers and ads, are skipped.
         for(int i = 0; i < ch; i++) {
-            RecyclerView.ViewHolder vh = game_list.J(i + firstPos, false);
+            RecyclerView.ViewHolder vh = game_list.findViewHolderForLayoutPosition(i + firstPos);
 
             if(vh == null)
                 continue;
@@ -229,17 +228,17 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         }
 
         // RecyclerView 初期化処理
-        layoutManager = new GridLayoutManager(spanCount);
-        layoutManager.z1(spanCount);
+        layoutManager = new GridLayoutManager(getContext(), spanCount);
+        layoutManager.setSpanCount(spanCount);
         GridLayoutManager.SpanSizeLookup spanSizeLookup = createHasBannerSpanSize();
-        layoutManager.K = spanSizeLookup;
+        layoutManager.setSpanSizeLookup(spanSizeLookup);
         game_list.setLayoutManager(layoutManager);
-        game_list.i(itemDecorator);
+        game_list.addItemDecoration(itemDecorator);
 
         // 変更アニメーションを無効化
         RecyclerView.ItemAnimator itemAnimator = game_list.getItemAnimator();
-        if (itemAnimator instanceof m_2) {
-            ((m_2) itemAnimator).g = false;
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         game_refresh_layout = baseview.findViewById(R.id.game_refresh_layout);
@@ -343,12 +342,12 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             adapterGame = new Adapter_GameList(category, activity.getLayoutInflater(), createPrizeItemClickLitener(parentFragment, activity));
             adapterGame.setHasStableIds(false);
             game_list.setAdapter(adapterGame);
-            game_list.getItemAnimator().f = 0L;
+            game_list.getItemAnimator().setChangeDuration(0L);
             game_list.setHasFixedSize(true);
             // 変更アニメーションを無効化
             RecyclerView.ItemAnimator itemAnimator = game_list.getItemAnimator();
-            if (itemAnimator instanceof m_2) {
-                ((m_2) itemAnimator).g = false;
+            if (itemAnimator instanceof SimpleItemAnimator) {
+                ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
             }
         }
 
@@ -570,6 +569,8 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 activity.displayImageForPrize(holder.row_game_thumb, imgUrl);
             }
 
+            static void applyThumbnail(RecyclerViewHolder self, String imgUrl) { self.applyThumbnail(imgUrl); }
+
             public void update(ServiceList item, MachineInfo machine, int position) {
                 final GameCategoryDataStruct dataStruct = getGameCategoryDataStruct();
 
@@ -663,17 +664,16 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                         @Override
                         public void onClick(View view) {
                             // 先頭アイテムの位置を取得
-                            View firstView = layoutManager.V0(0, layoutManager.v( ), true, false );
                             // The position of the first laid-out child is saved so onBackPressed
                             // can return to it. A negative result falls back to this row's bound
                             // position and then to the layout manager.
-                            int curPos = firstView == null ? -1 : k1_2.K(firstView);
+                            int curPos = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                             if(curPos < 0){
                                 curPos = holder.position;
                             }
                             if(curPos < 0){
-                                curPos = layoutManager.T0();
+                                curPos = layoutManager.findLastVisibleItemPosition();
                             }
 
                             // The position is stored under the parent id currently shown in this
@@ -682,7 +682,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                             scrollPosition.saveScrollPos(curPos, dataStruct.TAB_INDEX, id);
 
                             dataStruct.changeMatomeParent(item.id);
-                            layoutManager.i1(0,0);
+                            layoutManager.scrollToPositionWithOffset(0,0);
                             adapterGame.notifyDataSetChanged();
                         }
                     });
@@ -737,7 +737,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 holder.tagIconList = new ArrayList<>();
 
                 //XML layoutを取る
-                y.e_2 params = (y.e_2)holder.tagIcon.getLayoutParams();
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)holder.tagIcon.getLayoutParams();
                 //アイコンのセット
                 for(String url : hoge) {
                     // Every tag icon is added with the layout params of the tagIcon view from the
@@ -798,7 +798,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         }
 
         private void sizeBannerItemInner(RecyclerView.ViewHolder viewHolder){
-            d0_2 params = (d0_2) viewHolder.itemView.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
             // bannerRatio is height over width; for example, a 320x80 banner gives 0.25.
             double bannerRatio = (double)globals.contents.banner_height / (double)globals.contents.banner_width;
 
@@ -1006,6 +1006,8 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         parentFragment.enterGame(item, machine);
     }
 
+    static void notifyAdapterDataChanged(Fragment_Game_CategoryList fragment) { fragment.adapterGame.notifyDataSetChanged(); }
+
     public SwipeRefreshLayout getRefreshLayout() {
         return game_refresh_layout;
     }
@@ -1051,7 +1053,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
             //スクロール位置を復旧する
             int scrollPos = scrollPosition.getScrollPos(category, parentId);
-            layoutManager.i1(scrollPos, 0);
+            layoutManager.scrollToPositionWithOffset(scrollPos, 0);
             return true;
         }
     }
@@ -1065,7 +1067,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
 
     //region :Refleshクールタイム
 
-    private static void onRefreshPrizeList(Fragment_Game_CategoryList fragment) {
+    static void onRefreshPrizeList(Fragment_Game_CategoryList fragment) {
 
         // A refresh does nothing until setBundleData has supplied the parent fragment.
         if (fragment.parentFragment != null) {

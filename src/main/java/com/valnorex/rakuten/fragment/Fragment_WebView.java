@@ -258,9 +258,9 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 				// Every finished page is saved, so a later resume or recreate reloads it instead
 				// of the top page.
 				globals.prefs.setWebViewUrl(url);
-				// On the cloud-catcher.jp domain the top page shows reload, and deeper pages show
-				// back only when there is history. Other domains hide both buttons.
-				if(url.contains(".cloud-catcher.jp/")||url.contains("//cloud-catcher.jp/")){
+				// On the web view host the top page shows reload, and deeper pages show back only
+				// when there is history. Other hosts hide both buttons.
+				if(url.startsWith(Constants.WEBVIEW_HOST + "/")){
 					if(url.equals(getTopURL())){
 						back_btn.setVisibility(View.GONE);
 						reload_btn.setVisibility(View.VISIBLE);

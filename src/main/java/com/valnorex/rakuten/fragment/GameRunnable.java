@@ -2,9 +2,9 @@ package com.valnorex.rakuten.fragment;
 
 public final class GameRunnable implements Runnable {
     public final int kind;
-    public final Fragment_Game$3 target;
+    public final PlayStatusPollingCallback target;
 
-    public GameRunnable(Fragment_Game$3 target, int kind) {
+    public GameRunnable(PlayStatusPollingCallback target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -13,10 +13,10 @@ public final class GameRunnable implements Runnable {
         // Kind 0 handles the wakeup URI; every other value stops the refresh indicator.
         switch(this.kind) {
             case 0:
-                Fragment_Game$3.runWakeupUriHandling(this.target);
+                PlayStatusPollingCallback.runWakeupUriHandling(this.target);
                 break;
             default:
-                Fragment_Game$3.runStopRefreshIndicator(this.target);
+                PlayStatusPollingCallback.runStopRefreshIndicator(this.target);
         }
 
     }

@@ -16,8 +16,8 @@ public class Connects {
 
     public interface HttpCallback {
         void onHttpFinished(URLs url,ResponseBase response, String Json);
-        void onHttpFailed(URLs url,String errCode, String errMsg,ResponseBase response);
-        void onHttpTimeout(URLs url,String errCode);
+        void onHttpFailed(URLs url,String errMsg, String errCode,ResponseBase response);
+        void onHttpTimeout(URLs url,String errMsg);
     }
 
     public void getDataBackground(Context activity, URLs url, final HashMap<String, String> param ,

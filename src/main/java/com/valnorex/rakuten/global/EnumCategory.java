@@ -1,6 +1,6 @@
 package com.valnorex.rakuten.global;
 
-import reporting.ErrorReporter;
+import com.valnorex.rakuten.utils.UtilLog;
 
 /*
 * カテゴリ
@@ -41,7 +41,7 @@ public enum EnumCategory {
         for( EnumCategory e :  values()) {
             if (e.value == value) return e;
         }
-        ErrorReporter.report("Invalid EnumCategory value: " + value);
+        UtilLog.info("Invalid EnumCategory value: " + value);
         return null;
     }
 

@@ -2,40 +2,34 @@ package com.valnorex.rakuten.global;
 
 import android.app.Activity;
 
-import bc.p_2;
-
 import com.valnorex.rakuten.utils.RequestHttpThread;
 
-import ec.l_2;
-
-import k.u_2;
-
-import l8.a0_2;
-
-import xb.e_2;
-import xb.o_2;
-import xb.t_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class LoginBonusChecker {
 
-    public static void check(Activity activity , Globals g, e_2 callback) {
-        // Posts user_id and user_key to HOST plus the CHECK_LOGIN_BONUS path. It uses the shared
+    public static void check(Activity activity , Globals g, Callback callback) {
+        // Gets HOST plus the CHECK_LOGIN_BONUS path with user_id and user_key. It uses the shared
         // client from RequestHttpThread rather than Connects.
-        a0_2 builder = o_2.g(Constants.HOST + URLs.CHECK_LOGIN_BONUS.getValue()).f();
+        HttpUrl.Builder builder = HttpUrl.get(Constants.HOST + URLs.CHECK_LOGIN_BONUS.getValue()).newBuilder();
 
-        builder.a("user_id", "" + g.prefs.getUserId());
-        builder.a("user_key", g.prefs.getUserKey());
+        builder.addQueryParameter("user_id", "" + g.prefs.getUserId());
+        builder.addQueryParameter("user_key", g.prefs.getUserKey());
 
-        String body = builder.c().h;
+        String body = builder.build().toString();
 
-        t_2 httpClient = RequestHttpThread.getHttpClient();
-        l_2 requestBuilder = new l_2();
-        requestBuilder.d(body);
-        requestBuilder.a();
-        u_2 request = new u_2(requestBuilder);
-        p_2 call = new p_2(httpClient, request);
+        OkHttpClient httpClient = RequestHttpThread.getHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(body);
+        requestBuilder.get();
+        Request request = requestBuilder.build();
+        Call call = httpClient.newCall(request);
         // The outcome is left entirely to callback. Nothing is returned or stored here.
-        call.d(callback);
+        call.enqueue(callback);
 
     }
 }

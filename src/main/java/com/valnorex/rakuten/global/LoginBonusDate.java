@@ -1,9 +1,8 @@
 package com.valnorex.rakuten.global;
 
-import dd.b_2;
-
-import zc.f_2;
-import zc.g_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.temporal.ChronoUnit;
 
 public class LoginBonusDate {
 
@@ -17,8 +16,8 @@ public class LoginBonusDate {
      */
     static private final long CHECK_INTERVAL_MINUTES = 3;
 
-    private f_2 lastDateBonus = null;
-    private g_2 lastTimeBonus = null;
+    private LocalDate lastDateBonus = null;
+    private LocalDateTime lastTimeBonus = null;
 
 
     static public void setDebugMode(boolean debug) {
@@ -29,19 +28,19 @@ public class LoginBonusDate {
      * Both stamps are set at construction, so a fresh instance counts from its creation.
      */
     public LoginBonusDate() {
-        lastDateBonus = f_2.r0();
-        lastTimeBonus = g_2.o0();
+        lastDateBonus = LocalDate.now();
+        lastTimeBonus = LocalDateTime.now();
     }
 
     public boolean needReceive() {
 
         if(isDebug) {
             // デバッグ時は日付ではなく一定の分数が経過したかで判定する
-            return (lastTimeBonus.f(g_2.o0(), b_2.MINUTES) >= CHECK_INTERVAL_MINUTES );
+            return (lastTimeBonus.until(LocalDateTime.now(), ChronoUnit.MINUTES) >= CHECK_INTERVAL_MINUTES );
         } else {
-            f_2 now = f_2.r0();
+            LocalDate now = LocalDate.now();
             if(lastDateBonus!=null) {
-                if( now.j0( lastDateBonus) <= 0 ) return false; // more past
+                if( now.compareTo( lastDateBonus) <= 0 ) return false; // more past
             } else {
                 if( now.toEpochDay() <= lastDateBonus.toEpochDay() ) return false; // more past
             }
@@ -53,8 +52,8 @@ public class LoginBonusDate {
      * Resets both stamps, so the next needReceive counts from this call.
      */
     public void received() {
-        lastDateBonus = f_2.r0();
-        lastTimeBonus = g_2.o0();
+        lastDateBonus = LocalDate.now();
+        lastTimeBonus = LocalDateTime.now();
     }
 
 

@@ -80,7 +80,7 @@ public class ChargeHelper {
         final FormBody.Builder formBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             final String k = entry.getKey(); final String v = entry.getValue();
-            formBuilder.add(k, v);
+            if (v != null) formBuilder.add(k, v);
         }
         final FormBody formBody = formBuilder.build();
 

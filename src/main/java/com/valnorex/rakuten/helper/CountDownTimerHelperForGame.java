@@ -17,7 +17,7 @@ public class CountDownTimerHelperForGame {
         try {
             long sec = milliseconds / 1000L;
             long milli = milliseconds % 1000L / 10L;
-            strTime = String.format("", sec, milli);
+            strTime = String.format("%02d:%02d", sec, milli);
         } catch (Exception e) { }
         return strTime;
     }

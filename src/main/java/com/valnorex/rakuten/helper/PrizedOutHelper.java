@@ -34,7 +34,7 @@ public class PrizedOutHelper {
             // 自分がプレイヤーの場合
             Dialog_Alert alert = new Dialog_Alert(context);
             alert.setMsg(MLString.localized("#game_prized_out"));
-            alert.setConfirmTitle(MLString.localized("btn_confirm"));
+            alert.setConfirmTitle(MLString.localized("#btn_confirm"));
             alert.setIsUseCancelBtn(false);
             // The pop animation starts from a 100dp square centred on screen.
             alert.popHelper.setViewLeft((globals.methods.getScreenWidth() / 2) - globals.methods.convertDPtoPX(50));

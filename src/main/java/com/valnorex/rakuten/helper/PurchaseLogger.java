@@ -7,8 +7,7 @@ import com.valnorex.rakuten.global.Prefs;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import f2.j_2;
-import f2.k_2;
+import com.android.billingclient.api.ProductDetails;
 
 import java.io.Reader;
 import java.io.StringReader;
@@ -103,27 +102,27 @@ public class PurchaseLogger {
     /**
      * All items share one timestamp. Each item re-reads and rewrites the preference string.
      */
-    public void saveProductDetailsList(List<k_2> productDetailsList) {
+    public void saveProductDetailsList(List<ProductDetails> productDetailsList) {
         if (productDetailsList == null || productDetailsList.isEmpty()) {
             return;
         }
         Date now = new Date();
-        for (k_2 details : productDetailsList) {
-            String productId = details.c;
-            List<j_2> offers = details.h;
+        for (ProductDetails details : productDetailsList) {
+            String productId = details.getProductId();
+            List<ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
             Integer priceValue = 0;
             String priceCurrencyCode = "";
-            if (details.a() != null) {
+            if (details.getOneTimePurchaseOfferDetails() != null) {
                 // Integer division drops the fraction: 120 000 000 gives 120, and 1 500 000 gives
                 // 1.
-                priceValue = (int) (details.a().a / 1000000);
-                priceCurrencyCode = details.a().b;
+                priceValue = (int) (details.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000000);
+                priceCurrencyCode = details.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
             } else if (offers != null && !offers.isEmpty()) {
                 // Falls back to the first price of the first offer. With neither present, 0 and ""
                 // are stored.
-                f2.h offerPrice = (f2.h) offers.get(0).a.a.get(0);
-                priceValue = (int) (offerPrice.a / 1000000);
-                priceCurrencyCode = offerPrice.b;
+                ProductDetails.PricingPhase offerPrice = offers.get(0).getPricingPhases().getPricingPhaseList().get(0);
+                priceValue = (int) (offerPrice.getPriceAmountMicros() / 1000000);
+                priceCurrencyCode = offerPrice.getPriceCurrencyCode();
             }
 
             addPurchaseToList(productId, priceValue, priceCurrencyCode, now);

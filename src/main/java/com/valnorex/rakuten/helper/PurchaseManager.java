@@ -2,54 +2,44 @@ package com.valnorex.rakuten.helper;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.emoji2.text.r_2;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.z_2;
-import com.google.android.gms.internal.play_billing.zzbw;
-import com.google.android.gms.internal.play_billing.zzjd;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.collect.ImmutableList;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import f2.c_2;
-import f2.f_2;
-import f2.g0_2;
-import f2.k_2;
-import f2.l_2;
-import f2.m_2;
-import f2.n;
-import f2.o_2;
-import f2.p_2;
-import f2.q_2;
-import f2.y_2;
-
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Iterator;
+import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-
-import org.json.JSONObject;
 
 /**
  * Instances are created only through CreatePurchaseManager. This object is registered as the
  * purchases-updated listener in init(), so onPurchasesUpdated arrives here.
  */
-public class PurchaseManager implements n {
+public class PurchaseManager implements PurchasesUpdatedListener {
 
     private PurchaseManager() {  }
 
-    private f2.a_2 billingClient;
+    private BillingClient billingClient;
     private Context context;
     private boolean isBusyIncompletePurchese = false;
     private BillingCallback billingCallback;
 
 
     /**
-     * init() runs immediately. A null context leaves billingClient null, and later calls such as
-     * isConnected would throw NullPointerException.
+     * init() runs immediately. A null context makes the billing builder throw.
      */
     static public PurchaseManager CreatePurchaseManager(Context context) {
         PurchaseManager pm = new PurchaseManager();
@@ -73,9 +63,9 @@ public class PurchaseManager implements n {
         connect(new ConnectCallback() {
             @Override
             public void connected() {
-                getRemainingPurchase(new m_2() {
+                getRemainingPurchase(new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(@NonNull f2.e_2 billingResult, @NonNull List<Purchase> purchases) {
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
                         // Cleared before the callback, so the callback may start another check.
                         isBusyIncompletePurchese = false;
                         if (purchases.isEmpty()) {
@@ -103,37 +93,28 @@ public class PurchaseManager implements n {
     }
 
     public void closeConnection() {
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     public void completePurchase(Purchase purchase, CompleteCallback callback) {
-        JSONObject jsonObj = purchase.c;
-        // The token is taken from "token", falling back to "purchaseToken".
-        String pt = jsonObj.optString("token", jsonObj.optString("purchaseToken"));
-        if (pt == null) {
-            j5.b_2.u("Purchase token must be set");
-            return;
-        }
-
-        r_2 consumeParams = new r_2(1);
-        consumeParams.b = pt;
-        f_2 listener = new f_2() {
+        ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(@NonNull f2.e_2 billingResult, @NonNull String outToken) {
+            public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String outToken) {
                 // A result code of 0 counts as success. Any other code goes to faild.
-                if (billingResult.a == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     callback.success(billingResult, outToken);
                 } else {
                     callback.faild(billingResult);
                 }
             }
         };
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
     public interface CompleteCallback {
-        public void success(f2.e_2 billingResult, String outToken);
-        public void faild(f2.e_2 billingResult);
+        public void success(BillingResult billingResult, String outToken);
+        public void faild(BillingResult billingResult);
     }
 
     /**
@@ -144,13 +125,13 @@ public class PurchaseManager implements n {
         if (isConnected()) {
             callback.connected();
         } else {
-            billingClient.e(new c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void onBillingSetupFinished(f2.e_2 billingResult) {
-                    if (billingResult.a == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         callback.connected();
                     } else {
-                        callback.error(billingResult.a, billingResult.c);
+                        callback.error(billingResult.getResponseCode(), billingResult.getDebugMessage());
                     }
                 }
 
@@ -168,74 +149,23 @@ public class PurchaseManager implements n {
         public void error(int responseCode, String debugMessage);
     }
 
-    /**
-     * When g returns null, the listener is called here directly. That is what lets
-     * checkIncompletePurchese clear its busy flag on that path.
-     */
-    public void getRemainingPurchase(m_2 responseListener) {
-        f2.b_2 bClient = (f2.b_2)billingClient;
-        bClient.getClass();
-        if (f2.b_2.g(new y_2(bClient, responseListener), 30000L, new z_2(4, bClient, responseListener), bClient.l(),
-                bClient.f()) == null) {
-        	f2.e_2 result = bClient.o();
-            bClient.z(zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, 9, result);
-            com.google.android.gms.internal.play_billing.e_2 defaultList = zzbw.b;
-            responseListener.onQueryPurchasesResponse(result, com.google.android.gms.internal.play_billing.h.e);
-        }
+    public void getRemainingPurchase(PurchasesResponseListener responseListener) {
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+                responseListener);
     }
 
     public void init() {
-        Context context = this.context;
-        androidx.emoji2.text.f_2 builder = new androidx.emoji2.text.f_2(context);
-
         // Registers this instance as the listener, so purchase updates reach onPurchasesUpdated.
-        builder.c = this;
-        builder.a = new dd.n(4);
-
-        if (context == null) {
-            j5.b_2.u("Please provide a valid Context.");
-            return;
-        }
-
-        PurchaseManager purchaseManager = (PurchaseManager)builder.c;
-        if (purchaseManager == null) {
-            j5.b_2.u("Please provide a valid listener for purchases updates.");
-            return;
-        }
-
-        dd.n pendingParams = (dd.n)builder.a;
-        if (pendingParams == null) {
-            j5.b_2.u("Pending purchases for one-time products must be supported.");
-            return;
-        }
-        pendingParams.getClass();
-
-        PurchaseManager pm = (PurchaseManager) builder.c;
-
-        f2.b_2 bClient;
-        if (pm != null) {
-            if (builder.a()) {
-                bClient = new g0_2(pendingParams, context, (PurchaseManager) builder.c, builder);
-            } else {
-                bClient = new f2.b_2(pendingParams, context, (PurchaseManager) builder.c, builder);
-            }
-        } else if (builder.a()) {
-            bClient = new g0_2(pendingParams, context, builder);
-        } else {
-            bClient = new f2.b_2(pendingParams, context, builder);
-        }
-        billingClient = bClient;
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(this)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
     }
 
 
-    /**
-     * The cast holds because init() assigns only f2.b_2 or g0_2, which is assignable to it.
-     */
     public boolean isConnected() {
-        f2.b_2 bClient = (f2.b_2)billingClient;
-        bClient.getClass();
-        boolean w = bClient.w();
-        return w;
+        return billingClient.isReady();
     }
 
 
@@ -244,8 +174,8 @@ public class PurchaseManager implements n {
      * dropped, because billingCallback is still null.
      */
     @Override
-    public void onPurchasesUpdated(@NonNull f2.e_2 billingResult, List<Purchase> purchases) {
-        if (billingResult.a == 0 && purchases != null) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
+        if (billingResult.getResponseCode() == 0 && purchases != null) {
             if (billingCallback == null) {
                 return;
             }
@@ -259,130 +189,58 @@ public class PurchaseManager implements n {
     }
 
     public interface BillingCallback {
-        public void success(f2.e_2 billingResult, List<Purchase> purchases);
-        public void faild(f2.e_2 billingResult);
+        public void success(BillingResult billingResult, List<Purchase> purchases);
+        public void faild(BillingResult billingResult);
     }
 
     public void queryItem(String targetProductId, QueryItemListCallback callback) {
-        r_2 productParams = new r_2(2);
-        productParams.b = targetProductId;
-        // A null id logs and returns without ever calling the callback. The same holds for every
-        // logged error below.
-        if (targetProductId == null) {
-            j5.b_2.u("Product id must be provided.");
-            return;
-        }
-        ImmutableList productList = ImmutableList.of(new p_2(productParams));
-        o_2 qparams = new o_2();
-
-        if (productList != null && !productList.isEmpty()) {
-            Set<String> productsTypeSet = new HashSet<>();
-            for (Object productParams2 : productList) {
-                p_2 params = (p_2) productParams2;
-                params.getClass();
-                productsTypeSet.add("inapp");
-            }
-            if (productsTypeSet.size() > 1) {
-                j5.b_2.u("All products should be of the same product type.");
-            } else {
-                qparams.a = zzbw.s(productList);
-                if (qparams.a == null) {
-                    j5.b_2.u("Product list must be set to a non empty list.");
+        QueryProductDetailsParams query = QueryProductDetailsParams.newBuilder()
+                .setProductList(Collections.singletonList(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(targetProductId)
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build()))
+                .build();
+        ProductDetailsResponseListener listener = new ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult) {
+                // Code 0 with an empty or null detail list still goes to faild.
+                if (billingResult.getResponseCode() == 0) {
+                    List<ProductDetails> productDetails = productDetailsResult.getProductDetailsList();
+                    if (productDetails != null && !productDetails.isEmpty()) {
+                        callback.success(billingResult, productDetails);
+                    } else {
+                        callback.faild(billingResult);
+                    }
                 } else {
-                    o_2 query = new o_2();
-                    query.a = qparams.a;
-                    l_2 listener = new l_2() {
-                        @Override
-                        public void onProductDetailsResponse(f2.e_2 billingResult, q_2 productDetailsResult) {
-                            // Code 0 with an empty or null detail list still goes to faild.
-                            if (billingResult.a == 0) {
-                                List<k_2> productDetails = productDetailsResult.a;
-                                if (productDetails != null && !productDetails.isEmpty()) {
-                                    callback.success(billingResult, productDetails);
-                                } else {
-                                    callback.faild(billingResult);
-                                }
-                            } else {
-                                callback.faild(billingResult);
-                            }
-                        }
-                    };
-                    billingClient.d(query, listener);
-                    return;
+                    callback.faild(billingResult);
                 }
             }
-        } else {
-            j5.b_2.u("Product list cannot be empty.");
-        }
+        };
+        billingClient.queryProductDetailsAsync(query, listener);
     }
 
     public interface QueryItemListCallback {
-        public void success(f2.e_2 billingResult, List<k_2> productDetails);
-        public void faild(f2.e_2 billingResult);
+        public void success(BillingResult billingResult, List<ProductDetails> productDetails);
+        public void faild(BillingResult billingResult);
     }
 
     /**
      * Returns true only when launching the flow gives code 0. The purchase outcome arrives later
      * through callback.
      */
-    public boolean startPurchase(Activity activity, k_2 productDetails, BillingCallback callback) {
-
-        a1.d_2 detailsParams = new a1.d_2(9, false);
-        detailsParams.b = productDetails;
-        if (productDetails.a() != null) {
-            k_2 productDetails2 = productDetails;
-            productDetails2.a().getClass();
-            String offerToken = productDetails2.a().c;
-            // The offer token is copied only when present. Without it the params carry the product
-            // details alone.
-            if (offerToken != null) {
-                detailsParams.c = offerToken;
-            }
-        }
-        k_2 productDetails3 = (k_2) detailsParams.b;
-        if (productDetails3 == null) {
-            twitter4j.a_2.g("ProductDetails is required for constructing ProductDetailsParams.");
-            return false;
-        }
-
-        ImmutableList productDetailsParamsList = ImmutableList.of(new f2.d_2(detailsParams));
-        ArrayList productDetailsParamsList2 = new ArrayList<>(productDetailsParamsList);
-        boolean containsOfferToken = !productDetailsParamsList2.isEmpty();
-        if (!containsOfferToken) {
-            j5.b_2.u("Details of the products must be provided.");
-            return false;
-        }
-
-        // Checks that the list contains valid cart params.
-        for (Iterator productDetailsIterator = productDetailsParamsList2.iterator(); productDetailsIterator.hasNext();) {
-            f2.d_2 productDetailsParams = (f2.d_2) productDetailsIterator.next();
-            if (productDetailsParams == null) {
-                j5.b_2.u("ProductDetailsParams cannot be null.");
-                return false;
-            }
-        }
-
-        bc.h billingFlowParamsBuilder = new bc.h();
-        // Set from whether the first product's JSON has a non-empty packageName.
-        billingFlowParamsBuilder.a_3 = containsOfferToken && !((f2.d_2) productDetailsParamsList2.get(0)).a.b.optString("packageName").isEmpty();
-
-        boolean hasOldPurchaseDetails = !TextUtils.isEmpty(null) || !TextUtils.isEmpty(null);
-        if (hasOldPurchaseDetails && !TextUtils.isEmpty(null)) {
-            j5.b_2.u("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
-            return false;
-        }
-
-        dd.n updateParamsBuilder = new dd.n(3);
-        billingFlowParamsBuilder.b = updateParamsBuilder;
-        billingFlowParamsBuilder.d = new ArrayList<>();
-        billingFlowParamsBuilder.c = zzbw.s(productDetailsParamsList2);
+    public boolean startPurchase(Activity activity, ProductDetails productDetails, BillingCallback callback) {
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder()
+                        .setProductDetails(productDetails)
+                        .build()))
+                .build();
 
         // Stored before launching so updates from this flow reach this caller. It replaces any
         // earlier callback.
         billingCallback = callback;
-        f2.e_2 result = this.billingClient.c(activity, billingFlowParamsBuilder);
+        BillingResult result = this.billingClient.launchBillingFlow(activity, billingFlowParams);
 
-        return result.a == 0;
+        return result.getResponseCode() == 0;
     }
 
 

@@ -29,6 +29,9 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class SocketHelper {
     private static SocketHelper mInstance;
@@ -76,6 +79,8 @@ public class SocketHelper {
         void onSocketCutConnect();
     }
     private int retryConnetCount;
+    // Frames are written one after another on this thread, so a close waits for those queued before it.
+    private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     private SocketHelper(Context context) {
         this.context = context;
         this.globals = Globals.getInstance(context);
@@ -108,7 +113,7 @@ public class SocketHelper {
     private void setInit()
     {
         isOnCraning = true;
-        Activity_Game.setAuth("");
+        Activity_Game.setAuth(InfoHelper.instance.issueAuthData.auth_key);
     }
 
     public void setSocketHelperDelegate(SocketHelperDelegate delegate) {
@@ -125,6 +130,11 @@ public class SocketHelper {
             }
         }
         if(socket != null && !socket.isClosed()){
+            try {
+                sendExecutor.submit(() -> {}).get(1, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 socket.close();
                 socket = null;
@@ -654,7 +664,7 @@ public class SocketHelper {
                     }
                 }
             };
-            thread.start();
+            sendExecutor.execute(thread);
             } else {
                 if(socketConnectListener != null) {
                     socketConnectListener.onSocketCutConnect();

@@ -13,28 +13,20 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import bc.NetworkCall;
-
-import com.bumptech.glide.HeaderUtils;
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.MyApplication;
 import com.valnorex.rakuten.global.Globals;
 import com.valnorex.rakuten.utils.UtilLog;
 
-import ec.RequestBuilder;
-
-import f2.Headers;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import k.Request;
-
-import xb.Call;
-import xb.Callback;
-import xb.DialogButtonListener;
-import xb.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Plays sounds through three separate players: looping background music (mediaPlayer), short or
@@ -202,16 +194,13 @@ public class SoundHelper
         }
         try
         {
-            DialogButtonListener httpClient = new DialogButtonListener();
-            RequestBuilder builder = new RequestBuilder();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request.Builder builder = new Request.Builder();
             builder.url(strUrl);
             String userAgent = "ccandgp/" + globals.methods.getAppVersion();
-            Headers headers = (Headers) builder.headers;
-            HeaderUtils.checkName("User-Agent");
-            HeaderUtils.checkValue(userAgent, "User-Agent");
-            HeaderUtils.setHeader(headers, "User-Agent", userAgent);
-            Request request = new Request(builder);
-            new NetworkCall(httpClient, request).enqueue(new Callback()
+            builder.header("User-Agent", userAgent);
+            Request request = builder.build();
+            httpClient.newCall(request).enqueue(new Callback()
             {
                 @Override
                 public void onFailure(@NonNull Call call,
@@ -230,12 +219,12 @@ public class SoundHelper
                 {
                     // Every failing path deletes the file, so a later getFile().exists() check
                     // finds no cached copy and the download is tried again.
-                    if (response.successful)
+                    if (response.isSuccessful())
                     {
                         // An empty or text/html Content-Type is treated as failure, so a page body
                         // is never written into the audio cache.
-                        if (Response.getHeader("Content-Type", response).isEmpty()
-                            || Response.getHeader("Content-Type", response).contains("text/html"))
+                        if (response.header("Content-Type", "").isEmpty()
+                            || response.header("Content-Type", "").contains("text/html"))
                         {
                             file.delete();
                             onRSSCacheFail(fileType);
@@ -245,7 +234,7 @@ public class SoundHelper
                             try
                             {
                                 FileOutputStream fout = new FileOutputStream(file);
-                                fout.write(response.body.bytes());
+                                fout.write(response.body().bytes());
                                 fout.close();
                                 onRSSCacheOK(fileType, strUrl);
                             }

@@ -86,7 +86,7 @@ public class WebViewHelper {
     boolean isClearHistory = false;
     boolean isErrorPage = false;
     boolean isPurchase = false;
-    public static WebView view;
+    public WebView view;
 
     ArrayList<SslCertificate> certificates = new ArrayList<>();
     GoogleSignInClient gglApiClient;
@@ -399,7 +399,7 @@ public class WebViewHelper {
                             LangUtil.SUPPORT_LANG lang = LangUtil.SUPPORT_LANG.toEnum(u.get(0));
                             MLString.chageLang(activity, lang);
                             globals.prefs.setWebViewUrl("");
-                            view.loadUrl(Constants.WEBVIEW_HOST + "/" + LangUtil.getLangPath() + "/settings/locale");
+                            view.loadUrl(Constants.WEBVIEW_HOST + LangUtil.getLangPath() + "/settings/locale");
                             view.clearHistory();
                             onPageCallback.onChangelang();
                             Activity_Base.requestApiTicker(activity, globals);

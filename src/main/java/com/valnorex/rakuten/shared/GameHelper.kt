@@ -404,7 +404,8 @@ object GameHelper {
         }
 
         override fun onSupportResponse(response: Int, assist: Int, message: String?) {
-            gameUI?.let { it.onSupportResponse(response, assist, message ?: "") }
+            // The UI side touches views, so it runs on the main thread, not the socket thread.
+            parentView?.runOnUiThread { gameUI?.let { it.onSupportResponse(response, assist, message ?: "") } }
         }
 
         override fun onGameTimeout() {
@@ -495,49 +496,49 @@ object GameHelper {
             return
         }
         val sound_basic = SoundHelper(parentView)
-        if (serviceList!!.bGMPlay != null) {
-            if (serviceList!!.bGMPlay!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.bGMPlay!!)
+        if (serviceList!!.bgmPlay != null) {
+            if (serviceList!!.bgmPlay!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.bgmPlay!!)
             }
         }
-        if (serviceList!!.bGMAdvertise != null) {
-            if (serviceList!!.bGMAdvertise!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.bGMAdvertise!!)
+        if (serviceList!!.bgmAdvertise != null) {
+            if (serviceList!!.bgmAdvertise!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.bgmAdvertise!!)
             }
         }
-        if (serviceList!!.sEPlayStart != null) {
-            if (serviceList!!.sEPlayStart!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEPlayStart!!)
+        if (serviceList!!.sePlayStart != null) {
+            if (serviceList!!.sePlayStart!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sePlayStart!!)
             }
         }
-        if (serviceList!!.sEPrizeOut != null) {
-            if (serviceList!!.sEPrizeOut!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEPrizeOut!!)
+        if (serviceList!!.sePrizeOut != null) {
+            if (serviceList!!.sePrizeOut!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sePrizeOut!!)
             }
         }
-        if (serviceList!!.sEMoveCatch != null) {
-            if (serviceList!!.sEMoveCatch!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEMoveCatch!!)
+        if (serviceList!!.seMoveCatch != null) {
+            if (serviceList!!.seMoveCatch!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.seMoveCatch!!)
             }
         }
-        if (serviceList!!.sEMoveDown != null) {
-            if (serviceList!!.sEMoveDown!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEMoveDown!!)
+        if (serviceList!!.seMoveDown != null) {
+            if (serviceList!!.seMoveDown!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.seMoveDown!!)
             }
         }
-        if (serviceList!!.sEMoveX != null) {
-            if (serviceList!!.sEMoveX!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEMoveX!!)
+        if (serviceList!!.seMoveX != null) {
+            if (serviceList!!.seMoveX!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.seMoveX!!)
             }
         }
-        if (serviceList!!.sEMoveY != null) {
-            if (serviceList!!.sEMoveY!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEMoveY!!)
+        if (serviceList!!.seMoveY != null) {
+            if (serviceList!!.seMoveY!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.seMoveY!!)
             }
         }
-        if (serviceList!!.sEMoveJoystick != null) {
-            if (serviceList!!.sEMoveJoystick!!.length > 0) {
-                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.sEMoveJoystick!!)
+        if (serviceList!!.seMoveJoystick != null) {
+            if (serviceList!!.seMoveJoystick!!.length > 0) {
+                sound_basic.downloadFile(SoundHelper.SoundFileType.None, serviceList!!.seMoveJoystick!!)
             }
         }
         val sound_judge = serviceList!!.bgm_judge

@@ -37,11 +37,9 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.MqttToken;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import persistence.SessionPersistence;
-import validation.QosValidator;
 
 /**
  * Service that owns the MQTT connection for one logged-in user. It keeps the current machine
@@ -131,7 +129,7 @@ public class InfoHelper extends Service {
      * second renewal and any reconnect during that time.
      */
     private boolean isRenewingToken = false;
-    SessionPersistence persistence = new SessionPersistence();
+    MemoryPersistence persistence = new MemoryPersistence();
 
     Globals globals;
 
@@ -206,7 +204,7 @@ public class InfoHelper extends Service {
         // still running.
         if(isConnecting) return;
         if(isMqttConnected && mqttClient != null) {
-            if(mqttClient.d.g()) return;
+            if(mqttClient.isConnected()) return;
         }
 
         isConnecting = true; // 연결 시도 플래그 설정
@@ -222,17 +220,16 @@ public class InfoHelper extends Service {
             mqttClient = new MqttAsyncClient(Constants.INFO_HOST, clientID, persistence);
 
             MqttConnectOptions options = new MqttConnectOptions();
-            options.b = ""+globals.prefs.getUserId();
-            options.c = globals.prefs.getJwtAccessToken().toCharArray().clone();
+            options.setUserName(""+globals.prefs.getUserId());
+            options.setPassword(globals.prefs.getJwtAccessToken().toCharArray().clone());
             Globals.getInstance(getApplicationContext()).prefs.getJwtAccessToken().toCharArray();
-            options.e = true; // 깨끗한 세션
-            options.a = 15; // Keep Alive 간격 설정
+            options.setCleanSession(true); // 깨끗한 세션
+            options.setKeepAliveInterval(15); // Keep Alive 간격 설정
             MqttCallbackExtended callback = mqttCallback();
-            mqttClient.f = callback;
-            mqttClient.d.h.b = callback;
+            mqttClient.setCallback(callback);
             // Reset here so that the 3 s check sees only a connectComplete from this attempt.
             isMqttConnected = false; // 연결 상태 초기화
-            mqttClient.c(options, null);
+            mqttClient.connect(options, null, null);
 
             // 3초 후에도 MQTT 클라이언트가 연결되지 않았다면 연결 끊김 처리
             new Handler(Looper.getMainLooper()).postDelayed(() -> connectMQTTCheck(), 3000);
@@ -281,7 +278,7 @@ public class InfoHelper extends Service {
      */
     public void disConnectAction() {
         try {
-            mqttClient.d(30000L);
+            mqttClient.disconnect(30000L);
         } catch (MqttException e) {
             printCatchError(e);
         }
@@ -462,7 +459,7 @@ public class InfoHelper extends Service {
                 MqttToken deliveryToken = (MqttToken) token;
 
                 // 여기서 deliveryToken의 나머지 정보를 가져올 수 있습니다.
-                String[] topics = deliveryToken.a.i;
+                String[] topics = deliveryToken.getTopics();
 
             }
         };
@@ -488,7 +485,7 @@ public class InfoHelper extends Service {
             data.put("cam_spec", relayModule);
             payload = newPayload(SUB_RES_CAMERA_CHANGE, data);
         } catch (JSONException e) {
-            twitter4j.a_2.k(e);
+            e.printStackTrace();
             return;
         }
 
@@ -526,7 +523,7 @@ public class InfoHelper extends Service {
     public void pubTopic(final String topic, final String msg, final int qos, final Boolean retained) {
         // With no client the message is dropped, not queued, and the reconnect path starts
         // instead.
-        boolean isClientConnected = mqttClient != null && mqttClient.d.g();
+        boolean isClientConnected = mqttClient != null && mqttClient.isConnected();
         if (!isClientConnected) {
             procMQTTConnectLost();
             return;
@@ -534,17 +531,16 @@ public class InfoHelper extends Service {
         // String.getBytes() uses the platform default charset, which is UTF-8 on Android.
         byte[] bytes = msg.getBytes();
         MqttMessage pubMessage = new MqttMessage();
-        pubMessage.b = 1;
-        pubMessage.c = false; // 기본값을 설정해줍니다.
-        pubMessage.d = false; // 기본값을 설정해줍니다.
-        pubMessage.a = bytes.clone();
-        // Only QoS 0–2 are published. Any other value goes to QosValidator and nothing is sent.
+        pubMessage.setQos(1);
+        pubMessage.setRetained(false); // 기본값을 설정해줍니다.
+        pubMessage.setPayload(bytes.clone());
+        // Only QoS 0–2 are published. Any other value is rejected by validateQos and nothing is sent.
         if (qos >= 0 && qos <= 2) {
-            pubMessage.b = qos;
-            pubMessage.c = retained; // retained 여부 설정
+            pubMessage.setQos(qos);
+            pubMessage.setRetained(retained); // retained 여부 설정
 
             try {
-                mqttClient.e(topic, pubMessage, new IMqttActionListener() {
+                mqttClient.publish(topic, pubMessage, null, new IMqttActionListener() {
                     @Override
                     public void onSuccess(IMqttToken asyncActionToken) {
                         // A confirmed viewer_out sets isViewrOuted. The next issue-auth success
@@ -564,7 +560,7 @@ public class InfoHelper extends Service {
                 procMQTTConnectLost();
             }
         } else {
-            QosValidator.onInvalidQos();
+            MqttMessage.validateQos(qos);
         }
     }
 
@@ -590,7 +586,7 @@ public class InfoHelper extends Service {
 
             payload = newPayload(String.format(SUB_RES_RESERVATION, globals.prefs.getUserId()), data);
         } catch (JSONException e) {
-            twitter4j.a_2.k(e);
+            e.printStackTrace();
             return;
         }
         // Same subscribe-then-publish order as changeCamera. The reply is routed by
@@ -620,7 +616,7 @@ public class InfoHelper extends Service {
     public void subscribe(final String topic, int qos, SubscribeCallback callback) {
 
         // A null callback is allowed. The only effect then is that nothing is subscribed.
-        boolean isClientConnected = mqttClient != null && mqttClient.d.g();
+        boolean isClientConnected = mqttClient != null && mqttClient.isConnected();
         if (!isClientConnected) {
             if (callback != null) {
                 callback.onSubscribeError("MQTT not Connected");
@@ -629,7 +625,7 @@ public class InfoHelper extends Service {
         }
         try {
             // onSubscribe runs right after this call returns without an exception.
-            mqttClient.f(qos, topic);
+            mqttClient.subscribe(topic, qos);
             if (callback != null) {
                 callback.onSubscribe();
             }
@@ -649,7 +645,7 @@ public class InfoHelper extends Service {
     public void unsubscribe(final String topic) {
         try {
             if (mqttClient != null) {
-                mqttClient.g(topic);
+                mqttClient.unsubscribe(topic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1080,7 +1076,7 @@ public class InfoHelper extends Service {
             // The response topic is empty, so no reply is routed for viewer_out.
             payload = newPayload("", subObject);
         } catch (JSONException e) {
-            twitter4j.a_2.k(e);
+            e.printStackTrace();
             return;
         }
 
@@ -1159,7 +1155,7 @@ public class InfoHelper extends Service {
             payload.put("data", data);
             return payload;
         } catch (JSONException e) {
-            twitter4j.a_2.k(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -1247,8 +1243,7 @@ public class InfoHelper extends Service {
             public void run() {
                 if (client != null) {
                     // 콜백 해제
-                    client.f = null;
-                    client.d.h.b = null;
+                    client.setCallback(null);
                 }
 
                 // The loop ends only after close() has run. A thrown exception waits 5 s before
@@ -1262,16 +1257,16 @@ public class InfoHelper extends Service {
                     }
 
                     try {
-                        MqttToken disconnectToken = client.d(5000);
+                        IMqttToken disconnectToken = client.disconnect(5000);
                         try {
-                            disconnectToken.a();
+                            disconnectToken.waitForCompletion();
                         } catch (MqttException e) {
                             // A failure while waiting retries at once, without the 5 s pause.
                             continue; // disconnect 재시도
                         }
 
                         // disconnect 완료 후 연결 상태 확인
-                        if (!client.d.g()) {
+                        if (!client.isConnected()) {
                             // close() is reached only when the follow-up check passes. Otherwise
                             // the loop disconnects again.
                             client.close();
@@ -1299,10 +1294,10 @@ public class InfoHelper extends Service {
      */
     public void printCatchError(MqttException exception) {
 
-        int reasonCode = exception.a;
+        int reasonCode = exception.getReasonCode();
         String message = exception.getMessage();
         String localMessage = exception.getLocalizedMessage();
-        Throwable cause = exception.b; // 원인 예외
+        Throwable cause = exception.getCause(); // 원인 예외
         String toString = exception.toString();
         exception.printStackTrace();
     }
@@ -1395,7 +1390,7 @@ public class InfoHelper extends Service {
      * connectComplete.
      */
     public boolean isMQTTClientConnected() {
-        return mqttClient != null && mqttClient.d.g() && isMqttConnected;
+        return mqttClient != null && mqttClient.isConnected() && isMqttConnected;
     }
 
     /** 만들어져있는지 여부

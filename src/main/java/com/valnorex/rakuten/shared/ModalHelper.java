@@ -19,8 +19,6 @@ import android.graphics.Typeface;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import com.appsflyer.internal.r_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -245,7 +243,7 @@ public class ModalHelper {
         this.currentTimerID = uUID;
         stopAllTimers();
         if (this.progressBar != null) {
-            this.progressBar.animate().alpha(0.0f).setDuration(300L).withEndAction(new ModalHelperActionRunnable(this, 2)).start();
+            this.progressBar.animate().alpha(0.0f).setDuration(300L).withEndAction(new ModalHelperIntRunnable(this, 2)).start();
         }
         if (title != null && this.titleTextView != null) {
             this.titleTextView.animate().alpha(0.0f).setDuration(150L).withEndAction(new ModalHelperStringRunnable(this, title, 0)).start();
@@ -268,7 +266,7 @@ public class ModalHelper {
         stopAllTimers();
         FrameLayout frameLayout = this.modalWrapper;
         if (frameLayout != null) {
-            frameLayout.animate().alpha(0.0f).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new ModalHelperActionRunnable(this, 1)).start();
+            frameLayout.animate().alpha(0.0f).setDuration(300L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new ModalHelperIntRunnable(this, 1)).start();
         }
         CardView cardView = this.modalView;
         if (cardView != null) {
@@ -377,12 +375,12 @@ public class ModalHelper {
     }
 
     public void complete(String title, String description, Double timeout) {
-        this.mainHandler.post(new r_2(this, title, description, timeout, 2));
+        this.mainHandler.post(() -> completeNow(title, description, timeout));
     }
 
 
     public void hide() {
-        this.mainHandler.post(new ModalHelperActionRunnable(this, 0));
+        this.mainHandler.post(new ModalHelperIntRunnable(this, 0));
     }
 
     /**

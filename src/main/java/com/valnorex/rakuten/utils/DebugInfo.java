@@ -1,7 +1,5 @@
 package com.valnorex.rakuten.utils;
 
-import twitter4j.b_2;
-
 /**
  * Builds one log string, created on the first log call. Every entry ends with a newline.
  */
@@ -13,7 +11,7 @@ public class DebugInfo {
     public static void log(String tag, String info){
         if(inst ==null) inst = new DebugInfo();
         StringBuilder builder = new StringBuilder();
-        b_2.h(builder, inst.logString, tag, " ", info);
+        builder.append(inst.logString).append(tag).append(" ").append(info);
         inst.logString = builder.append("\n").toString();
     }
 

@@ -2,7 +2,6 @@ package com.valnorex.rakuten.utils;
 
 import android.content.Context;
 import android.os.LocaleList;
-import android.support.v4.media.a_2;
 
 import com.valnorex.rakuten.R;
 import com.valnorex.rakuten.global.Constants;
@@ -11,8 +10,6 @@ import com.valnorex.rakuten.global.Prefs;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import twitter4j.b_2;
 
 public class LangUtil {
 
@@ -23,7 +20,7 @@ public class LangUtil {
         String langPath = "";
         String lang = getUserSettingLang().toString();
         if (Constants.USE_MULTILANG) {
-            langPath = b_2.e("/", lang);
+            langPath = "/" + lang;
         }
         return langPath;
     }
@@ -54,7 +51,7 @@ public class LangUtil {
                 case unknown:
                     return "unknown";
             }
-            a_2.j(this, "Unexpected value: ");
+            String.valueOf("Unexpected value: " + this);
             return null;
         }
 
@@ -87,7 +84,7 @@ public class LangUtil {
                 case unknown:
                     return "unknown";
             }
-            a_2.j(this, "Unexpected value: ");
+            String.valueOf("Unexpected value: " + this);
             return null;
         }
 

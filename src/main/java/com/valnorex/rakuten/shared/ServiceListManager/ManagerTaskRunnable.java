@@ -16,14 +16,14 @@ public final class ManagerTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Code 0 loads all service responses, code 1 starts, and any other code starts from the
+        // Code 0 loads all service responses, code 1 finishes after a failed check, and any other code starts from the
         // locally loaded list. The runnable is passed through unchanged.
         switch (this.code) {
             case 0:
                 ServiceListManager.invokeLoadAllServiceResponse(this.manager, this.runnable);
                 return;
             case 1:
-                ServiceListManager.invokeStart(this.manager, this.runnable);
+                ServiceListManager.invokeStartCallbackFinished(this.manager, this.runnable);
                 return;
             default:
                 ServiceListManager.invokeStartLocalLoaded(this.manager, this.runnable);

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.activity.q_2;
-
 import com.valnorex.rakuten.JsonParse.ResponseServiceOthers;
 import com.valnorex.rakuten.JsonParse.ResponseServicePrizes;
 import com.valnorex.rakuten.JsonParse.ResponseServicePrizesTop;
@@ -105,7 +103,7 @@ public class ServiceListManager {
      */
     public static ServiceListManager getInstance() {
         if (instance == null) {
-            com.google.firebase.crashlytics.buildtools.reloc.org.apache.commons.io.a_2.v(TAG + " not initialized. Call initialize() first.");
+            android.util.Log.e(TAG, TAG + " not initialized. Call initialize() first.");
             return null;
         }
         return instance;
@@ -191,7 +189,7 @@ public class ServiceListManager {
                 case "1369":
                     SLLog("서비스 준비중", "サービス準備中");
                     // A retry after 3000 ms happens only when no modal is showing; otherwise the
-                    // final "try later" message is shown instead.
+                    // final "try later" message is shown and null is reported.
                     if (ModalHelper.getInstance().isHidden()) {
                         ModalHelper.getInstance().show("サービス準備中", Collections.singletonList("ちょっと待ってください···"), true, true, null);
                         retryVersionCheck(3000, new VersionCheckCallback() {
@@ -202,6 +200,7 @@ public class ServiceListManager {
                         });
                     } else {
                         ModalHelper.getInstance().show("サービス準備中", Collections.singletonList("準備中です。\n後でもう一度お試しください！"), false, true, null);
+                        completion.onResult(null);
                     }
                     break;
                 case "801":
@@ -507,7 +506,7 @@ public class ServiceListManager {
             return;
         }
         isRetryVersionCheck.set(true);
-        mainHandler.postDelayed(new q_2(3, this, callbackWrapper), delay);
+        mainHandler.postDelayed(() -> invokeRetryVersionCheck(this, callbackWrapper), delay);
     }
 
     public static void invokeRetryCallback(ServiceListManager self, VersionCheckCallback completion, Boolean result) {
@@ -808,17 +807,15 @@ public class ServiceListManager {
     }
 
     /**
-     * After a retry that still fails, only the modal is shown; finished is called just for
-     * non-null results.
+     * After a retry that still fails, the modal is shown; finished is called with every result.
      */
     private void onVersionCheckResult(VersionCheckCallback finished, Boolean result) {
         if (result == null) {
             ModalHelper.getInstance().show("サービス準備中",
                     Collections.singletonList("準備中です。\n後でもう一度お試しください！"), false, true, null);
             SLLog("서비스 준비중 - 재시도 실패", "サービス準備中 - リトライ失敗");
-        } else {
-            finished.onResult(result);
         }
+        finished.onResult(result);
     }
 
     public static void invokeSLLog(ServiceListManager self, String ko, String ja) {

@@ -1,31 +1,24 @@
 package com.valnorex.rakuten.shared.ServiceListManager;
 
-import httpcall.HttpCall;
-
 import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Prefs;
-
-import requestbuilder.RequestBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import request.Request;
-
-import urlbuilder.UrlBuilder;
-
 import net.jpountz.xxhash.StreamingXXHash64;
 import net.jpountz.xxhash.XXHashFactory;
 
 import org.json.JSONObject;
 
-import http.Call;
-import http.Callback;
-import http.DialogButtonListener;
-import http.RequestFactory;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Handles network operations for service list management
@@ -36,7 +29,7 @@ public class ServiceListNetworkService {
     /**
      * One client instance is shared by every request this service makes.
      */
-    private final DialogButtonListener client;
+    private final OkHttpClient client;
     
     /**
      * Every request in this class reports its outcome through one of these callbacks, never by
@@ -58,7 +51,7 @@ public class ServiceListNetworkService {
     }
     
     public ServiceListNetworkService() {
-        this.client = new DialogButtonListener();
+        this.client = new OkHttpClient();
     }
     
     /**
@@ -67,7 +60,7 @@ public class ServiceListNetworkService {
      * @param callback Network callback
      */
     public void checkVersion(String serviceListHash, NetworkCallback callback) {
-        UrlBuilder urlBuilder = RequestFactory.parseUrl(Constants.HOST + "/ggp/service/version-check").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(Constants.HOST + "/ggp/service/version-check").newBuilder();
         
         urlBuilder.addQueryParameter("user_id", String.valueOf(Prefs.getInstance().getUserId()));
         urlBuilder.addQueryParameter("user_key", Prefs.getInstance().getUserKey());
@@ -80,12 +73,12 @@ public class ServiceListNetworkService {
             urlBuilder.addQueryParameter("version", serviceListHash);
         }
         
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = urlBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
         requestBuilder.get();
         
-        Request request = new Request(requestBuilder);
-        new HttpCall(client, request).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
@@ -94,14 +87,14 @@ public class ServiceListNetworkService {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.isSuccessful && response.body != null) {
-                        String jsonString = response.body.string();
+                    if (response.isSuccessful() && response.body() != null) {
+                        String jsonString = response.body().string();
                         JSONObject json = new JSONObject(jsonString);
                         callback.onSuccess(json);
                     } else {
                         // A non-2xx status or a missing body is reported as an IOException
                         // carrying the HTTP status code.
-                        callback.onFailure(new IOException("Response not successful: " + response.code));
+                        callback.onFailure(new IOException("Response not successful: " + response.code()));
                     }
                 } catch (Exception e) {
                     // JSON parse errors and body read errors also end up here, so the caller sees
@@ -122,13 +115,13 @@ public class ServiceListNetworkService {
      * @param callback Data callback
      */
     public void downloadFullFile(String downloadUrl, DataCallback callback) {
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         // The URL is used as given; unlike the host endpoints, no user_id or user_key is added.
-        requestBuilder.setUrl(downloadUrl);
+        requestBuilder.url(downloadUrl);
         requestBuilder.get();
         
-        Request request = new Request(requestBuilder);
-        new HttpCall(client, request).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
@@ -137,13 +130,13 @@ public class ServiceListNetworkService {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.isSuccessful && response.body != null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         // The whole body is held in memory, so large files should use
                         // downloadFullFileToFile instead.
-                        byte[] data = response.body.bytes();
+                        byte[] data = response.body().bytes();
                         callback.onSuccess(data);
                     } else {
-                        callback.onFailure(new IOException("Download failed: " + response.code));
+                        callback.onFailure(new IOException("Download failed: " + response.code()));
                     }
                 } catch (Exception e) {
                     callback.onFailure(e);
@@ -161,12 +154,12 @@ public class ServiceListNetworkService {
      * @param callback File download callback with checksum
      */
     public void downloadFullFileToFile(String downloadUrl, File outputFile, FileDownloadCallback callback) {
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(downloadUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(downloadUrl);
         requestBuilder.get();
         
-        Request request = new Request(requestBuilder);
-        new HttpCall(client, request).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
@@ -178,8 +171,8 @@ public class ServiceListNetworkService {
                 FileOutputStream outputStream = null;
                 
                 try {
-                    if (response.isSuccessful && response.body != null) {
-                        inputStream = response.body.source().inputStream();
+                    if (response.isSuccessful() && response.body() != null) {
+                        inputStream = response.body().source().inputStream();
                         // The file is created or truncated only after a successful status with a
                         // body, so an error response leaves an existing file untouched.
                         outputStream = new FileOutputStream(outputFile);
@@ -214,7 +207,7 @@ public class ServiceListNetworkService {
                         // way.
                         callback.onSuccess(outputFile, checksum);
                     } else {
-                        callback.onFailure(new IOException("Download failed: " + response.code));
+                        callback.onFailure(new IOException("Download failed: " + response.code()));
                     }
                 } catch (Exception e) {
                     // On a failed or interrupted download, whatever was already written stays in
@@ -244,12 +237,12 @@ public class ServiceListNetworkService {
      * @param callback Data callback
      */
     public void downloadPatch(String downloadUrl, DataCallback callback) {
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.setUrl(downloadUrl);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(downloadUrl);
         requestBuilder.get();
         
-        Request request = new Request(requestBuilder);
-        new HttpCall(client, request).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
@@ -258,11 +251,11 @@ public class ServiceListNetworkService {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.isSuccessful && response.body != null) {
-                        byte[] data = response.body.bytes();
+                    if (response.isSuccessful() && response.body() != null) {
+                        byte[] data = response.body().bytes();
                         callback.onSuccess(data);
                     } else {
-                        callback.onFailure(new IOException("Patch download failed: " + response.code));
+                        callback.onFailure(new IOException("Patch download failed: " + response.code()));
                     }
                 } catch (Exception e) {
                     callback.onFailure(e);
@@ -281,18 +274,18 @@ public class ServiceListNetworkService {
     public void checkCampaignBooth(int boothId, NetworkCallback callback) {
         // Unlike the version check and the booth list, this request sends no user_device
         // parameter.
-        UrlBuilder urlBuilder = RequestFactory.parseUrl(Constants.HOST + "/ggp/campaign-booth/check").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(Constants.HOST + "/ggp/campaign-booth/check").newBuilder();
 
         urlBuilder.addQueryParameter("user_id", String.valueOf(Prefs.getInstance().getUserId()));
         urlBuilder.addQueryParameter("user_key", Prefs.getInstance().getUserKey());
         urlBuilder.addQueryParameter("booth_id", String.valueOf(boothId));
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = urlBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
         requestBuilder.get();
 
-        Request request = new Request(requestBuilder);
-        new HttpCall(client, request).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
@@ -301,14 +294,14 @@ public class ServiceListNetworkService {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.isSuccessful && response.body != null) {
-                        String jsonString = response.body.string();
+                    if (response.isSuccessful() && response.body() != null) {
+                        String jsonString = response.body().string();
 
                         JSONObject json = new JSONObject(jsonString);
 
                         callback.onSuccess(json);
                     } else {
-                        callback.onFailure(new IOException("Campaign booth check failed: " + response.code));
+                        callback.onFailure(new IOException("Campaign booth check failed: " + response.code()));
                     }
                 } catch (Exception e) {
                     callback.onFailure(e);
@@ -323,18 +316,18 @@ public class ServiceListNetworkService {
      * Returns the server's JSON unchanged; the caller extracts whatever ids it needs.
      */
     public void getRequestCampaignBothAcceptIds(NetworkCallback callback) {
-        UrlBuilder urlBuilder = RequestFactory.parseUrl(Constants.HOST + "/ggp/campaign-booth/list").newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.get(Constants.HOST + "/ggp/campaign-booth/list").newBuilder();
 
         urlBuilder.addQueryParameter("user_id", String.valueOf(Prefs.getInstance().getUserId()));
         urlBuilder.addQueryParameter("user_key", Prefs.getInstance().getUserKey());
         urlBuilder.addQueryParameter("user_device", "5");
 
-        RequestBuilder requestBuilder = new RequestBuilder();
-        requestBuilder.url = urlBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(urlBuilder.build());
         requestBuilder.get();
 
-        Request request = new Request(requestBuilder);
-        new HttpCall(client, request).enqueue(new Callback() {
+        Request request = requestBuilder.build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.onFailure(e);
@@ -343,12 +336,12 @@ public class ServiceListNetworkService {
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (response.isSuccessful && response.body != null) {
-                        String jsonString = response.body.string();
+                    if (response.isSuccessful() && response.body() != null) {
+                        String jsonString = response.body().string();
                         JSONObject json = new JSONObject(jsonString);
                         callback.onSuccess(json);
                     } else {
-                        callback.onFailure(new IOException("Campaign booth list failed: " + response.code));
+                        callback.onFailure(new IOException("Campaign booth list failed: " + response.code()));
                     }
                 } catch (Exception e) {
                     callback.onFailure(e);

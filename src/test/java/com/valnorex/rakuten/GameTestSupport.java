@@ -1,0 +1,172 @@
+package com.valnorex.rakuten;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.valnorex.rakuten.JsonParse.MachineInfo;
+import com.valnorex.rakuten.JsonParse.ServiceList;
+import com.valnorex.rakuten.global.Globals;
+import com.valnorex.rakuten.shared.GameHelper;
+import com.valnorex.rakuten.shared.InfoHelper;
+import com.valnorex.rakuten.shared.ServiceListManager.ServiceListManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.Hub;
+import standin.StandIns;
+
+/** Shared steps of the game-screen tests: stand-in servers, a signed-in user, the prize list and its InfoHelper. */
+final class GameTestSupport {
+    static final int USER = 1001;
+    final int user;
+    final Hub hub;
+    ServiceController<InfoHelper> service;
+    Activity_Main main;
+    ActivityController<Activity_Game> gameController;
+    Activity_Game game;
+
+    GameTestSupport(int user) throws Exception {
+        this.user = user;
+        StandIns.stop();
+        hub = StandIns.start();
+        // the sound assets are silent placeholders; Robolectric's player is told their length
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        Globals g = Globals.getInstance(RuntimeEnvironment.getApplication());
+        String rand = hub.randomString(8);
+        g.prefs.setUserId(user);
+        g.prefs.setUserKey(hub.users.get(user).get("user_key").getAsString());
+        g.prefs.setJwtRandStr(rand);
+        g.prefs.setJwtAccessToken(hub.issueJwt(user, rand));
+        MyApplication.getInstance().getGlobalData().setLogin(true);
+    }
+
+    /** The prize list as the app loads it, the main screen, and the InfoHelper it starts. */
+    void openMain() {
+        boolean[] loaded = {false};
+        ServiceListManager.getInstance().start(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        // what Android does for the startService the main screen made
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertNotNull(intent);
+        service = Robolectric.buildService(InfoHelper.class, intent).create().startCommand(0, 1);
+        waitFor(() -> InfoHelper.instance.isMQTTClientConnected());
+    }
+
+    ServiceList booth(String serviceCode) {
+        for (ServiceList s : ServiceListManager.getInstance().getServiceListResponse().getData().getServiceList())
+            if (serviceCode.equals(s.service_code)) return s;
+        throw new AssertionError(serviceCode);
+    }
+
+    MachineInfo machine(String serviceCode) {
+        return ServiceListManager.getInstance().getOthersDataResponse().getData().findMachineInfo(serviceCode);
+    }
+
+    /** Enters the booth from the prize list; returns the intent the list started for its result, or null. */
+    ShadowActivity.IntentForResult enter(String serviceCode) {
+        GameHelper.INSTANCE.enterGame(booth(serviceCode), machine(serviceCode));
+        ShadowActivity shadow = shadowOf(main);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null) return started;
+            if (!GameHelper.INSTANCE.isGameRunning()) return null;
+            sleep();
+        }
+        throw new AssertionError("no answer to issue auth");
+    }
+
+    /** Enters the booth and opens the game screen with the intent the list started. */
+    Activity_Game openGame(String serviceCode) {
+        openMain();
+        ShadowActivity.IntentForResult started = enter(serviceCode);
+        assertNotNull(started);
+        gameController = Robolectric.buildActivity(Activity_Game.class, started.intent).setup();
+        game = gameController.get();
+        idle();
+        return game;
+    }
+
+    /** The surface gets its size, as the window does on screen: the video player is built then. */
+    void showSurface() {
+        SurfaceView surface = game.findViewById(R.id.crane_surface);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, 0, 640, 480);
+        }
+    }
+
+    /** A tap on a view, after the screen's 500 ms click guard has passed. */
+    void tap(int id) {
+        advance(600);
+        View v = game.findViewById(id);
+        v.performClick();
+        idle();
+    }
+
+    void touch(View v, int action) {
+        touch(v, action, 0, 0);
+    }
+
+    void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        shadowOf(v).getOnTouchListener().onTouch(v, e);
+        idle();
+    }
+
+    /** Reserves the machine from the game screen and waits until the controller has taken the player in. */
+    void reserveAndWaitTurn() {
+        tap(R.id.btn_reservation);
+        waitFor(() -> hub.machines.values().stream().anyMatch(m -> m.sessionUser == user && m.state.equals("READY")));
+        waitFor(() -> GameHelper.INSTANCE.getPlayTimeLimit() > 0);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void advance(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void sleep() {
+        try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+
+    /** Lets the main looper run its due work (real time passes for the servers) until cond holds. */
+    static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            sleep();
+        }
+    }
+
+    void close() throws Exception {
+        if (gameController != null && !game.isDestroyed()) gameController.pause().stop().destroy();
+        if (service != null) service.destroy();
+        StandIns.stop();
+    }
+}

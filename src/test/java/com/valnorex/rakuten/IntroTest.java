@@ -1,0 +1,152 @@
+package com.valnorex.rakuten;
+
+import static com.valnorex.rakuten.StartTestSupport.nextStarted;
+import static com.valnorex.rakuten.StartTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.valnorex.rakuten.dialog.Dialog_Alert;
+import com.valnorex.rakuten.global.Constants;
+import com.valnorex.rakuten.global.MLString;
+import com.valnorex.rakuten.global.Prefs;
+import com.valnorex.rakuten.global.SNSLoginType;
+import com.valnorex.rakuten.global.URLs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+    private JsonObject market;
+    private JsonObject saved;
+
+    @Before
+    public void setUp() throws Exception {
+        StartTestSupport.freshPrefs();
+        market = StandIns.start().data.getAsJsonObject("market");
+        saved = market.deepCopy();
+    }
+
+    @After
+    public void restoreMarket() {
+        for (String k : saved.keySet()) market.add(k, saved.get(k));
+    }
+
+    private static Activity_Intro startIntro() {
+        return Robolectric.buildActivity(Activity_Intro.class).setup().get();
+    }
+
+    /** Job 3: a returning user (email login from Prefs) is logged in and taken to Activity_Main. */
+    @Test
+    public void returningUserLogsInAndOpensMain() throws Exception {
+        Prefs prefs = Prefs.getInstance();
+        prefs.setAutoLoginFlag(true);
+        prefs.setMailAddress("taro@example.com");
+        prefs.setPassword("pass1234");
+        Activity_Intro intro = startIntro();
+
+        Intent main = nextStarted(intro, Activity_Main.class);
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        assertEquals(1001, prefs.getUserId());
+        assertTrue(MyApplication.getInstance().getGlobalData().isLogin());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.patch_indicator).getVisibility());
+    }
+
+    /** A new user gets the tutorial page in Activity_Web. */
+    @Test
+    public void newUserGetsTutorial() throws Exception {
+        Intent web = nextStarted(startIntro(), Activity_Web.class);
+        assertEquals(Constants.WEBVIEW_HOST + "/tutorial", web.getStringExtra("url"));
+    }
+
+    /** A refused auto-login (OAuth type from Prefs) shows #autologin_fail and opens the login page. */
+    @Test
+    public void failedAutoLoginOpensSelectLogin() throws Exception {
+        Prefs prefs = Prefs.getInstance();
+        prefs.setAutoLoginFlag(true);
+        prefs.setOAuthLogin(SNSLoginType.LINE);
+        prefs.setAccessToken("no-such-token");
+        Activity_Intro intro = startIntro();
+
+        Intent web = nextStarted(intro, Activity_Web.class);
+        assertEquals(Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue(), web.getStringExtra("url"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(MLString.localized("#autologin_fail")));
+        assertFalse(prefs.getAutoLoginFlag());
+    }
+
+    /** Without a network the intro offers settings or closing. */
+    @Test
+    public void noNetworkShowsDialogWithTwoButtons() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) MyApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity_Intro intro = startIntro();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(MLString.localized("#err_network_app_close"), shadowOf(dialog).getMessage().toString());
+        assertEquals(MLString.localized("#dialog_setting"), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(intro.isFinishing());
+    }
+
+    /** Market status 0: the maintenance message is shown and the start goes on. */
+    @Test
+    public void maintenanceMessageIsShownThenStartGoesOn() throws Exception {
+        market.addProperty("market_status", 0);
+        market.addProperty("maintenance_message", "Maintenance tonight");
+        Activity_Intro intro = startIntro();
+        nextStarted(intro, Activity_Web.class);
+        assertEquals("Maintenance tonight", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Market status 3: the maintenance page is shown and the intro ends. */
+    @Test
+    public void closedMarketShowsMessagePage() throws Exception {
+        market.addProperty("market_status", 3);
+        market.addProperty("maintenance_message", "Closed for works");
+        Activity_Intro intro = startIntro();
+        Intent web = nextStarted(intro, Activity_Web.class);
+        assertEquals("Closed for works", web.getStringExtra("message"));
+        assertTrue(intro.isFinishing());
+    }
+
+    /** A forced update stops the start at a dialog whose confirm opens the store page. */
+    @Test
+    public void forcedUpdateDialogOpensStore() throws Exception {
+        market.addProperty("min_version", "9.0.0");
+        Activity_Intro intro = startIntro();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Alert);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(R.id.btn_confirm).performClick();
+        Intent store = nextStarted(intro, null);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(saved.get("update_url").getAsString(), store.getDataString());
+        assertTrue(intro.isFinishing());
+    }
+}

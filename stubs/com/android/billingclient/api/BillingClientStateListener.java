@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing library (com.android.billingclient:billing), which cannot be had here.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Play Billing library (com.android.billingclient:billing), which cannot be had here.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult productDetailsResult);
+}
