@@ -80,9 +80,90 @@ final class GameTestSupport {
         return ServiceListManager.getInstance().getOthersDataResponse().getData().findMachineInfo(serviceCode);
     }
 
+    /**
+     * Frames the app sends to the machine controller, seen on their way: a loopback relay that the
+     * booth's controller address is pointed at, passing every byte on to the stand-in controller.
+     */
+    static final class FrameTap {
+        final java.net.ServerSocket server;
+        final java.util.List<int[]> types = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.List<byte[]> payloads = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        /** Relays to the controller that the issue-auth answer names. */
+        FrameTap() throws java.io.IOException {
+            server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+            Thread t = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try {
+                        java.net.Socket app = server.accept();
+                        int controllerPort = Integer.parseInt(InfoHelper.instance.issueAuthData.co_port);
+                        java.net.Socket ctl = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), controllerPort);
+                        pump(ctl.getInputStream(), app.getOutputStream(), false);
+                        pump(app.getInputStream(), ctl.getOutputStream(), true);
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        void pump(java.io.InputStream in, java.io.OutputStream out, boolean record) {
+            Thread t = new Thread(() -> {
+                java.io.DataInputStream din = new java.io.DataInputStream(in);
+                byte[] head = new byte[8];
+                try {
+                    while (true) {
+                        din.readFully(head);
+                        java.nio.ByteBuffer bb = java.nio.ByteBuffer.wrap(head).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                        int len = bb.getInt(), type = bb.getInt();
+                        byte[] payload = new byte[len];
+                        din.readFully(payload);
+                        if (record) {
+                            types.add(new int[] {type});
+                            payloads.add(payload);
+                        }
+                        out.write(head);
+                        out.write(payload);
+                        out.flush();
+                    }
+                } catch (java.io.IOException e) {
+                    try { out.close(); } catch (java.io.IOException ignored) { }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+        }
+
+        int port() { return server.getLocalPort(); }
+
+        /** The payloads of the frames of one type, in the order sent. */
+        java.util.List<byte[]> sent(int type) {
+            java.util.List<byte[]> out = new java.util.ArrayList<>();
+            for (int i = 0; i < types.size(); i++) if (types.get(i)[0] == type) out.add(payloads.get(i));
+            return out;
+        }
+
+        java.util.List<Integer> sentTypes() {
+            java.util.List<Integer> out = new java.util.ArrayList<>();
+            for (int[] t : types) out.add(t[0]);
+            return out;
+        }
+    }
+
+    FrameTap frames;
+
     /** Enters the booth from the prize list; returns the intent the list started for its result, or null. */
     ShadowActivity.IntentForResult enter(String serviceCode) {
-        GameHelper.INSTANCE.enterGame(booth(serviceCode), machine(serviceCode));
+        MachineInfo machine = machine(serviceCode);
+        try {
+            frames = new FrameTap();
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        machine.controller_port = "" + frames.port();
+        GameHelper.INSTANCE.enterGame(booth(serviceCode), machine);
         ShadowActivity shadow = shadowOf(main);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -167,6 +248,7 @@ final class GameTestSupport {
     void close() throws Exception {
         if (gameController != null && !game.isDestroyed()) gameController.pause().stop().destroy();
         if (service != null) service.destroy();
+        if (frames != null) frames.server.close();
         StandIns.stop();
     }
 }
