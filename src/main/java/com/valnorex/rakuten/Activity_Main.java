@@ -760,6 +760,7 @@ public class Activity_Main extends Activity_Base {
 											}
 										});
 										loginBonusDate.received();
+										globals.prefs.setLoginBonusDate(loginBonusDate);
 									}
 								}
 							}

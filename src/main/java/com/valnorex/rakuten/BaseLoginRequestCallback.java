@@ -79,7 +79,7 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
                 case 2007:
                     // Reload the web view
                     if (Activity_Base.webViewHelper != null) {
-                        Activity_Base.webViewHelper.view.reload();
+                        activity.runOnUiThread( () -> Activity_Base.webViewHelper.view.reload() );
                     }
                     break;
 
@@ -114,11 +114,11 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
                     case 2007:
                         // Reload the web view
                         if (Activity_Base.webViewHelper != null) {
-                            Activity_Base.webViewHelper.view.reload();
+                            activity.runOnUiThread( () -> Activity_Base.webViewHelper.view.reload() );
                         }
                         break;
                     default:
-                        activity.runOnUiThread( () -> handleLoginFailure( errorMsg, activity ) );
+                        activity.runOnUiThread( () -> handleLoginFailure( globals.prefs.getOAuthLoginType().name(), activity ) );
                         break;
                 }
             }

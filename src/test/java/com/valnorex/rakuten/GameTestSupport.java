@@ -178,7 +178,7 @@ final class GameTestSupport {
 
     /** Enters the booth and opens the game screen with the intent the list started. */
     Activity_Game openGame(String serviceCode) {
-        openMain();
+        if (main == null) openMain();
         ShadowActivity.IntentForResult started = enter(serviceCode);
         assertNotNull(started);
         gameController = Robolectric.buildActivity(Activity_Game.class, started.intent).setup();

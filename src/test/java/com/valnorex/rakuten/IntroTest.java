@@ -5,6 +5,7 @@ import static com.valnorex.rakuten.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnorex.rakuten.dialog.Dialog_Alert;
@@ -74,6 +76,39 @@ public class IntroTest {
         assertEquals(1001, prefs.getUserId());
         assertTrue(MyApplication.getInstance().getGlobalData().isLogin());
         assertEquals(View.VISIBLE, intro.findViewById(R.id.patch_indicator).getVisibility());
+    }
+
+    /** Result 2030 with agreements still to accept opens the first agreement page instead. */
+    @Test
+    public void pendingAgreementOpensAgreementPage() throws Exception {
+        JsonObject user = StandIns.hub().users.get(1002);
+        user.getAsJsonArray("agreement_list").add("terms");
+        try {
+            Prefs prefs = Prefs.getInstance();
+            prefs.setAutoLoginFlag(true);
+            prefs.setSimpleLoginKey("uk-1002-hanako");
+            Intent web = nextStarted(startIntro(), Activity_Web.class);
+            assertEquals(Constants.WEBVIEW_HOST + URLs.URL_AGREEMENT_TERMS.getValue(), web.getStringExtra("url"));
+        } finally {
+            user.add("agreement_list", new com.google.gson.JsonArray());
+        }
+    }
+
+    /** A locked account (user level 2) gets an alert whose button ends the intro. */
+    @Test
+    public void lockedAccountAlertEndsIntro() throws Exception {
+        Prefs prefs = Prefs.getInstance();
+        prefs.setAutoLoginFlag(true);
+        prefs.setMailAddress("locked@example.com");
+        prefs.setPassword("pass0000");
+        Activity_Intro intro = startIntro();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Alert);
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(MLString.localized("#intro_stop_id"),
+                ((TextView) alert.findViewById(R.id.pop_text)).getText().toString());
+        alert.findViewById(R.id.btn_confirm).performClick();
+        waitFor(intro::isFinishing);
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     /** A new user gets the tutorial page in Activity_Web. */

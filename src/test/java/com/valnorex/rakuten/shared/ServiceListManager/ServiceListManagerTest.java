@@ -114,6 +114,15 @@ public class ServiceListManagerTest {
         storage.setLatestVersion(version);
     }
 
+    /** The manager's debug log (Japanese lines), which tells which way the flow went. */
+    private static String log() throws Exception {
+        Field d = ServiceListManager.class.getDeclaredField("debugger");
+        d.setAccessible(true);
+        Field m = ServiceListDebugger.class.getDeclaredField("logMessages");
+        m.setAccessible(true);
+        return String.valueOf(m.get(d.get(slm())));
+    }
+
     private Boolean[] check() {
         Boolean[] got = {null, Boolean.FALSE};   // result, arrived
         slm().versionCheck(r -> { got[0] = r; got[1] = Boolean.TRUE; });
@@ -161,6 +170,8 @@ public class ServiceListManagerTest {
         assertEquals("v2", slm().getCurrentVersion());
         assertArrayEquals(served("v2"), Files.readAllBytes(storage.getServiceListFile().toPath()));
         assertNotNull(slm().getServiceListResponse());
+        assertTrue(log().contains("差分パッチ開始"));
+        assertFalse(log().contains("パッチ適用失敗"));
     }
 
     /** Job 1: a patch onto a list that isn't the stored version's fails its hash; caches go, the full file comes. */
@@ -175,6 +186,9 @@ public class ServiceListManagerTest {
 
         assertEquals("v2", storage.getLatestVersion());
         assertArrayEquals(served("v2"), Files.readAllBytes(storage.getServiceListFile().toPath()));
+        String log = log();
+        assertTrue(log.indexOf("パッチ適用失敗") < log.indexOf("全体ファイルダウンロード開始"));
+        assertTrue(log.contains("パッチ適用失敗"));
     }
 
     /** Job 1 and 5: already latest → the stored list and its three cached responses are loaded from disk. */
@@ -254,6 +268,7 @@ public class ServiceListManagerTest {
         runUntil(() -> next[1]);
         assertEquals(Boolean.FALSE, next[0]);
         assertEquals("v2", slm().getCurrentVersion());
+        assertTrue(log().contains("リトライバージョンチェック成功"));
     }
 
     /** Job 2: 801 logs the user out and tells the main screen by broadcast. */
@@ -299,9 +314,32 @@ public class ServiceListManagerTest {
             runUntil(() -> finished[0]);
             assertEquals("v1", slm().getCurrentVersion());
             assertNotNull(slm().getServiceListResponse().getData());
+            assertTrue(log().contains("バージョンチェック失敗、ローカルサービスリスト読込完了"));
         } finally {
             Constants.HOST = host;
         }
+    }
+
+    /** Job 3: the main screen's play-status poll names a newer version → versionCheck patches the list, booth ids follow. */
+    @Test
+    public void mainScreenPollingUpdatesOlderList() throws Exception {
+        stored("v1", served("v1"));
+        String host = Constants.HOST;
+        Constants.HOST = "http://127.0.0.1:1";
+        boolean[] finished = {false};
+        slm().start(() -> finished[0] = true);
+        runUntil(() -> finished[0]);
+        Constants.HOST = host;
+        assertEquals("v1", slm().getCurrentVersion());
+        CampaignBoothManager.getInstance().setAcceptIds(new ArrayList<>());
+
+        Robolectric.buildActivity(Activity_Main.class).setup();
+        for (int i = 0; i < 300 && !"v2".equals(slm().getCurrentVersion()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals("v2", slm().getCurrentVersion());
+        runUntil(() -> CampaignBoothManager.getInstance().isAcceptBooth(5));
     }
 
     /** Job 2: checks asked while one is running are queued, and every caller gets the answer. */

@@ -1,0 +1,69 @@
+package com.valnorex.rakuten;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valnorex.rakuten.dialog.DialogNoticeWebpage;
+import com.valnorex.rakuten.global.URLs;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 2: the game screen itself while watching a machine. */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+    GameTestSupport s;
+
+    @After public void tearDown() throws Exception { s.close(); }
+
+    private String text(int id) { return ((TextView) s.game.findViewById(id)).getText().toString(); }
+
+    private String dialogUrl() {
+        DialogNoticeWebpage d = (DialogNoticeWebpage) ShadowDialog.getLatestDialog();
+        return shadowOf((WebView) d.findViewById(R.id.view_body)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void videoCountsNewsPrizePagesAndPoints() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openMain();
+        // the ticker the list screen fetched runs on the game screen
+        Activity_Base.requestApiTicker(s.main, s.main.globals);
+        GameTestSupport.waitFor(() -> s.main.globals.contents.newsList.size() == 2);
+        Activity_Game game = s.openGame("SC001");
+
+        // video: the progress view stays until the player shows its first picture
+        assertTrue(game.isShowingProgress());
+        s.showSurface();
+        GameTestSupport.waitFor(() -> !game.isShowingProgress());
+
+        // watcher count from user_num, shown by the delayed refresh after resume
+        GameTestSupport.advance(1000);
+        GameTestSupport.waitFor(() -> text(R.id.crane_watch_count).equals("1"));
+        // two other players queue up: one plays, one waits
+        s.hub.enqueue(s.hub.machines.get("dai_001"), 1002);
+        s.hub.enqueue(s.hub.machines.get("dai_001"), 1003);
+        GameTestSupport.waitFor(() -> text(R.id.crane_reserve_total_no).equals("1"));
+
+        assertEquals("Stand-in news: new prizes", text(R.id.news_title));
+        assertEquals("001A", text(R.id.crane_game_value));
+
+        // user points and tickets from URLs.USERPOINT
+        GameTestSupport.waitFor(() -> text(R.id.text_user_cp).equals("1000") && text(R.id.text_user_ticket).equals("2"));
+
+        String giftPage = URLs.OVERLAY_GIFT_INFO.getValue() + "?sc=SC001&pi=1";
+        assertTrue(shadowOf((WebView) game.findViewById(R.id.wvPrizeInfo)).getLastLoadedUrl().endsWith(giftPage));
+        s.tap(R.id.btn_PrizeInfo);
+        assertTrue(dialogUrl().endsWith(giftPage));
+        s.tap(R.id.playview_law);
+        assertTrue(dialogUrl().endsWith(URLs.OVERLAY_LAW.getValue()));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.layout_reserve).getVisibility());
+    }
+}
