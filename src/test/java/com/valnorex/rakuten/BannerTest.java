@@ -59,6 +59,11 @@ public class BannerTest {
         Intent browser = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
 
+        // a banner naming a booth of the TOP list
+        for (int i = 0; i < top.getGameCategoryDataStruct().getItemCount(); i++) {
+            com.valnorex.rakuten.JsonParse.ServiceList s = top.getGameCategoryDataStruct().getItem(i);
+            if (top.getGameCategoryDataStruct().itemPos.getItemViewType(i) == 1 && s.is_booth) item.service_code = s.service_code;
+        }
         item.banner_url = "";
         banner(ad).performClick();
         assertTrue(GameHelper.INSTANCE.isGameRunning());

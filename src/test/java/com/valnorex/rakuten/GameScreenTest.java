@@ -52,7 +52,13 @@ public class GameScreenTest {
         s.hub.enqueue(s.hub.machines.get("dai_001"), 1003);
         GameTestSupport.waitFor(() -> text(R.id.crane_reserve_total_no).equals("1"));
 
-        assertEquals("Stand-in news: new prizes", text(R.id.news_title));
+        // the ticker steps through the news the list screen fetched
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            seen.add(text(R.id.news_title));
+            GameTestSupport.advance(1000);
+        }
+        assertTrue(seen.containsAll(java.util.Arrays.asList("Stand-in news: welcome", "Stand-in news: new prizes")));
         assertEquals("001A", text(R.id.crane_game_value));
 
         // user points and tickets from URLs.USERPOINT

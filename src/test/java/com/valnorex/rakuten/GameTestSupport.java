@@ -88,6 +88,7 @@ final class GameTestSupport {
         final java.net.ServerSocket server;
         final java.util.List<int[]> types = new java.util.concurrent.CopyOnWriteArrayList<>();
         final java.util.List<byte[]> payloads = new java.util.concurrent.CopyOnWriteArrayList<>();
+        volatile java.io.OutputStream toApp;
 
         /** Relays to the controller that the issue-auth answer names. */
         FrameTap() throws java.io.IOException {
@@ -98,7 +99,8 @@ final class GameTestSupport {
                         java.net.Socket app = server.accept();
                         int controllerPort = Integer.parseInt(InfoHelper.instance.issueAuthData.co_port);
                         java.net.Socket ctl = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), controllerPort);
-                        pump(ctl.getInputStream(), app.getOutputStream(), false);
+                        toApp = app.getOutputStream();
+                        pump(ctl.getInputStream(), toApp, false);
                         pump(app.getInputStream(), ctl.getOutputStream(), true);
                     } catch (java.io.IOException e) {
                         return;
@@ -124,9 +126,11 @@ final class GameTestSupport {
                             types.add(new int[] {type});
                             payloads.add(payload);
                         }
-                        out.write(head);
-                        out.write(payload);
-                        out.flush();
+                        synchronized (out) {
+                            out.write(head);
+                            out.write(payload);
+                            out.flush();
+                        }
                     }
                 } catch (java.io.IOException e) {
                     try { out.close(); } catch (java.io.IOException ignored) { }
@@ -137,6 +141,18 @@ final class GameTestSupport {
         }
 
         int port() { return server.getLocalPort(); }
+
+        /** A frame as if the controller had sent it. */
+        void inject(int type, com.google.protobuf.MessageLite msg) throws java.io.IOException {
+            byte[] payload = msg.toByteArray();
+            java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(8).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            head.putInt(payload.length).putInt(type);
+            synchronized (toApp) {
+                toApp.write(head.array());
+                toApp.write(payload);
+                toApp.flush();
+            }
+        }
 
         /** The payloads of the frames of one type, in the order sent. */
         java.util.List<byte[]> sent(int type) {
@@ -213,6 +229,47 @@ final class GameTestSupport {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         shadowOf(v).getOnTouchListener().onTouch(v, e);
         idle();
+    }
+
+    /** The message of the alert dialog on top. */
+    static String alertText() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d instanceof com.valnorex.rakuten.dialog.Dialog_Alert
+                ? ((android.widget.TextView) d.findViewById(R.id.pop_text)).getText().toString() : null;
+    }
+
+    /** Taps the confirm button of the alert dialog on top. */
+    static void confirmAlert() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        idle();
+    }
+
+    boolean touchable(int id) {
+        return shadowOf((View) game.findViewById(id)).getOnTouchListener() != null;
+    }
+
+    /** Frames of one type the app sent to the controller, parsed. */
+    <T> java.util.List<T> sent(int type, com.google.protobuf.Parser<T> parser) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        for (byte[] p : frames.sent(type)) {
+            try { out.add(parser.parseFrom(p)); } catch (Exception e) { throw new RuntimeException(e); }
+        }
+        return out;
+    }
+
+    standin.Hub.Machine dai(String daiNo) { return hub.machines.get(daiNo); }
+
+    /** Points instead of tickets: the visible ticket button switches the payment type. */
+    void payWithPoints() {
+        if (game.findViewById(R.id.btn_useticket).getVisibility() == View.VISIBLE) tap(R.id.btn_useticket);
+    }
+
+    /** At the player's turn: taps start and waits until the first play runs with X waiting. */
+    void startPlay() {
+        tap(R.id.btn_continue);
+        waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == com.valnorex.rakuten.shared.PLAY_STATUS.PLAY && game.is_xWaiting);
+        // the start countdown image runs its animation, then play starts
+        advance(1500);
     }
 
     /** Reserves the machine from the game screen and waits until the controller has taken the player in. */

@@ -62,6 +62,12 @@ public class IntroTest {
         return Robolectric.buildActivity(Activity_Intro.class).setup().get();
     }
 
+    /** The Dialog_Alert the intro shows (the progress dialog may be shown after it). */
+    private static Dialog shownAlert() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof Dialog_Alert));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof Dialog_Alert).findFirst().get();
+    }
+
     /** Job 3: a returning user (email login from Prefs) is logged in and taken to Activity_Main. */
     @Test
     public void returningUserLogsInAndOpensMain() throws Exception {
@@ -102,8 +108,7 @@ public class IntroTest {
         prefs.setMailAddress("locked@example.com");
         prefs.setPassword("pass0000");
         Activity_Intro intro = startIntro();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Alert);
-        Dialog alert = ShadowDialog.getLatestDialog();
+        Dialog alert = shownAlert();
         assertEquals(MLString.localized("#intro_stop_id"),
                 ((TextView) alert.findViewById(R.id.pop_text)).getText().toString());
         alert.findViewById(R.id.btn_confirm).performClick();
@@ -176,8 +181,7 @@ public class IntroTest {
     public void forcedUpdateDialogOpensStore() throws Exception {
         market.addProperty("min_version", "9.0.0");
         Activity_Intro intro = startIntro();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof Dialog_Alert);
-        Dialog alert = ShadowDialog.getLatestDialog();
+        Dialog alert = shownAlert();
         alert.findViewById(R.id.btn_confirm).performClick();
         Intent store = nextStarted(intro, null);
         assertEquals(Intent.ACTION_VIEW, store.getAction());

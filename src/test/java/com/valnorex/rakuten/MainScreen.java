@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.valnorex.rakuten.fragment.Fragment_Game;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.EnumCategory;
+import com.valnorex.rakuten.shared.InfoHelper;
 
 import com.valnorex.rakuten.global.Prefs;
 
@@ -67,7 +68,12 @@ final class MainScreen {
     static Activity_Main start(String userKey, Runnable beforeMain) throws Exception {
         // the stand-ins and the app's singletons outlive a test: start from empty queues, no game
         for (Hub.Machine m : StandIns.start().machines.values()) m.queue.clear();
-        com.valnorex.rakuten.shared.GameHelper.INSTANCE.setGameRunning(false);
+        java.lang.reflect.Field running = com.valnorex.rakuten.shared.GameHelper.class.getDeclaredField("isGameRunning");
+        running.setAccessible(true);
+        running.setBoolean(null, false);
+        java.lang.reflect.Field bonus = Activity_Main.class.getDeclaredField("loginBonus");
+        bonus.setAccessible(true);
+        bonus.setBoolean(null, true);
         Prefs prefs = Prefs.getInstance();
         prefs.setRequestedPermission();
         prefs.setSimpleLoginKey(userKey);
@@ -78,6 +84,9 @@ final class MainScreen {
         runUntil(() -> shadowOf(intro).peekNextStartedActivity() != null, 300);
         beforeMain.run();
         Activity_Main main = follow(intro, Activity_Main.class).get();
+        // the MQTT service Activity_Main asks for, as the system would start it
+        Intent service = shadowOf(main).getNextStartedService();
+        if (service != null) Robolectric.buildService(InfoHelper.class, service).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         return main;
     }

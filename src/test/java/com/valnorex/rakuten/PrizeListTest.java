@@ -82,6 +82,8 @@ public class PrizeListTest {
         View more = null;
         for (int i = 0; i < top.game_list.getChildCount(); i++)
             if (top.game_list.getChildAt(i).findViewById(R.id.btPrizeMore) != null) more = top.game_list.getChildAt(i).findViewById(R.id.btPrizeMore);
+        for (int i = 0; i < top.game_list.getChildCount(); i++) System.out.println("ROW " + i + " " + top.game_list.getChildAt(i) + " " + top.game_list.getChildAdapterPosition(top.game_list.getChildAt(i)));
+        System.out.println("COUNT " + top.game_list.getAdapter().getItemCount());
         assertNotNull(more);
         more.performClick();
         MainScreen.settle();

@@ -37,6 +37,7 @@ public class PurchaseTest {
     private Hub hub;
     private Activity caller;
     private AlertDialog shown;
+    private int pointsBefore;
 
     @Before
     public void setUp() throws Exception {
@@ -48,11 +49,13 @@ public class PurchaseTest {
         g.prefs.setUserKey(hub.users.get(USER).get("user_key").getAsString());
         MyApplication.getInstance().getGlobalData().setLogin(true);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
+        pointsBefore = added();
     }
 
-    private int points() {
+    /** Points the server has credited to the user (in this test). */
+    private int added() {
         synchronized (hub) {
-            return hub.points(USER);
+            return hub.points(USER) - pointsBefore;
         }
     }
 
@@ -110,7 +113,25 @@ public class PurchaseTest {
         assertNotNull(new PurchaseLogger(purchase).getPurchaseById("point_500"));
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(purchase.isFinishing());
-        assertEquals(1000, points());
+        assertEquals(0, added());
+    }
+
+    /** Job 1: the main screen's charge page (deep link with an item) and the debug screen's buttons open it too. */
+    @Test
+    public void mainPageAndDebugButtonsOpenPurchase() throws Exception {
+        boolean[] loaded = {false};
+        com.valnorex.rakuten.shared.ServiceListManager.ServiceListManager.getInstance().start(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class,
+                Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(caller, Activity_Main.SHOW_PURCHASE, "point_500")).setup().get();
+        assertEquals("point_500", follow(main).getIntent().getStringExtra(Activity_Purchase.PURCHASE_ITEM_ID_KEY));
+
+        Activity_Debug_Info debug = Robolectric.buildActivity(Activity_Debug_Info.class).setup().get();
+        ((android.widget.EditText) debug.findViewById(R.id.text_purchase_id)).setText("point_1000");
+        debug.findViewById(R.id.bt_purchase).performClick();
+        assertEquals("point_1000", follow(debug).getIntent().getStringExtra(Activity_Purchase.PURCHASE_ITEM_ID_KEY));
+        debug.findViewById(R.id.bt_retry_purchase).performClick();
+        assertEquals("", follow(debug).getIntent().getStringExtra(Activity_Purchase.PURCHASE_ITEM_ID_KEY));
     }
 
     /** Job 1: without login and user id the screen refuses with code 1+4, then closes. */
@@ -133,7 +154,7 @@ public class PurchaseTest {
 
         assertEquals(text("#dialog_complete_purchase"), dialog());
         assertEquals(text("#dialog_complete_process_purchase"), purchase.tvMessage.getText().toString());
-        assertEquals(1500, points());
+        assertEquals(500, added());
         assertEquals(0, StoreForTests.openCount());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(purchase.isFinishing());
@@ -149,7 +170,7 @@ public class PurchaseTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(purchase.isFinishing());
         assertEquals(1, StoreForTests.openCount());
-        assertEquals(1000, points());
+        assertEquals(0, added());
     }
 
     /** Job 3: the server cancelled the purchase (302): it is consumed all the same, then the screen closes. */
@@ -162,7 +183,7 @@ public class PurchaseTest {
         press(DialogInterface.BUTTON_POSITIVE);
         waitFor(purchase::isFinishing);
         assertEquals(0, StoreForTests.openCount());
-        assertEquals(1000, points());
+        assertEquals(0, added());
     }
 
     /** Job 3: any other server answer offers a retry, which posts again; close leaves the purchase open. */
@@ -189,14 +210,14 @@ public class PurchaseTest {
         assertEquals(text("#pending_purchase"), dialog());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(purchase.isFinishing());
-        assertEquals(1000, points());
+        assertEquals(0, added());
     }
 
-    /** Job 4: valnorex://retrypurchase finds open purchases; the purchase screen finishes them one by one. */
+    /** Job 4: valnorex://retrypurchase finds open purchases; the purchase screen finishes them one by one (one without order id). */
     @Test
     public void retryLinkFinishesOpenPurchases() throws Exception {
         StoreForTests.holdOpen(StoreForTests.purchase("point_500", "tok-open-1", 0));
-        StoreForTests.holdOpen(StoreForTests.purchase("point_1000", "tok-open-2", 0));
+        StoreForTests.holdOpen(StoreForTests.purchaseWithoutOrderId("point_1000", "tok-open-2"));
         Activity_Web web = web();
         link(web, "valnorex://retrypurchase");
         Activity_Purchase purchase = follow(web);
@@ -205,13 +226,31 @@ public class PurchaseTest {
         assertEquals(text("#continue_purchase"), dialog());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text("#dialog_complete_purchase"), dialog());
-        assertEquals(1500, points());
+        assertEquals(500, added());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(text("#dialog_complete_purchase"), dialog());
-        assertEquals(2500, points());
+        assertEquals(1500, added());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(purchase.isFinishing());
         assertEquals(0, StoreForTests.openCount());
+    }
+
+    /** Job 4: the main screen's first start checks silently for open purchases and hands them to the purchase screen. */
+    @Test
+    public void mainStartFindsOpenPurchase() throws Exception {
+        StoreForTests.holdOpen(StoreForTests.purchase("point_500", "tok-main", 0));
+        boolean[] loaded = {false};
+        com.valnorex.rakuten.shared.ServiceListManager.ServiceListManager.getInstance().start(() -> loaded[0] = true);
+        waitFor(() -> loaded[0]);
+        // a fresh process: the login-bonus chain that leads to the check has not run yet
+        java.lang.reflect.Field bonus = Activity_Main.class.getDeclaredField("loginBonus");
+        bonus.setAccessible(true);
+        bonus.set(null, true);
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+
+        Activity_Purchase purchase = follow(main);
+        assertEquals("", purchase.getIntent().getStringExtra(Activity_Purchase.PURCHASE_ITEM_ID_KEY));
+        assertEquals(text("#continue_purchase"), dialog());
     }
 
     /** Job 4: the open-purchase check answers none, busy (a second check meanwhile) and error (no store). */

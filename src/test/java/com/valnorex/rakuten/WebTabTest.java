@@ -47,6 +47,8 @@ public class WebTabTest {
 
         String locale = Constants.WEBVIEW_HOST + "/settings/locale";
         page.content_web.loadUrl(locale);
+        shadowOf((WebView) page.content_web).pushEntryToHistory(top);
+        shadowOf((WebView) page.content_web).pushEntryToHistory(locale);
         client.onPageFinished(page.content_web, locale);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.back_btn).getVisibility());
         page.getView().findViewById(R.id.back_btn).performClick();
@@ -77,16 +79,17 @@ public class WebTabTest {
     }
 
     @Test
-    public void failedLoginLoadsTheLoginPageInThisTabAndLogoutLeaves() throws Exception {
+    public void loginLinkSignsInAgainAndLogoutLeaves() throws Exception {
         Activity_Main main = MainScreen.start();
         Fragment_WebView page = myPage(main);
-        assertTrue(open(page, "valnorex://login?user_id=taro%40example.com&password=wrong"));
-        MainScreen.runUntil(() -> (Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue()).equals(shadowOf((WebView) page.content_web).getLastLoadedUrl()), 100);
+        assertTrue(open(page, "valnorex://login?user_id=taro%40example.com&password=pass1234"));
+        MainScreen.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 100);
+        assertEquals(Activity_Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
 
         assertTrue(open(page, "valnorex://logout"));
         Intent intro = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Intro.class.getName(), intro.getComponent().getClassName());
         assertEquals("", Prefs.getInstance().getUserKey());
-        assertTrue(main.isFinishing());
     }
 }

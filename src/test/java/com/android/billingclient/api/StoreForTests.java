@@ -21,6 +21,13 @@ public final class StoreForTests {
         return new Purchase(json.toString(), "c2lnbmF0dXJl+/==");
     }
 
+    /** A purchase whose receipt carries no order id (as a promotion code's has none). */
+    public static Purchase purchaseWithoutOrderId(String productId, String token) throws JSONException {
+        JSONObject json = new JSONObject(purchase(productId, token, 0).getOriginalJson());
+        json.remove("orderId");
+        return new Purchase(json.toString(), "c2lnbmF0dXJl+/==");
+    }
+
     /** The next launched purchase flow is paid with this purchase instead of cancelled. */
     public static void payNextFlow(Purchase purchase) {
         BillingClient.nextPurchase = purchase;

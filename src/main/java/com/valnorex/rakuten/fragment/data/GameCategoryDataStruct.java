@@ -390,7 +390,7 @@ public class GameCategoryDataStruct {
 
   public ServiceList getGameBundle(String serviceCode) {
     for (ServiceList service: gameArr) {
-      if (service.service_code.equals(serviceCode)) return service;
+      if (serviceCode.equals(service.service_code)) return service;
     }
     return null;
   }

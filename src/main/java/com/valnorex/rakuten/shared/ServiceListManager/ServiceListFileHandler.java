@@ -22,8 +22,7 @@ public final class ServiceListFileHandler implements ServiceListPatchProcessor.F
 
     @Override
     public void onComplete(File file, String str) {
-        // Valid only for the ServiceListManager constructor. It forwards the stored callback and
-        // key together with the result file and message.
+        // Forwards the stored callback and key together with the result file and message.
         ServiceListManager.invokeApplyDiffPatchComplete((ServiceListManager) owner, timestamp, (String) key, (ServiceListManager.VersionCheckCallback) payload, str, file);
     }
 }
