@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -47,12 +48,14 @@ public class AppStartTest {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
             if (shadowOf(screen).getLastRequestedPermission() != null && !answered.contains(screen)) {
-                // The system's prompt: the user allows notifications.
+                // The system's prompt covers the screen; the user allows notifications.
+                controller.pause();
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
                 int requestCode = shadowOf(screen).getLastRequestedPermission().requestCode;
                 answered.add(screen);
                 screen.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.POST_NOTIFICATIONS},
                         new int[]{PackageManager.PERMISSION_GRANTED});
+                controller.resume();
             }
             if (screen instanceof Activity_Web && !signedIn) {
                 // The user signs in on the page; the page hands the login to the app by its link.
@@ -61,7 +64,8 @@ public class AppStartTest {
                         "valnorex://login?user_id=taro@example.com&password=pass1234");
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) screen = show(next);
+            // An intent without a component is the system's (the permission prompt, answered above).
+            if (next != null && next.getComponent() != null) screen = show(next);
         }
         for (int i = 0; i < 30; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -74,11 +78,14 @@ public class AppStartTest {
     private boolean signedIn;
     private final List<Activity> answered = new ArrayList<>();
 
-    private static Activity show(Intent intent) throws Exception {
+    private ActivityController<? extends Activity> controller;
+
+    private Activity show(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
-        print(activity);
+        if (!(activity instanceof Activity_Main)) print(activity); // the main screen is printed once loaded
         return activity;
     }
 

@@ -14,7 +14,6 @@ import com.valnorex.rakuten.customview.HeaderAd;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.EnumCategory;
-import com.valnorex.rakuten.shared.GameHelper;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.Test;
@@ -66,6 +65,6 @@ public class BannerTest {
         }
         item.banner_url = "";
         banner(ad).performClick();
-        assertTrue(GameHelper.INSTANCE.isGameRunning());
+        MainScreen.entersGame(main, item.service_code);
     }
 }

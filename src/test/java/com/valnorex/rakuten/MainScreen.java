@@ -125,10 +125,21 @@ final class MainScreen {
         return page;
     }
 
+    /** Lays the grid out tall enough for every row (the screen of the test is small). */
     static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 320, 600);
-        ShadowLooper.idleMainLooper();
+        for (int pass = 0; pass < 2; pass++) {
+            ShadowLooper.idleMainLooper();
+            v.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 320, 1400);
+        }
+    }
+
+    /** Waits for the entry to the game: the auth reply makes Activity_Main open Activity_Game. */
+    static void entersGame(Activity_Main main, String serviceCode) {
+        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 100);
+        Intent game = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(Activity_Game.class.getName(), game.getComponent().getClassName());
+        org.junit.Assert.assertEquals(serviceCode, InfoHelper.instance.serviceList.service_code);
     }
 
     /** The grid row showing the prize with this title, or null. */

@@ -3,7 +3,9 @@ package com.valnorex.rakuten;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.Spinner;
@@ -16,8 +18,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.EnumCategory;
 import com.valnorex.rakuten.global.MLString;
-import com.valnorex.rakuten.shared.GameHelper;
-import com.valnorex.rakuten.shared.InfoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,8 +82,6 @@ public class PrizeListTest {
         View more = null;
         for (int i = 0; i < top.game_list.getChildCount(); i++)
             if (top.game_list.getChildAt(i).findViewById(R.id.btPrizeMore) != null) more = top.game_list.getChildAt(i).findViewById(R.id.btPrizeMore);
-        for (int i = 0; i < top.game_list.getChildCount(); i++) System.out.println("ROW " + i + " " + top.game_list.getChildAt(i) + " " + top.game_list.getChildAdapterPosition(top.game_list.getChildAt(i)));
-        System.out.println("COUNT " + top.game_list.getAdapter().getItemCount());
         assertNotNull(more);
         more.performClick();
         MainScreen.settle();
@@ -117,10 +115,8 @@ public class PrizeListTest {
     public void tapOnABoothEntersTheGame() throws Exception {
         Activity_Main main = MainScreen.start();
         Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
-        assertFalse(GameHelper.INSTANCE.isGameRunning());
         MainScreen.row(page.game_list, "Plush bear").findViewById(R.id.row_game_layout).performClick();
-        assertTrue(GameHelper.INSTANCE.isGameRunning());
-        assertEquals("SC001", InfoHelper.instance.serviceList.service_code);
+        MainScreen.entersGame(main, "SC001");
     }
 
     @Test
@@ -130,7 +126,7 @@ public class PrizeListTest {
         MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
         MainScreen.runUntil(() -> main.findViewById(R.id.CampaingBoothAlertDialog).getVisibility() == View.VISIBLE, 100);
         assertEquals("This booth is for campaign members", ((TextView) main.findViewById(R.id.tvNonTargetMessage)).getText().toString());
-        assertFalse(GameHelper.INSTANCE.isGameRunning());
+        assertNull(shadowOf(main).peekNextStartedActivity());
         main.findViewById(R.id.btCloseCampaingAlartDialog).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.CampaingBoothAlertDialog).getVisibility());
     }
@@ -140,7 +136,6 @@ public class PrizeListTest {
         Activity_Main main = MainScreen.start();
         Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
         MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
-        MainScreen.runUntil(() -> GameHelper.INSTANCE.isGameRunning(), 100);
-        assertEquals("SC003", InfoHelper.instance.serviceList.service_code);
+        MainScreen.entersGame(main, "SC003");
     }
 }

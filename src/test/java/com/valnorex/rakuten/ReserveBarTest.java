@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valnorex.rakuten.shared.GameHelper;
-import com.valnorex.rakuten.shared.InfoHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +34,7 @@ public class ReserveBarTest {
         MainScreen.runUntil(() -> "".contentEquals(((TextView) main.findViewById(R.id.reserve_status_text)).getText()), 100);
 
         main.findViewById(R.id.btn_reserve_move_dai).performClick();
-        MainScreen.settle();
-        assertTrue(GameHelper.INSTANCE.isGameRunning());
-        assertEquals("SC002", InfoHelper.instance.serviceList.service_code);
+        MainScreen.entersGame(main, "SC002");
     }
 
     @Test

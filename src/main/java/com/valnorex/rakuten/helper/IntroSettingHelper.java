@@ -99,9 +99,9 @@ public class IntroSettingHelper {
         } else if(update_type == 3) { //stag
             // Staging rewrites the shared host constants for the rest of the process, turns
             // DebugInfo on and stops the Braze SDK.
-            Constants.HOST = "https://stag-api.prize-arcade.example";
-            Constants.WEBVIEW_HOST = "https://stag.prize-arcade.example";
-            Constants.INFO_HOST = "ssl://stag-info.prize-arcade.example:50000";
+            Constants.HOST = Constants.HOST_REVIEW;
+            Constants.WEBVIEW_HOST = Constants.WEBVIEW_HOST_REVIEW;
+            Constants.INFO_HOST = Constants.INFO_HOST_REVIEW;
             Constants.IMAGE_SERVER = Constants.IMAGE_SERVER_REVIEW;
 
             DebugInfo.isSubmit = true; //DebugInfo有効化

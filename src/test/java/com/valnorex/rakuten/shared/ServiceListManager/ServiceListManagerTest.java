@@ -358,6 +358,14 @@ public class ServiceListManagerTest {
     @Test
     public void campaignBooths() throws Exception {
         CampaignBoothManager booths = CampaignBoothManager.getInstance();
+        booths.setAcceptIds(new ArrayList<>());
+        // the login reply carries the user's booth ids
+        com.valnorex.rakuten.Activity_Web web = Robolectric.buildActivity(com.valnorex.rakuten.Activity_Web.class,
+                com.valnorex.rakuten.Activity_Web.createCallIntentSelectLogin(screen)).setup().get();
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView,
+                "valnorex://login?user_id=taro@example.com&password=pass1234");
+        runUntil(() -> booths.isAcceptBooth(5));
+
         booths.setAcceptIds(new ArrayList<>(Arrays.asList(9)));
         assertTrue(booths.isAcceptBooth(9));
 
