@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valnorex.rakuten.utils.DebugInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 9: the debug screen from a web tab's debug button, its values and its purchase buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugInfoTest {
+    @After
+    public void releaseBuild() {
+        DebugInfo.isSubmit = false;
+    }
+
     @Test
     public void debugButtonOpensTheScreenWhoseButtonsOpenThePurchase() throws Exception {
         DebugInfo.isSubmit = true;   // a build that shows the debug info

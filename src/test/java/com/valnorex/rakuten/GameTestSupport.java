@@ -40,13 +40,14 @@ final class GameTestSupport {
     Activity_Main main;
     ActivityController<Activity_Game> gameController;
     Activity_Game game;
+    ShadowActivity.IntentForResult startedGame;
 
     GameTestSupport(int user) throws Exception {
         this.user = user;
         StandIns.stop();
         hub = StandIns.start();
-        // the sound assets are silent placeholders; Robolectric's player is told their length
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // the sound assets are silent placeholders; Robolectric's player is told a length longer than any test
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         Globals g = Globals.getInstance(RuntimeEnvironment.getApplication());
         String rand = hub.randomString(8);
         g.prefs.setUserId(user);
@@ -195,9 +196,9 @@ final class GameTestSupport {
     /** Enters the booth and opens the game screen with the intent the list started. */
     Activity_Game openGame(String serviceCode) {
         if (main == null) openMain();
-        ShadowActivity.IntentForResult started = enter(serviceCode);
-        assertNotNull(started);
-        gameController = Robolectric.buildActivity(Activity_Game.class, started.intent).setup();
+        startedGame = enter(serviceCode);
+        assertNotNull(startedGame);
+        gameController = Robolectric.buildActivity(Activity_Game.class, startedGame.intent).setup();
         game = gameController.get();
         idle();
         return game;
@@ -304,6 +305,11 @@ final class GameTestSupport {
 
     void close() throws Exception {
         if (gameController != null && !game.isDestroyed()) gameController.pause().stop().destroy();
+        // what the servers still push lands before the service goes
+        for (int i = 0; i < 10; i++) {
+            sleep();
+            idle();
+        }
         if (service != null) service.destroy();
         if (frames != null) frames.server.close();
         StandIns.stop();

@@ -6,6 +6,7 @@ import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.EnumCategory;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.Prefs;
+import com.valnorex.rakuten.shared.ServiceListManager.ServiceListManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +43,18 @@ public class PollingTest {
         MainScreen.settle();
         MainScreen.layout(page.game_list);
         assertEquals(MLString.localized("#game_status_playing"), MainScreen.badge(page.game_list, "Plush bear"));
+    }
+
+    @Test
+    public void aPollNamingANewerListStartsTheVersionCheck() throws Exception {
+        Activity_Main main = MainScreen.start();
+        // the list held here is behind the one the server names
+        java.lang.reflect.Field held = ServiceListManager.class.getDeclaredField("currentVersion");
+        held.setAccessible(true);
+        held.set(ServiceListManager.getInstance(), "");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        MainScreen.runUntil(() -> "v2".equals(ServiceListManager.getInstance().getCurrentVersion()), 100);
+        Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
+        assertEquals(java.util.Arrays.asList("Crane corner", "Plush bear", "Snack box"), MainScreen.titles(page.game_list));
     }
 }

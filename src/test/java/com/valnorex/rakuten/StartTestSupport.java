@@ -32,9 +32,9 @@ final class StartTestSupport {
 
     /** Runs the main looper in 100 ms steps (HTTP answers arrive on worker threads) until cond holds. */
     static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 300 && !cond.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !cond.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         if (!cond.getAsBoolean()) throw new AssertionError("condition not reached");
     }

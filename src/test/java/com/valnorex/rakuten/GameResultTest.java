@@ -1,0 +1,139 @@
+package com.valnorex.rakuten;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnorex.rakuten.global.MLString;
+import com.valnorex.rakuten.shared.GameHelper;
+import com.valnorex.rakuten.shared.Messages;
+import com.valnorex.rakuten.shared.PLAY_STATUS;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 5: prize-out, the continue window, session and process messages, the game timeout. */
+@RunWith(RobolectricTestRunner.class)
+public class GameResultTest {
+    GameTestSupport s;
+
+    @After public void tearDown() throws Exception { s.close(); }
+
+    private void press(int id) {
+        View v = s.game.findViewById(id);
+        s.touch(v, MotionEvent.ACTION_DOWN);
+        s.touch(v, MotionEvent.ACTION_UP);
+    }
+
+    /** X then Y on a button machine, ending in the drop. */
+    private void moveXY() {
+        press(R.id.crane_btn_move_x);
+        GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_y));
+        press(R.id.crane_btn_move_y);
+    }
+
+    @Test
+    public void lastPrizeOutShowsAlert7AndReturnsThePlayerResultToTheList() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC002");
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        s.startPlay();
+        // three buttons: X, Y, then Z (Move 5/6) drops the claw
+        moveXY();
+        GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_z));
+        press(R.id.crane_btn_move_z);
+        GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 6);
+        List<Integer> moves = new ArrayList<>();
+        for (Messages.Move m : s.sent(9, Messages.Move.parser())) moves.add(m.getMoveType());
+        assertEquals(List.of(1, 2, 3, 4, 5, 6), moves);
+
+        // PrizeOut 3155 (GAMER_NO_STOCK_PO): the prize animation, then alert 7 with the prize
+        GameTestSupport.waitFor(() -> s.game.IS_NO_STOCK && s.game.isPlayer);
+        for (int i = 0; i < 6 && GameTestSupport.alertText() == null; i++) GameTestSupport.advance(1000);
+        assertTrue(GameTestSupport.alertText().contains("Figure"));
+        // the alert closes the screen by itself after 3 s
+        GameTestSupport.advance(3000);
+        assertTrue(s.game.isFinishing());
+        ShadowActivity game = shadowOf(s.game);
+        assertEquals(Activity.RESULT_OK, game.getResultCode());
+        Intent result = game.getResultIntent();
+        assertTrue(result.getBooleanExtra("isPlayer", false));
+
+        // the prize list hears of it
+        ShadowActivity main = shadowOf(s.main);
+        main.receiveResult(s.startedGame.intent, Activity.RESULT_OK, result);
+        GameTestSupport.idle();
+        assertEquals(MLString.localized("#game_prized_out"), GameTestSupport.alertText());
+    }
+
+    @Test
+    public void missContinueThenPrizeWithStockShowsAlert11() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC001");
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        s.startPlay();
+        moveXY();
+        // a miss: ProcessMessage 2000 opens the continue window with its countdown
+        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.CONTINUE);
+        TextView limit = s.game.findViewById(R.id.crane_continue_timelimit);
+        assertEquals(View.VISIBLE, s.game.findViewById(R.id.crane_viewer_continue_layout).getVisibility());
+        assertEquals("10", limit.getText().toString());
+        GameTestSupport.advance(1000);
+        assertEquals("9", limit.getText().toString());
+
+        // continue: paid from the window, straight to play
+        s.tap(R.id.btn_continue);
+        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.PLAY && s.touchable(R.id.crane_btn_move_x));
+        assertEquals(800, s.hub.points(GameTestSupport.USER));
+        moveXY();
+        // PrizeOut 3152 (GAMER_CONTINUE_PO): stock is left, alert 11
+        GameTestSupport.waitFor(() -> s.game.isPlayer && !s.game.IS_NO_STOCK && s.game.m_bLockStatus == false);
+        for (int i = 0; i < 6 && GameTestSupport.alertText() == null; i++) GameTestSupport.advance(1000);
+        assertEquals("Plush bear", GameTestSupport.alertText());
+    }
+
+    @Test
+    public void chargeTimeRequestLocksWithProcess400AndSession510() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC001");
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        // the charge button at the player's turn asks the controller for charge time
+        s.tap(R.id.btn_cp_chage);
+        assertEquals("11", s.sent(14, Messages.ReservationRequest.parser()).get(0).getType());
+        // 400: alert 9 counts down from the charge time; 510 (then 511) set the remaining time
+        GameTestSupport.waitFor(() -> MLString.localized("#mess_player_charge").equals(GameTestSupport.alertText()));
+        int before = s.game.continueTimeLimit;
+        assertTrue(before > 0);
+        GameTestSupport.advance(1000);
+        assertEquals(before - 1, s.game.continueTimeLimit);
+        assertTrue(GameTestSupport.alertText().matches(java.util.regex.Pattern.quote(MLString.localized("#mess_player_charge")) + "[ \\d]\\d:[ \\d]\\d"));
+    }
+
+    @Test
+    public void playTimerRunningOutLocksTheControlsAndStopsY() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC001");
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        s.startPlay();
+        GameTestSupport.advance(31000);
+        assertEquals("00:00", ((TextView) s.game.findViewById(R.id.crane_play_time)).getText().toString());
+        assertFalse(s.touchable(R.id.crane_btn_move_x) || s.touchable(R.id.crane_btn_move_y));
+        GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 1);
+        assertEquals(4, s.sent(9, Messages.Move.parser()).get(0).getMoveType());
+    }
+}
