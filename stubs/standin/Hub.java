@@ -9,6 +9,9 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.LocalDate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -91,8 +94,12 @@ public class Hub {
         random.nextBytes(jwtSecret);
     }
 
+    /** A text resource, with each {{DAYS+n}} / {{DAYS-n}} replaced by the date n days from today. */
     public static String resource(String name) throws IOException {
-        return new String(resourceBytes(name), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("\\{\\{DAYS([+-]\\d+)\\}\\}").matcher(new String(resourceBytes(name), StandardCharsets.UTF_8));
+        StringBuffer out = new StringBuffer();
+        while (m.find()) m.appendReplacement(out, LocalDate.now().plusDays(Integer.parseInt(m.group(1))).toString());
+        return m.appendTail(out).toString();
     }
 
     public static byte[] resourceBytes(String name) throws IOException {
