@@ -98,7 +98,7 @@ public class ApiServer {
             } else if (path.startsWith("/ggp/")) {
                 JsonObject r = api(path, p);
                 if (r == null) json(ex, 404, result(404, "not found: " + path));
-                else json(ex, 200, r);
+                else json(ex, httpStatus(r), r);
             } else if (page(path) != null) {
                 String title = page(path);
                 send(ex, 200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
@@ -120,6 +120,12 @@ public class ApiServer {
         if (s.isEmpty()) s = "/";
         if (s.startsWith(URLs.URL_LOGIN_BONUS.getValue() + "/")) return "login-bonus " + s.substring(URLs.URL_LOGIN_BONUS.getValue().length() + 1);
         return PAGES.contains(s) ? s : null;
+    }
+
+    /** Login refusals (2006 unknown user / wrong password / no provider, 2040 banned) come with an HTTP 4xx, as the app's failure branch expects. */
+    static int httpStatus(JsonObject r) {
+        int code = r.get("result").getAsInt();
+        return code == 2006 ? 401 : code == 2040 ? 403 : 200;
     }
 
     JsonObject api(String path, Map<String, String> p) throws IOException {
@@ -195,7 +201,7 @@ public class ApiServer {
         d.addProperty("update_url", m.get("update_url").getAsString());
         d.addProperty("webview_url", base());
         d.addProperty("maintenance_message", m.get("maintenance_message").getAsString());
-        d.addProperty("user_status", 0);
+        d.addProperty("user_status", hub.irregularTerminals.contains(p.getOrDefault("uuid", "")) ? 1 : 0);
         JsonObject r = result(200, "");
         r.add("data", d);
         return r;

@@ -74,6 +74,8 @@ public class Hub {
     public final Map<String, AuthKey> authKeys = new ConcurrentHashMap<>();
     public final Set<String> savedPurchaseTokens = new HashSet<>();
     public final Set<String> loginBonusGiven = new HashSet<>();
+    /** Device uuids the market status marks as irregular terminals (user_status 1). */
+    public final Set<String> irregularTerminals = ConcurrentHashMap.newKeySet();
     /** Set by InfoServer: publishes a JSON payload on a topic (retained or not). */
     public interface Publisher { void publish(String topic, String payload, boolean retained); }
     public volatile Publisher publisher = (t, p, r) -> { };
@@ -91,6 +93,7 @@ public class Hub {
             Machine m = new Machine(e.getAsJsonObject());
             machines.put(m.daiNo(), m);
         }
+        for (JsonElement e : data.getAsJsonArray("irregular_terminals")) irregularTerminals.add(e.getAsString());
         random.nextBytes(jwtSecret);
     }
 

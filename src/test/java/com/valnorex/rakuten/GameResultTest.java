@@ -136,4 +136,24 @@ public class GameResultTest {
         GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 1);
         assertEquals(4, s.sent(9, Messages.Move.parser()).get(0).getMoveType());
     }
+
+    @Test
+    public void sessionTimesAndTheServersGameTimeout() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC001");
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        // 511: the remaining time of the turn
+        s.frames.inject(11, Messages.Session.newBuilder().setStatus(511).setMessage("45").build());
+        GameTestSupport.waitFor(() -> s.game.continueTimeLimit == 45);
+        // 512: play resumes with the clock at the time left
+        s.frames.inject(11, Messages.Session.newBuilder().setStatus(512).setMessage("20").build());
+        TextView clock = s.game.findViewById(R.id.crane_play_time);
+        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.PLAY && clock.getText().toString().equals("20:00"));
+        // process message 3000: the server ended the game; the controls lock
+        s.frames.inject(1, Messages.MachineStatus.newBuilder().setStatus(1).build());
+        GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_x));
+        s.frames.inject(2, Messages.ProcessMessage.newBuilder().setStatus(3000).setMessage("").build());
+        GameTestSupport.waitFor(() -> s.game.is_timeout && !s.touchable(R.id.crane_btn_move_x));
+    }
 }

@@ -305,6 +305,9 @@ final class GameTestSupport {
 
     void close() throws Exception {
         if (gameController != null && !game.isDestroyed()) gameController.pause().stop().destroy();
+        // GameHelper outlives the screen (as in one app process); the next test starts without one
+        GameHelper.INSTANCE.setUIDelegate((com.valnorex.rakuten.shared.GameHelperUIDelegate) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.valnorex.rakuten.shared.GameHelperUIDelegate.class}, (p, m, a) -> null));
         // what the servers still push lands before the service goes
         for (int i = 0; i < 10; i++) {
             sleep();

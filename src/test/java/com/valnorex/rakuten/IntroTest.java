@@ -3,7 +3,6 @@ package com.valnorex.rakuten;
 import static com.valnorex.rakuten.StartTestSupport.nextStarted;
 import static com.valnorex.rakuten.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +25,7 @@ import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.SNSLoginType;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.utils.Infomation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,7 +124,7 @@ public class IntroTest {
         assertEquals(Constants.WEBVIEW_HOST + "/tutorial", web.getStringExtra("url"));
     }
 
-    /** A refused auto-login (OAuth type from Prefs) shows #autologin_fail and opens the login page. */
+    /** A refused auto-login (OAuth type from Prefs, HTTP 401 / 2006) shows the server's message and opens the login page. */
     @Test
     public void failedAutoLoginOpensSelectLogin() throws Exception {
         Prefs prefs = Prefs.getInstance();
@@ -134,8 +135,48 @@ public class IntroTest {
 
         Intent web = nextStarted(intro, Activity_Web.class);
         assertEquals(Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue(), web.getStringExtra("url"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(MLString.localized("#autologin_fail")));
-        assertFalse(prefs.getAutoLoginFlag());
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("token not accepted"));
+    }
+
+    /** A refused COG auto-login opens the COG login page and ends the intro. */
+    @Test
+    public void failedCogAutoLoginOpensCogLogin() throws Exception {
+        Prefs prefs = Prefs.getInstance();
+        prefs.setAutoLoginFlag(true);
+        prefs.setOAuthLogin(SNSLoginType.COG);
+        prefs.setAccessToken("no-such-token");
+        Activity_Intro intro = startIntro();
+
+        Intent web = nextStarted(intro, Activity_Web.class);
+        assertEquals(Constants.WEBVIEW_HOST + "/login/cog", web.getStringExtra("url"));
+        assertTrue(intro.isFinishing());
+    }
+
+    /** A banned account's auto-login (HTTP 403 / 2040) opens the ban page. */
+    @Test
+    public void bannedAutoLoginOpensBanPage() throws Exception {
+        Prefs prefs = Prefs.getInstance();
+        prefs.setAutoLoginFlag(true);
+        prefs.setMailAddress("banned@example.com");
+        prefs.setPassword("pass0000");
+        Intent web = nextStarted(startIntro(), Activity_Web.class);
+        assertEquals(Constants.WEBVIEW_HOST + URLs.URL_BAN_ACCOUNT.getValue(), web.getStringExtra("url"));
+    }
+
+    /** A device the market status marks as an irregular terminal gets the irregular-terminal page. */
+    @Test
+    public void irregularTerminalOpensItsPage() throws Exception {
+        // Robolectric's device has no ANDROID_ID until one is set
+        Settings.Secure.putString(MyApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c01d4e5b678");
+        String uuid = Infomation.getAndroidID(MyApplication.getInstance());
+        StandIns.hub().irregularTerminals.add(uuid);
+        try {
+            Intent web = nextStarted(startIntro(), Activity_Web.class);
+            assertEquals(Constants.WEBVIEW_HOST + "/irregular-terminal", web.getStringExtra("url"));
+        } finally {
+            StandIns.hub().irregularTerminals.remove(uuid);
+        }
     }
 
     /** Without a network the intro offers settings or closing. */

@@ -1,6 +1,7 @@
 package com.valnorex.rakuten;
 
 import static com.valnorex.rakuten.StartTestSupport.nextStarted;
+import static com.valnorex.rakuten.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,22 @@ public class WebTest {
         assertEquals(1001, Prefs.getInstance().getUserId());
         assertTrue(Prefs.getInstance().getAutoLoginFlag());
         assertTrue(web.isFinishing());
+    }
+
+    /** A wrong password on the page (HTTP 401 / 2006) brings the login page back. */
+    @Test
+    public void wrongPasswordLoadsLoginPage() throws Exception {
+        Activity_Web web = open(Activity_Web.createCallIntentTutorial(caller));
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "valnorex://login?user_id=taro@example.com&password=wrong");
+        waitFor(() -> (Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue()).equals(shadowOf(web.webView).getLastLoadedUrl()));
+    }
+
+    /** A banned account signing in on the page (HTTP 403 / 2040) gets the ban page. */
+    @Test
+    public void bannedPageLoginLoadsBanPage() throws Exception {
+        Activity_Web web = open(Activity_Web.createCallIntentSelectLogin(caller));
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "valnorex://login?user_id=banned@example.com&password=pass0000");
+        waitFor(() -> (Constants.WEBVIEW_HOST + URLs.URL_BAN_ACCOUNT.getValue()).equals(shadowOf(web.webView).getLastLoadedUrl()));
     }
 
     /** An OAuth login started by the page reports back through onActivityResult to the page's callback. */
