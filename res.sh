@@ -16,7 +16,7 @@ for f in $T/aar-files/*.aar; do
   S="$S -S $T/aars/$n/res"
   P="$P:$(sed -nE 's/.*package="([^"]+)".*/\1/p' $T/aars/$n/AndroidManifest.xml | head -1)"
 done
-aapt package -f -m -J $T/generated-sources/r -F $T/resources.ap_ -M src/main/AndroidManifest.xml -S src/main/res $S \
+aapt package -f -m -J $T/generated-sources/r -F $T/resources.ap_ -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $S \
   --auto-add-overlay --extra-packages "${P#:}" -I /usr/share/android-framework-res/framework-res.apk
 ls src/main/proto/*.proto >/dev/null 2>&1 && protoc -Isrc/main/proto --java_out=$T/generated-sources/proto src/main/proto/*.proto
 # kotlinc reads the Java sources beside the Kotlin ones; app/ is kept out of the build (README),

@@ -124,7 +124,7 @@ public class ApiServer {
 
     /** Login refusals (2006 unknown user / wrong password / no provider, 2040 banned) come with an HTTP 4xx, as the app's failure branch expects. */
     static int httpStatus(JsonObject r) {
-        int code = r.get("result").getAsInt();
+        int code = r.has("result") ? r.get("result").getAsInt() : 200;
         return code == 2006 ? 401 : code == 2040 ? 403 : 200;
     }
 

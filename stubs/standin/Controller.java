@@ -158,7 +158,8 @@ public class Controller {
                     m.sessionUser = c.userId;
                     m.state = "READY";
                     m.sessionPlays = 0;
-                    reply.setStatus(1).setMessage("");
+                    // the player's turn: the time left to pay
+                    reply.setStatus(1).setMessage("").setContinueRemainingTime(m.daiConfig().get("priority_time_limit").getAsInt());
                 }
             }
         }

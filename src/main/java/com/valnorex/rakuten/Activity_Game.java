@@ -1681,7 +1681,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 				startPaymentTimer();
 				procConsumeRequestPay();		
 			}
-			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT, Integer.valueOf(UPDATE_CONTINUE_TIME_LIMIT));
 			break;
 		
 	case R.id.btn_cp_chage:

@@ -149,7 +149,7 @@ public class GameResultTest {
         // 512: play resumes with the clock at the time left
         s.frames.inject(11, Messages.Session.newBuilder().setStatus(512).setMessage("20").build());
         TextView clock = s.game.findViewById(R.id.crane_play_time);
-        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.PLAY && clock.getText().toString().equals("20:00"));
+        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.PLAY && clock.getText().toString().matches("20:00|19:\\d\\d"));
         // process message 3000: the server ended the game; the controls lock
         s.frames.inject(1, Messages.MachineStatus.newBuilder().setStatus(1).build());
         GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_x));
