@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.Hub;
 import standin.StandIns;
@@ -35,19 +34,6 @@ import standin.StandIns;
  */
 final class MainScreen {
     private MainScreen() { }
-
-    /** Runs the main looper in 100 ms steps, giving the stand-ins' threads real time, until done. */
-    static void runUntil(BooleanSupplier done, int maxSteps) {
-        for (int i = 0; i < maxSteps && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        if (!done.getAsBoolean()) throw new AssertionError("condition not reached");
-    }
 
     /** Builds the activity the last one started, as the system would. */
     @SuppressWarnings("unchecked")
@@ -79,9 +65,9 @@ final class MainScreen {
         prefs.setSimpleLoginKey(userKey);
         prefs.setAutoLoginFlag(true);
         Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
-        runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 100);
+        StartTestSupport.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity_Intro intro = follow(splash, Activity_Intro.class).get();
-        runUntil(() -> shadowOf(intro).peekNextStartedActivity() != null, 300);
+        StartTestSupport.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
         beforeMain.run();
         Activity_Main main = follow(intro, Activity_Main.class).get();
         // the MQTT service Activity_Main asks for, as the system would start it
@@ -135,8 +121,8 @@ final class MainScreen {
     }
 
     /** Waits for the entry to the game: the auth reply makes Activity_Main open Activity_Game. */
-    static void entersGame(Activity_Main main, String serviceCode) {
-        runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 100);
+    static void entersGame(Activity_Main main, String serviceCode) throws InterruptedException {
+        StartTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent game = shadowOf(main).getNextStartedActivity();
         org.junit.Assert.assertEquals(Activity_Game.class.getName(), game.getComponent().getClassName());
         org.junit.Assert.assertEquals(serviceCode, InfoHelper.instance.serviceList.service_code);

@@ -53,7 +53,7 @@ public class PollingTest {
         held.setAccessible(true);
         held.set(ServiceListManager.getInstance(), "");
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        MainScreen.runUntil(() -> "v2".equals(ServiceListManager.getInstance().getCurrentVersion()), 100);
+        StartTestSupport.waitFor(() -> "v2".equals(ServiceListManager.getInstance().getCurrentVersion()));
         Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
         assertEquals(java.util.Arrays.asList("Crane corner", "Plush bear", "Snack box"), MainScreen.titles(page.game_list));
     }

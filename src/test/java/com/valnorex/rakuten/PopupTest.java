@@ -52,7 +52,7 @@ public class PopupTest {
             Prefs.getInstance().setLoginBonusDate(gson.fromJson(last, LoginBonusDate.class));
         });
         MainScreen.showTab(main, EnumCategory.ALL);
-        MainScreen.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogNoticeWebpage, 100);
+        StartTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogNoticeWebpage);
         String today = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date());
         assertTrue(popupUrl(), popupUrl().startsWith(Constants.WEBVIEW_HOST + URLs.URL_LOGIN_BONUS.getValue() + "/" + today));
         assertEquals(false, Prefs.getInstance().getLoginBonusDate().needReceive());

@@ -123,7 +123,7 @@ public class PrizeListTest {
         Activity_Main main = MainScreen.start("uk-1002-hanako", () -> { });
         Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
         MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
-        MainScreen.runUntil(() -> main.findViewById(R.id.CampaingBoothAlertDialog).getVisibility() == View.VISIBLE, 100);
+        StartTestSupport.waitFor(() -> main.findViewById(R.id.CampaingBoothAlertDialog).getVisibility() == View.VISIBLE);
         assertEquals("This booth is for campaign members", ((TextView) main.findViewById(R.id.tvNonTargetMessage)).getText().toString());
         assertNull(shadowOf(main).peekNextStartedActivity());
         main.findViewById(R.id.btCloseCampaingAlartDialog).performClick();

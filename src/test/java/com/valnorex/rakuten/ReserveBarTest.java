@@ -27,11 +27,11 @@ public class ReserveBarTest {
         standin.Hub.Machine m = MainScreen.machine("dai_002");
         StandIns.hub().enqueue(m, 1002);
         StandIns.hub().enqueue(m, 1001);   // second in line
-        MainScreen.runUntil(() -> bar.getVisibility() == View.VISIBLE, 100);
+        StartTestSupport.waitFor(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals("1", ((TextView) main.findViewById(R.id.reserve_status_text)).getText().toString());
 
         StandIns.hub().dequeue(m, 1002);   // our turn
-        MainScreen.runUntil(() -> "".contentEquals(((TextView) main.findViewById(R.id.reserve_status_text)).getText()), 100);
+        StartTestSupport.waitFor(() -> "".contentEquals(((TextView) main.findViewById(R.id.reserve_status_text)).getText()));
 
         main.findViewById(R.id.btn_reserve_move_dai).performClick();
         MainScreen.entersGame(main, "SC002");

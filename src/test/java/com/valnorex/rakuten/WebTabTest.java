@@ -83,7 +83,7 @@ public class WebTabTest {
         Activity_Main main = MainScreen.start();
         Fragment_WebView page = myPage(main);
         assertTrue(open(page, "valnorex://login?user_id=taro%40example.com&password=pass1234"));
-        MainScreen.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 100);
+        StartTestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(Activity_Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
