@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -333,13 +334,14 @@ public class ServiceListManagerTest {
         assertEquals("v1", slm().getCurrentVersion());
         CampaignBoothManager.getInstance().setAcceptIds(new ArrayList<>());
 
-        Robolectric.buildActivity(Activity_Main.class).setup();
+        ActivityController<Activity_Main> main = Robolectric.buildActivity(Activity_Main.class).setup();
         for (int i = 0; i < 300 && !"v2".equals(slm().getCurrentVersion()); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
         assertEquals("v2", slm().getCurrentVersion());
         runUntil(() -> CampaignBoothManager.getInstance().isAcceptBooth(5));
+        main.pause().stop().destroy(); // its poll must not reach the next test's ServiceListManager
     }
 
     /** Job 2: checks asked while one is running are queued, and every caller gets the answer. */
