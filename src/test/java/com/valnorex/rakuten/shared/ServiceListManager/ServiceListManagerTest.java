@@ -60,10 +60,12 @@ public class ServiceListManagerTest {
     private Application app;
     private ServiceListStorageService storage;
     private Activity screen;
+    private String host;
 
     @Before
     public void setUp() throws Exception {
         hub = StandIns.start();
+        host = Constants.HOST;
         app = RuntimeEnvironment.getApplication();
         // a fresh process: MyApplication.onCreate's initialize, with this test's files and prefs
         for (Class<?> c : new Class<?>[] {ServiceListManager.class, Prefs.class}) {
@@ -85,6 +87,7 @@ public class ServiceListManagerTest {
 
     @After
     public void tearDown() {
+        Constants.HOST = host;
         hub.data.getAsJsonObject("market").addProperty("market_status", 1);
     }
 
@@ -290,42 +293,31 @@ public class ServiceListManagerTest {
     @Test
     public void networkFailureWithoutStoredList() throws Exception {
         storage.clearCache();
-        String host = Constants.HOST;
         Constants.HOST = "http://127.0.0.1:1";
-        try {
-            boolean[] finished = {false};
-            slm().start(() -> finished[0] = true);
-            runUntil(() -> !ModalHelper.getInstance().isHidden());
-            assertTrue(modalTexts().contains("景品の読み込みに問題が発生しました。\n後でもう一度お試しください！"));
-            assertFalse(finished[0]);
-        } finally {
-            Constants.HOST = host;
-        }
+        boolean[] finished = {false};
+        slm().start(() -> finished[0] = true);
+        runUntil(() -> !ModalHelper.getInstance().isHidden());
+        assertTrue(modalTexts().contains("景品の読み込みに問題が発生しました。\n後でもう一度お試しください！"));
+        assertFalse(finished[0]);
     }
 
     /** Job 2: no server but a stored list → the stored list is loaded and start goes on. */
     @Test
     public void networkFailureFallsBackToStoredList() throws Exception {
         stored("v1", served("v1"));
-        String host = Constants.HOST;
         Constants.HOST = "http://127.0.0.1:1";
-        try {
-            boolean[] finished = {false};
-            slm().start(() -> finished[0] = true);
-            runUntil(() -> finished[0]);
-            assertEquals("v1", slm().getCurrentVersion());
-            assertNotNull(slm().getServiceListResponse().getData());
-            assertTrue(log().contains("バージョンチェック失敗、ローカルサービスリスト読込完了"));
-        } finally {
-            Constants.HOST = host;
-        }
+        boolean[] finished = {false};
+        slm().start(() -> finished[0] = true);
+        runUntil(() -> finished[0]);
+        assertEquals("v1", slm().getCurrentVersion());
+        assertNotNull(slm().getServiceListResponse().getData());
+        assertTrue(log().contains("バージョンチェック失敗、ローカルサービスリスト読込完了"));
     }
 
     /** Job 3: the main screen's play-status poll names a newer version → versionCheck patches the list, booth ids follow. */
     @Test
     public void mainScreenPollingUpdatesOlderList() throws Exception {
         stored("v1", served("v1"));
-        String host = Constants.HOST;
         Constants.HOST = "http://127.0.0.1:1";
         boolean[] finished = {false};
         slm().start(() -> finished[0] = true);
