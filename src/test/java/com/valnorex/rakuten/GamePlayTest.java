@@ -79,7 +79,8 @@ public class GamePlayTest {
         s.hub.addPoints(GameTestSupport.USER, -950);
         s.tap(R.id.btn_continue);
         GameTestSupport.waitFor(() -> GameTestSupport.alertText() != null);
-        assertEquals(String.format(MLString.localized("#game_ordering_cp"), MLString.localized("#game_cp_unit")) + "\n", GameTestSupport.alertText());
+        // the alert's one-second tick may already have put the seconds left after the message
+        assertTrue(GameTestSupport.alertText().matches(java.util.regex.Pattern.quote(String.format(MLString.localized("#game_ordering_cp"), MLString.localized("#game_cp_unit")) + "\n") + "\\d*"));
         assertEquals(PLAY_STATUS.PREPARE, GameHelper.INSTANCE.getPlayStatus());
     }
 

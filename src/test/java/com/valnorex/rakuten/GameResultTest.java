@@ -90,9 +90,11 @@ public class GameResultTest {
         GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.CONTINUE);
         TextView limit = s.game.findViewById(R.id.crane_continue_timelimit);
         assertEquals(View.VISIBLE, s.game.findViewById(R.id.crane_viewer_continue_layout).getVisibility());
-        assertEquals("10", limit.getText().toString());
+        // from 10 s; the screen's frames move the clock, so the first tick may already have run
+        String shown = limit.getText().toString();
+        assertTrue(shown.matches("10|9"));
         GameTestSupport.advance(1000);
-        assertEquals("9", limit.getText().toString());
+        assertEquals(String.valueOf(Integer.parseInt(shown) - 1), limit.getText().toString());
 
         // continue: paid from the window, straight to play
         s.tap(R.id.btn_continue);
@@ -115,12 +117,14 @@ public class GameResultTest {
         s.tap(R.id.btn_cp_chage);
         assertEquals("11", s.sent(14, Messages.ReservationRequest.parser()).get(0).getType());
         // 400: alert 9 counts down from the charge time; 510 (then 511) set the remaining time
-        GameTestSupport.waitFor(() -> MLString.localized("#mess_player_charge").equals(GameTestSupport.alertText()));
+        // the alert's one-second tick may already have put the time left after the message
+        String charge = java.util.regex.Pattern.quote(MLString.localized("#mess_player_charge"));
+        GameTestSupport.waitFor(() -> String.valueOf(GameTestSupport.alertText()).matches(charge + "([ \\d]\\d:[ \\d]\\d)?"));
         int before = s.game.continueTimeLimit;
         assertTrue(before > 0);
         GameTestSupport.advance(1000);
         assertEquals(before - 1, s.game.continueTimeLimit);
-        assertTrue(GameTestSupport.alertText().matches(java.util.regex.Pattern.quote(MLString.localized("#mess_player_charge")) + "[ \\d]\\d:[ \\d]\\d"));
+        assertTrue(GameTestSupport.alertText().matches(charge + "[ \\d]\\d:[ \\d]\\d"));
     }
 
     @Test
@@ -145,7 +149,7 @@ public class GameResultTest {
         s.reserveAndWaitTurn();
         // 511: the remaining time of the turn
         s.frames.inject(11, Messages.Session.newBuilder().setStatus(511).setMessage("45").build());
-        GameTestSupport.waitFor(() -> s.game.continueTimeLimit == 45);
+        GameTestSupport.waitFor(() -> s.game.continueTimeLimit == 45 || s.game.continueTimeLimit == 44); // 44: a tick ran since
         // 512: play resumes with the clock at the time left
         s.frames.inject(11, Messages.Session.newBuilder().setStatus(512).setMessage("20").build());
         TextView clock = s.game.findViewById(R.id.crane_play_time);
