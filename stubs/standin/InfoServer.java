@@ -18,6 +18,8 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Properties;
@@ -25,6 +27,7 @@ import java.util.Properties;
 public class InfoServer extends AbstractInterceptHandler {
     final Hub hub;
     final Server broker = new Server();
+    int port;
 
     public InfoServer(Hub hub) {
         this.hub = hub;
@@ -33,7 +36,12 @@ public class InfoServer extends AbstractInterceptHandler {
     public void start() throws IOException {
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
-        props.setProperty("port", "0");
+        // a free port picked here: given port 0, the broker records the one it got on its event loop,
+        // after startServer has returned, and port() could still read 0
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        props.setProperty("port", "" + port);
         props.setProperty("websocket_port", "disabled");
         props.setProperty("allow_anonymous", "false");
         props.setProperty("persistence_enabled", "false");
@@ -49,7 +57,7 @@ public class InfoServer extends AbstractInterceptHandler {
         hub.publisher = this::publish;
     }
 
-    public int port() { return broker.getPort(); }
+    public int port() { return port; }
 
     public void stop() { broker.stopServer(); }
 

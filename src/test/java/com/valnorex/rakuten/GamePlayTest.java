@@ -54,9 +54,8 @@ public class GamePlayTest {
         assertTrue(s.touchable(R.id.crane_btn_move_x));
         assertFalse(s.touchable(R.id.crane_btn_move_y));
         s.touch(s.game.findViewById(R.id.crane_btn_move_x), MotionEvent.ACTION_DOWN);
-        s.touch(s.game.findViewById(R.id.crane_btn_move_x), MotionEvent.ACTION_UP);
         // machine status 3: Y is live
-        GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_y));
+        s.releaseXAndWaitForY();
         assertFalse(s.touchable(R.id.crane_btn_move_x));
         s.touch(s.game.findViewById(R.id.crane_btn_move_y), MotionEvent.ACTION_DOWN);
         s.touch(s.game.findViewById(R.id.crane_btn_move_y), MotionEvent.ACTION_UP);

@@ -38,8 +38,8 @@ public class GameResultTest {
 
     /** X then Y on a button machine, ending in the drop. */
     private void moveXY() {
-        press(R.id.crane_btn_move_x);
-        GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_y));
+        s.touch(s.game.findViewById(R.id.crane_btn_move_x), MotionEvent.ACTION_DOWN);
+        s.releaseXAndWaitForY();
         press(R.id.crane_btn_move_y);
     }
 

@@ -184,10 +184,12 @@ final class GameTestSupport {
         ShadowActivity shadow = shadowOf(main);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
+            // read first: onIssueAuthOK starts the screen, then clears the flag
+            boolean running = GameHelper.INSTANCE.isGameRunning();
             idle();
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
             if (started != null) return started;
-            if (!GameHelper.INSTANCE.isGameRunning()) return null;
+            if (!running) return null;
             sleep();
         }
         throw new AssertionError("no answer to issue auth");
@@ -200,8 +202,35 @@ final class GameTestSupport {
         assertNotNull(startedGame);
         gameController = Robolectric.buildActivity(Activity_Game.class, startedGame.intent).setup();
         game = gameController.get();
+        // the screen's own delegate still takes every GameHelper call; UIXYWaiting is counted once it has posted its work
+        try {
+            java.lang.reflect.Field f = Activity_Game.class.getDeclaredField("gameHelperUIDelegate");
+            f.setAccessible(true);
+            Object screen = f.get(game);
+            GameHelper.INSTANCE.setUIDelegate((com.valnorex.rakuten.shared.GameHelperUIDelegate) java.lang.reflect.Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[] {com.valnorex.rakuten.shared.GameHelperUIDelegate.class}, (p, m, a) -> {
+                        Object r = m.invoke(screen, a);
+                        if (m.getName().equals("UIXYWaiting")) xyWaiting.incrementAndGet();
+                        return r;
+                    }));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         idle();
         return game;
+    }
+
+    final java.util.concurrent.atomic.AtomicInteger xyWaiting = new java.util.concurrent.atomic.AtomicInteger();
+
+    /**
+     * Releases X and waits until Y is live. The screen takes the controller's status 3 as two posts:
+     * UIFrontWaiting makes Y live, then UIXYWaiting lets go of a button still held, so Y is pressed after both.
+     */
+    void releaseXAndWaitForY() {
+        int seen = xyWaiting.get();
+        touch(game.findViewById(R.id.crane_btn_move_x), MotionEvent.ACTION_UP);
+        waitFor(() -> xyWaiting.get() > seen);
+        waitFor(() -> touchable(R.id.crane_btn_move_y));
     }
 
     /** The surface gets its size, as the window does on screen: the video player is built then. */
@@ -277,6 +306,7 @@ final class GameTestSupport {
     void reserveAndWaitTurn() {
         tap(R.id.btn_reservation);
         waitFor(() -> hub.machines.values().stream().anyMatch(m -> m.sessionUser == user && m.state.equals("READY")));
+        // the app has read this game's dai config from the controller's auth reply (close() clears the last one)
         waitFor(() -> GameHelper.INSTANCE.getPlayTimeLimit() > 0);
     }
 
@@ -308,6 +338,10 @@ final class GameTestSupport {
         // GameHelper outlives the screen (as in one app process); the next test starts without one
         GameHelper.INSTANCE.setUIDelegate((com.valnorex.rakuten.shared.GameHelperUIDelegate) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {com.valnorex.rakuten.shared.GameHelperUIDelegate.class}, (p, m, a) -> null));
+        // nor with this game's dai config: reserveAndWaitTurn waits for the next game's auth reply to bring it
+        java.lang.reflect.Field limit = GameHelper.class.getDeclaredField("playTimeLimit");
+        limit.setAccessible(true);
+        limit.setInt(GameHelper.INSTANCE, 0);
         // what the servers still push lands before the service goes
         for (int i = 0; i < 10; i++) {
             sleep();
