@@ -87,9 +87,10 @@ public class GameResultTest {
         s.startPlay();
         moveXY();
         // a miss: ProcessMessage 2000 opens the continue window with its countdown
-        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.CONTINUE);
+        // the status changes first; UIContinue's post then shows the window on the screen
+        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getPlayStatus() == PLAY_STATUS.CONTINUE
+                && s.game.findViewById(R.id.crane_viewer_continue_layout).getVisibility() == View.VISIBLE);
         TextView limit = s.game.findViewById(R.id.crane_continue_timelimit);
-        assertEquals(View.VISIBLE, s.game.findViewById(R.id.crane_viewer_continue_layout).getVisibility());
         // from 10 s; the screen's frames move the clock, so the first tick may already have run
         String shown = limit.getText().toString();
         assertTrue(shown.matches("10|9"));
