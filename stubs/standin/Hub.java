@@ -76,6 +76,8 @@ public class Hub {
     public final Set<String> loginBonusGiven = new HashSet<>();
     /** Device uuids the market status marks as irregular terminals (user_status 1). */
     public final Set<String> irregularTerminals = ConcurrentHashMap.newKeySet();
+    /** Topic filters the info server has taken a subscription to. */
+    public final Set<String> subscribed = ConcurrentHashMap.newKeySet();
     /** Set by InfoServer: publishes a JSON payload on a topic (retained or not). */
     public interface Publisher { void publish(String topic, String payload, boolean retained); }
     public volatile Publisher publisher = (t, p, r) -> { };

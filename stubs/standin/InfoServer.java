@@ -13,6 +13,7 @@ import io.moquette.broker.security.IAuthorizatorPolicy;
 import io.moquette.broker.subscriptions.Topic;
 import io.moquette.interception.AbstractInterceptHandler;
 import io.moquette.interception.messages.InterceptPublishMessage;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
@@ -71,6 +72,13 @@ public class InfoServer extends AbstractInterceptHandler {
 
     @Override
     public void onSessionLoopError(Throwable error) { error.printStackTrace(); }
+
+    // Moquette 0.17 marks a connection as connected in a listener that it adds to the CONNACK write only
+    // after starting the write. A client packet that comes in before that listener has run (more often in
+    // a fresh, busy JVM) is refused as "received on already closed connection" and the connection dropped;
+    // the app then connects again. A subscription taken shows a connection that the broker keeps.
+    @Override
+    public void onSubscribe(InterceptSubscribeMessage msg) { hub.subscribed.add(msg.getTopicFilter()); }
 
     @Override
     public void onPublish(InterceptPublishMessage msg) {

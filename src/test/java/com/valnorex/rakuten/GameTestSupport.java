@@ -68,7 +68,8 @@ final class GameTestSupport {
         Intent intent = shadowOf(app).getNextStartedService();
         assertNotNull(intent);
         service = Robolectric.buildService(InfoHelper.class, intent).create().startCommand(0, 1);
-        waitFor(() -> InfoHelper.instance.isMQTTClientConnected());
+        // connected as the app sees it, and as the broker does: it has taken a subscription (see InfoServer.onSubscribe)
+        waitFor(() -> InfoHelper.instance.isMQTTClientConnected() && !hub.subscribed.isEmpty());
     }
 
     ServiceList booth(String serviceCode) {
