@@ -60,7 +60,10 @@ public class GameResultTest {
         assertEquals(List.of(1, 2, 3, 4, 5, 6), moves);
 
         // PrizeOut 3155 (GAMER_NO_STOCK_PO): the prize animation, then alert 7 with the prize
-        GameTestSupport.waitFor(() -> s.game.IS_NO_STOCK && s.game.isPlayer);
+        // the turn's end comes as reserve_info; its UIReserve ends the continue count and closes
+        // any alert open then, so the clock moves on once the screen is back at the reserve view
+        GameTestSupport.waitFor(() -> s.game.IS_NO_STOCK && s.game.isPlayer
+                && s.game.findViewById(R.id.layout_reserve).getVisibility() == View.VISIBLE);
         for (int i = 0; i < 6 && GameTestSupport.alertText() == null; i++) GameTestSupport.advance(1000);
         assertTrue(GameTestSupport.alertText().contains("Figure"));
         // the alert closes the screen by itself after 3 s
