@@ -131,30 +131,33 @@ public class ServiceListManager {
      */
     public void versionCheck(VersionCheckCallback completion) {
         // Race Condition 방어
-        if (isProcessingVersionCheck.get()) {
-            synchronized (pendingVersionCheckCallbacks) {
+        synchronized (pendingVersionCheckCallbacks) {
+            if (isProcessingVersionCheck.get()) {
                 pendingVersionCheckCallbacks.add(completion);
+                SLLog("versionCheck 중복 호출 — 대기 큐 추가", "versionCheck重複呼出 — 待機キュー追加");
+                return;
             }
-            SLLog("versionCheck 중복 호출 — 대기 큐 추가", "versionCheck重複呼出 — 待機キュー追加");
-            return;
+            isProcessingVersionCheck.set(true);
         }
-        isProcessingVersionCheck.set(true);
         VersionCheckCallback callbackWrapper = new VersionCheckCallback() {
             @Override
             public void onResult(Boolean result) {
-                // The flag is cleared before callbacks run, so a callback may start a new check.
+                // The flag is cleared and the queue taken before callbacks run, so a callback may
+                // start a new check, and callers queued behind it wait for its own answer.
                 // The direct caller is notified first, then queued callers in arrival order.
-                isProcessingVersionCheck.set(false);
+                List<VersionCheckCallback> queued;
+                synchronized (pendingVersionCheckCallbacks) {
+                    isProcessingVersionCheck.set(false);
+                    queued = new ArrayList<>(pendingVersionCheckCallbacks);
+                    pendingVersionCheckCallbacks.clear();
+                }
                 if (completion != null) {
                     completion.onResult(result);
                 }
-                synchronized (pendingVersionCheckCallbacks) {
-                    for (VersionCheckCallback pending : pendingVersionCheckCallbacks) {
-                        if (pending != null) {
-                            pending.onResult(result);
-                        }
+                for (VersionCheckCallback pending : queued) {
+                    if (pending != null) {
+                        pending.onResult(result);
                     }
-                    pendingVersionCheckCallbacks.clear();
                 }
             }
         };
@@ -784,21 +787,23 @@ public class ServiceListManager {
     }
 
     /**
-     * Same completion order as the wrapper in versionCheck: the direct caller first, then queued
-     * callers, then the queue is cleared.
+     * Same completion order as the wrapper in versionCheck: the queue is taken and cleared, then
+     * the direct caller is notified, then the queued callers.
      */
     private void onVersionCheckComplete(VersionCheckCallback completion, Boolean result) {
-        isProcessingVersionCheck.set(false);
+        List<VersionCheckCallback> queued;
+        synchronized (pendingVersionCheckCallbacks) {
+            isProcessingVersionCheck.set(false);
+            queued = new ArrayList<>(pendingVersionCheckCallbacks);
+            pendingVersionCheckCallbacks.clear();
+        }
         if (completion != null) {
             completion.onResult(result);
         }
-        synchronized (pendingVersionCheckCallbacks) {
-            for (VersionCheckCallback pending : pendingVersionCheckCallbacks) {
-                if (pending != null) {
-                    pending.onResult(result);
-                }
+        for (VersionCheckCallback pending : queued) {
+            if (pending != null) {
+                pending.onResult(result);
             }
-            pendingVersionCheckCallbacks.clear();
         }
     }
 

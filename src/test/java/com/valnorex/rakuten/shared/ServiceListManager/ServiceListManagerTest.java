@@ -348,6 +348,20 @@ public class ServiceListManagerTest {
         assertEquals(Boolean.TRUE, third[0]);
     }
 
+    /** Job 2: a caller queued behind a check that an answer started gets that check's answer, not the earlier one. */
+    @Test
+    public void checkStartedFromAnswerAnswersItsOwnQueue() throws Exception {
+        Boolean[][] later = new Boolean[2][];
+        slm().versionCheck(r -> {
+            Prefs.getInstance().setUserKey("wrong-key");   // the next check is answered 801: null
+            later[0] = check();
+            later[1] = check();
+        });
+        runUntil(() -> later[1] != null && later[0][1] && later[1][1]);
+        assertNull(later[0][0]);
+        assertNull(later[1][0]);
+    }
+
     /** Job 4: booth ids from the server and from the login; booth check answers can_play and points. */
     @Test
     public void campaignBooths() throws Exception {
