@@ -19,10 +19,10 @@ public final class DebuggerClickListener implements View.OnClickListener {
         // Code 0 is the clear button. Every other code is handled as the close button.
         switch (this.code) {
             case 0:
-                ServiceListDebugger.onClearButtonClicked(this.debugger, view);
+                this.debugger.onClearButtonClicked(view);
                 return;
             default:
-                ServiceListDebugger.onCloseButtonClicked(this.debugger, view);
+                this.debugger.onCloseButtonClicked(view);
                 return;
         }
     }

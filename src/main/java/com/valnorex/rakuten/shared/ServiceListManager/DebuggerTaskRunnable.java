@@ -18,25 +18,25 @@ public final class DebuggerTaskRunnable implements Runnable {
         // The task runs on whichever thread this is posted to.
         switch (this.code) {
             case 0:
-                ServiceListDebugger.removeDebugView(this.debugger);
+                this.debugger.removeDebugView();
                 return;
             case 1:
-                ServiceListDebugger.makeDebugWindowVisible(this.debugger);
+                this.debugger.setDebugVisible();
                 return;
             case 2:
-                ServiceListDebugger.refreshLogText(this.debugger);
+                this.debugger.refreshLogText();
                 return;
             case 3:
-                ServiceListDebugger.buildDebugWindow(this.debugger);
+                this.debugger.buildDebugWindow();
                 return;
             case 4:
-                ServiceListDebugger.setDebugViewHidden(this.debugger);
+                this.debugger.setDebugViewHidden();
                 return;
             case 5:
-                ServiceListDebugger.runSetupDebugWindow(this.debugger);
+                this.debugger.setupDebugWindow();
                 return;
             default:
-                ServiceListDebugger.showClearedLogText(this.debugger);
+                this.debugger.showClearedLogText();
                 return;
         }
     }

@@ -66,7 +66,7 @@ public class ServiceListDebugger {
      * 디버그 UI 설정
      */
     @SuppressLint("SetTextI18n")
-    private void setupDebugWindow() {
+    void setupDebugWindow() {
 
         // This method is also the target of the 100 ms retry, so a finishing or destroyed activity
         // ends the retry loop.
@@ -83,7 +83,7 @@ public class ServiceListDebugger {
      * 디버그 윈도우 생성
      */
     @SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
-    private void buildDebugWindow() {
+    void buildDebugWindow() {
 
         try {
             // Retries through setupDebugWindow every 100 ms until the decor view exists or the
@@ -196,7 +196,7 @@ public class ServiceListDebugger {
      *
      * @param v 클릭된 뷰
      */
-    private void onClearButtonClicked(View v) {
+    void onClearButtonClicked(View v) {
         clearLog();
     }
 
@@ -205,7 +205,7 @@ public class ServiceListDebugger {
      *
      * @param v 클릭된 뷰
      */
-    private void onCloseButtonClicked(View v) {
+    void onCloseButtonClicked(View v) {
         hideDebugWindow();
     }
 
@@ -226,7 +226,7 @@ public class ServiceListDebugger {
      * 클리어 상태 로그 텍스트 표시
      */
     @SuppressLint("SetTextI18n")
-    private void showClearedLogText() {
+    void showClearedLogText() {
         if (logTextView != null) {
             logTextView.setText("Log cleared");
         }
@@ -235,7 +235,7 @@ public class ServiceListDebugger {
     /**
      * 디버그 윈도우 삭제
      */
-    private void removeDebugView() {
+    void removeDebugView() {
         // debugView is cleared even if removal throws, so a later setActivity can build a fresh
         // window.
         if (debugView != null && activity != null) {
@@ -252,7 +252,7 @@ public class ServiceListDebugger {
     /**
      * 윈도우 감춤
      */
-    private void setDebugViewHidden() {
+    void setDebugViewHidden() {
         if (debugView != null) {
             debugView.setVisibility(View.GONE);
         }
@@ -279,7 +279,7 @@ public class ServiceListDebugger {
     /**
      * 로그 텍스트 새로고침
      */
-    private void refreshLogText() {
+    void refreshLogText() {
         if (logTextView == null) {
             return;
         }
@@ -358,7 +358,7 @@ public class ServiceListDebugger {
     /**
      * 디버그윈도우 보이게 설정
      */
-    private void setDebugVisible() {
+    void setDebugVisible() {
         if (debugView != null) {
             debugView.setVisibility(View.VISIBLE);
         }
