@@ -321,7 +321,11 @@ public class ServiceListDebugger {
     private void logMessage(String message) {
         // Callable off the main thread: only the list is touched, under its lock, and the TextView
         // update is posted to the main looper.
-        String timestamp = timeFormat.format(new Date());
+        // SimpleDateFormat is not thread-safe, so callers on different threads take turns.
+        String timestamp;
+        synchronized (timeFormat) {
+            timestamp = timeFormat.format(new Date());
+        }
         String logEntry = "[" + timestamp + "] " + message;
 
         synchronized (logMessages) {

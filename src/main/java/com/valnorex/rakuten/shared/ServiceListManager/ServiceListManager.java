@@ -451,7 +451,10 @@ public class ServiceListManager {
             SLLog("setServiceListOther 시작 (파일 기반)", "setServiceListOther開始（ファイルベース）");
 
             // The file is read a second time as a stream for the others section instead of reusing
-            // the parsed list.
+            // the parsed list. A section that parses to no data leaves no others response from the
+            // previous version, in memory or on disk.
+            serviceListOtherResponse = null;
+            ResponseServiceOthers.clearCache();
             try (java.io.FileInputStream fis = new java.io.FileInputStream(savedFile);
                     java.io.InputStreamReader reader = new java.io.InputStreamReader(fis,
                             java.nio.charset.StandardCharsets.UTF_8)) {

@@ -269,10 +269,12 @@ public class ServiceListPatchProcessor {
     private void finalizePatchToFile(byte[] finalData, String expectedHash, LogCallback onLog,
                                    FileCompleteCallback onComplete, ErrorCallback onError) {
         // 최종 해시 검증 및 파일로 저장
+        File resultFile = null;
+        FileOutputStream fos = null;
         try {
             // 스트리밍 방식으로 해시 계산 및 파일 저장
-            File resultFile = File.createTempFile("serviceList_patch", ".json", tempDir);
-            FileOutputStream fos = new FileOutputStream(resultFile);
+            resultFile = File.createTempFile("serviceList_patch", ".json", tempDir);
+            fos = new FileOutputStream(resultFile);
             StreamingXXHash64 streamingHash = XXHashFactory.fastestInstance().newStreamingHash64(0);
             
             // 청크 단위로 파일 쓰기 및 해시 계산
@@ -312,6 +314,16 @@ public class ServiceListPatchProcessor {
             }
             
         } catch (Exception e) {
+            // A failed write leaves no open stream and no partial temp file behind.
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (resultFile != null) {
+                resultFile.delete();
+            }
             onError.onError("최종 데이터 파일 저장 실패: " + e.getMessage());
         }
     }
@@ -323,6 +335,7 @@ public class ServiceListPatchProcessor {
      * @return 압축 해제된 결과 데이터
      */
     private byte[] applyZstdPatch(byte[] dictionary, byte[] compressedPatch) {
+        ZstdDecompressCtx ctx = null;
         try {
             // zstd-jni 네이티브 라이브러리 로딩
             try {
@@ -332,7 +345,7 @@ public class ServiceListPatchProcessor {
             }
             
             // Dictionary를 사용하는 ZstdDecompressCtx 생성
-            ZstdDecompressCtx ctx = new ZstdDecompressCtx();
+            ctx = new ZstdDecompressCtx();
             // The current data is loaded as the zstd dictionary, so each patch must be a frame
             // compressed against exactly the previous version. The result of one patch becomes the
             // dictionary for the next.
@@ -379,6 +392,11 @@ public class ServiceListPatchProcessor {
             return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            // Releases the native context and the dictionary loaded into it.
+            if (ctx != null) {
+                ctx.close();
+            }
         }
     }
 

@@ -88,8 +88,8 @@ public class ServiceListStorageService {
      * serviceList.json 비동기 저장 (Java Thread 사용)
      */
     public void saveServiceList(String json, SaveCallback callback) {
-        // Every call starts its own thread, so two saves in flight write the same file in no fixed
-        // order.
+        // Every call starts its own thread, so two saves in flight write the same file one after
+        // the other (reads wait too), in no fixed order.
         new Thread(() -> {
             runSaveServiceList(json, callback);
         }).start();
@@ -108,7 +108,7 @@ public class ServiceListStorageService {
      * serviceList.json 동기 읽기 (bytes 기반)
      * - 전체를 읽지 못하거나 읽기에 실패하면 빈 배열 반환
      */
-    public byte[] readServiceListBytes() {
+    public synchronized byte[] readServiceListBytes() {
         // Returns an empty array when the file is absent, shorter than its reported length, or
         // unreadable, so a missing file and an empty one look the same.
         File file = new File(context.getFilesDir(), SERVICE_LIST_FILENAME);
@@ -196,7 +196,7 @@ public class ServiceListStorageService {
      * Calls back with "" when the file is missing or cannot be read, and with the decoded UTF-8
      * text otherwise.
      */
-    private void runLoadServiceList(LoadCallback callback) {
+    private synchronized void runLoadServiceList(LoadCallback callback) {
         File file = new File(context.getFilesDir(), SERVICE_LIST_FILENAME);
         if (!file.exists()) {
             callback.onLoaded("");
@@ -226,7 +226,7 @@ public class ServiceListStorageService {
     /**
      * The callback may be null. It is called only after a write that did not throw.
      */
-    private void runSaveServiceList(String json, SaveCallback callback) {
+    private synchronized void runSaveServiceList(String json, SaveCallback callback) {
         File file = new File(context.getFilesDir(), SERVICE_LIST_FILENAME);
 
         // FileOutputStream truncates any existing file before writing.
@@ -244,7 +244,7 @@ public class ServiceListStorageService {
         }
     }
 
-    private void runSaveServiceListBytes(byte[] jsonBytes, SaveCallback callback) {
+    private synchronized void runSaveServiceListBytes(byte[] jsonBytes, SaveCallback callback) {
         File file = new File(context.getFilesDir(), SERVICE_LIST_FILENAME);
 
         try (java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
