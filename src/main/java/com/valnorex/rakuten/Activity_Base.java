@@ -310,6 +310,7 @@ public class Activity_Base extends AppCompatActivity {
 		MyApplication.activityResumed();
 		MyApplication.isActivityVisible();
 		MyApplication.currentActivity = this;
+		isActive = true;
 
 		initSound();
 
@@ -432,7 +433,7 @@ public class Activity_Base extends AppCompatActivity {
 				.listener( new BaseImageLoadListener( this, imageview, path ) );
 
 		if ( defaultId != null ) {
-			request.placeholder( R.drawable.placeholder ).error( R.drawable.placeholder );
+			request.placeholder( defaultId ).error( defaultId );
 		}
 
 		request.into( imageview );

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.valnorex.rakuten.global.Constants;
 import com.valnorex.rakuten.global.Prefs;
 import com.valnorex.rakuten.global.URLs;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +54,15 @@ public class WebTest {
         assertEquals(1001, Prefs.getInstance().getUserId());
         assertTrue(Prefs.getInstance().getAutoLoginFlag());
         assertTrue(web.isFinishing());
+    }
+
+    /** A screen paused under a dialog and resumed shows the loading dialog for the page's login. */
+    @Test
+    public void resumedScreenShowsLoginProgress() throws Exception {
+        Activity_Web web = Robolectric.buildActivity(Activity_Web.class, Activity_Web.createCallIntentTutorial(caller)).setup().pause().resume().get();
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "valnorex://login?user_id=taro@example.com&password=wrong");
+        waitFor(() -> (Constants.WEBVIEW_HOST + URLs.URL_LOGIN.getValue()).equals(shadowOf(web.webView).getLastLoadedUrl()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof SweetAlertDialog));
     }
 
     /** A wrong password on the page (HTTP 401 / 2006) brings the login page back. */
