@@ -152,9 +152,9 @@ public class Activity_Intro extends Activity_Base {
             Rect logoRect = new Rect();
             logo_crane.getGlobalVisibleRect(craneRect);
             logo_logo.getGlobalVisibleRect(logoRect);
-            // The crane's x is read before it is moved off-screen below, and it becomes the
-            // slide's target.
-            float craneX = logo_crane.getX();
+            // The crane's translation is read before it is moved off-screen below, and it becomes
+            // the slide's target, so the crane ends at its laid-out place.
+            float craneX = logo_crane.getTranslationX();
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Posting to the view defers the move until after layout, so getWidth() returns the
@@ -223,6 +223,7 @@ public class Activity_Intro extends Activity_Base {
         super.onDestroy();
         // Cancels the endless animator so its listener stops touching the crane after destruction.
         stopPatchAnimations();
+        market_handler.removeCallbacksAndMessages(null);
 
         if(soundHelper!=null){
             soundHelper.stopAll();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -83,6 +84,19 @@ public class IntroTest {
         assertEquals(1001, prefs.getUserId());
         assertTrue(MyApplication.getInstance().getGlobalData().isLogin());
         assertEquals(View.VISIBLE, intro.findViewById(R.id.patch_indicator).getVisibility());
+    }
+
+    /** Resumed after its crane has come in, the intro slides the crane in again to its laid-out place. */
+    @Test
+    public void craneEndsAtItsPlaceOnResume() throws Exception {
+        ActivityController<Activity_Intro> controller = Robolectric.buildActivity(Activity_Intro.class).setup();
+        Activity_Intro intro = controller.get();
+        View crane = intro.findViewById(R.id.logo_crane);
+        waitFor(() -> intro.findViewById(R.id.logo_logo).getAlpha() == 1.0f);
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(crane.getLeft() > 0);
+        assertEquals(crane.getLeft(), crane.getX(), 0.5f);
     }
 
     /** Result 2030 with agreements still to accept opens the first agreement page instead. */
