@@ -400,6 +400,9 @@ public class ModalHelper {
                 if (ModalHelper.this.currentActivity == activity) {
                     ModalHelper.this.currentActivity = null;
                     ModalHelper.this.dismissImmediate();
+                } else if (ModalHelper.this.modalWrapper != null && ModalHelper.this.modalWrapper.getContext() == activity) {
+                    // A paused activity is no longer current, but its overlay is still attached.
+                    ModalHelper.this.dismissImmediate();
                 }
             }
 

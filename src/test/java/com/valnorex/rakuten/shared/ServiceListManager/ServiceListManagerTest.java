@@ -301,6 +301,18 @@ public class ServiceListManagerTest {
         assertFalse(finished[0]);
     }
 
+    /** A modal shown on a screen goes with it when that screen is paused and then destroyed. */
+    @Test
+    public void destroyedScreenDropsItsModal() throws Exception {
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        storage.clearCache();
+        Constants.HOST = "http://127.0.0.1:1";
+        slm().start(() -> { });
+        runUntil(() -> !ModalHelper.getInstance().isHidden());
+        other.pause().stop().destroy();
+        assertTrue(ModalHelper.getInstance().isHidden());
+    }
+
     /** Job 2: no server but a stored list → the stored list is loaded and start goes on. */
     @Test
     public void networkFailureFallsBackToStoredList() throws Exception {
