@@ -684,7 +684,7 @@ public class WebViewHelper {
                     case 2007:
                         globals.prefs.getOAuthLoginType().getProviderName();
                         a.runOnUiThread(() -> view.reload());
-                        // falls through to the ban page
+                        break;
 
                     case 2040:
                         // アカウント利用停止がでた時の処理
