@@ -387,7 +387,7 @@ public class MyApplication extends Application {
 			String fileName = file.getName();
 			
 			// キャッシュインデックスファイルはスキップ
-			if (fileName.endsWith(".journal") || fileName.equals("journal.bkp")) {
+			if (fileName.endsWith(".journal") || fileName.equals("journal") || fileName.startsWith("journal.")) {
 				continue;
 			}
 			
