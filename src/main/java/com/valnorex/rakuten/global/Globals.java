@@ -63,7 +63,11 @@ public class Globals {
 	}
 
 	public void makeToastUIThread(final Context activity, final int resId) {
+		if (activity instanceof Activity) {
 			((Activity) activity).runOnUiThread(() -> showToastResId(activity, resId));
+		} else {
+			new Handler(Looper.getMainLooper()).post(() -> showToastResId(activity, resId));
+		}
 	}
 	
 	/**
