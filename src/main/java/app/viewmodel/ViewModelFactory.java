@@ -1,6 +1,5 @@
 package app.viewmodel;
 
-import androidx.lifecycle.n0_2;
 import androidx.lifecycle.q0_2;
 import androidx.lifecycle.t0_2;
 
@@ -19,10 +18,10 @@ public final class ViewModelFactory implements t0_2
 
 		// Classes match only by Class.equals, so a subclass never matches; if several initializers
 		// match, the last one creates the instance returned.
-		n0_2 vmInitializer = null;
+		q0_2 vmInitializer = null;
 		for (ViewModelInitializer initializer : initializers) {
 			if (initializer.clazz.equals(clazz))
-				vmInitializer = new n0_2();
+				vmInitializer = (q0_2) initializer.initializer.invoke(mutableCreationExtras);
 		}
 		if (vmInitializer != null) {
 			return vmInitializer;

@@ -25,7 +25,7 @@ public abstract class s_2 implements Cloneable {
     if (o instanceof s_2) {
       char[] table = CharTable.a;
       RegistryKey key = KeyRegistry.a;
-      return key.equals(key);
+      return o == this;
     }
     return false;
   }
