@@ -45,14 +45,13 @@ public class Activity_Splash extends Activity_Base {
             Intent intent = getIntent();
             Uri uri = intent.getData();
             // The link is always stored in globalData. It is opened here and the splash is skipped
-            // only when the user is already logged in. Otherwise the splash continues with the
-            // link kept.
+            // only when the user is already logged in and the link names a screen. Otherwise the
+            // splash continues with the link kept.
             if (uri != null) {
                 // Uniersal
                 globalData.setWakeupUli(uri);
-                if (globalData.isLogin()) {
+                if (globalData.isLogin() && switchDeepLink(intent)) {
                     // 起動画面は表示しない
-                    switchDeepLink(intent);
                     // This return comes before handler is created, so handler stays null. onResume
                     // checks for that.
                     finish();
@@ -238,9 +237,10 @@ public class Activity_Splash extends Activity_Base {
             startActivity(Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(this, 1, itemID));
         } else if (link.contains("purchase")) {
             startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 1, id));
+        } else {
+            // No screen matches the host, so the splash goes on.
+            return false;
         }
-        // It returns true for any non-empty host, even when no branch matched and no activity was
-        // started.
         return true;
     }
 }

@@ -71,6 +71,10 @@ public class MultiLangDictionary {
         } catch (Exception e) {
             String debugstr = lang.toString();
             e.printStackTrace();
+            try {
+                langDic.close();
+            } catch (Exception ignored) {
+            }
         }
         return false;
     }
