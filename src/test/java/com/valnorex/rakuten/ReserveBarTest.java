@@ -7,10 +7,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
+import com.valnorex.rakuten.global.Constants;
+import com.valnorex.rakuten.shared.InfoHelper;
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import standin.StandIns;
@@ -45,5 +52,27 @@ public class ReserveBarTest {
         boolean sent = false;
         for (Intent i : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) sent |= "cancel_reserve".equals(i.getAction());
         assertTrue(sent);
+    }
+
+    /** The reserve bar's MQTT client: one whose first connect failed is dropped and closed, so a later dropped client is still disconnected. */
+    @Test
+    public void clientDroppedAfterAFailedOneIsDisconnected() throws Exception {
+        StandIns.start();
+        String live = Constants.INFO_HOST;
+        try {
+            MainScreen.start("uk-1001-taro", () -> Constants.INFO_HOST = "tcp://127.0.0.1:1");
+            // the service's 3 s connect check drops the failed client and renews for a new one, on the live host
+            ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        } finally {
+            Constants.INFO_HOST = live;
+        }
+        // from here the clock stands, so no further 3 s check drops the new client while it connects
+        GameTestSupport.waitFor(() -> InfoHelper.instance.isMQTTClientConnected());
+        Field field = InfoHelper.class.getDeclaredField("mqttClient");
+        field.setAccessible(true);
+        MqttAsyncClient client = (MqttAsyncClient) field.get(InfoHelper.instance);
+
+        InfoHelper.instance.disconnectMQTT();
+        GameTestSupport.waitFor(() -> !client.isConnected());
     }
 }

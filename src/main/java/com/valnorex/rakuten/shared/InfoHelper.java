@@ -182,6 +182,7 @@ public class InfoHelper extends Service {
     public void onDestroy() {
         super.onDestroy();
         disconnectMQTT();
+        disconnectExecutor.shutdown();
         if (messageArrivedService != null && !messageArrivedService.isShutdown()) {
             messageArrivedService.shutdown();
         }
@@ -1109,7 +1110,8 @@ public class InfoHelper extends Service {
      */
     private void connectMQTTCheck() {
         // isConnecting is cleared first, or procMQTTConnectLost would return without acting.
-        if (!isMqttConnected) {
+        // A destroyed service does not reconnect.
+        if (!isMqttConnected && instance == this) {
             isConnecting = false; // 연결 시도 플래그 해제
             procMQTTConnectLost();
         }
@@ -1190,6 +1192,8 @@ public class InfoHelper extends Service {
             public void onHttpFinished(URLs urls, ResponseBase responseBase, String result) {
 
                 isRenewingToken = false;
+                // A renewal that ends after onDestroy starts no new client.
+                if (instance != InfoHelper.this) return;
 
                 // The flag is already cleared above, so connectMQTT and procMQTTConnectLost are
                 // not blocked by it.
@@ -1257,6 +1261,13 @@ public class InfoHelper extends Service {
                     }
 
                     try {
+                        // A client whose connection already failed or was lost can't disconnect;
+                        // it is only closed.
+                        if (!client.isConnected()) {
+                            client.close();
+                            disconnectedProperly.set(true);
+                            continue;
+                        }
                         IMqttToken disconnectToken = client.disconnect(5000);
                         try {
                             disconnectToken.waitForCompletion();
