@@ -61,11 +61,11 @@ public class ReserveBarTest {
         String live = Constants.INFO_HOST;
         try {
             MainScreen.start("uk-1001-taro", () -> Constants.INFO_HOST = "tcp://127.0.0.1:1");
-            // the service's 3 s connect check drops the failed client and renews for a new one, on the live host
-            ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         } finally {
             Constants.INFO_HOST = live;
         }
+        // the service's 3 s connect check drops the failed client and renews for a new one, on the live host
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         // from here the clock stands, so no further 3 s check drops the new client while it connects
         GameTestSupport.waitFor(() -> InfoHelper.instance.isMQTTClientConnected());
         Field field = InfoHelper.class.getDeclaredField("mqttClient");
