@@ -80,6 +80,26 @@ public class PrizeListRulesTest {
     }
 
     @Test
+    public void aShorterSubCategoryListDropsASelectionPastItsEnd() {
+        GameCategoryDataStruct genres = new GameCategoryDataStruct(EnumCategory.GENRES);
+        genres.updateServiceList(new ArrayList<>(Arrays.asList(
+                booth("a", "", "Bear", 1, "g1", "[]", OLD), booth("b", "", "Cat", 2, "g2", "[]", OLD))));
+        genres.updateSubCategoryList(new ArrayList<>(Arrays.asList(new SubCategory("g1", "Plush", ""), new SubCategory("g2", "Figures", ""))));
+        genres.selectMenuSubcategory(2);
+        genres.updateSubCategoryList(new ArrayList<>(Arrays.asList(new SubCategory("g1", "Plush", ""))));
+        assertEquals(Arrays.asList("Bear", "Cat"), shown(genres));
+    }
+
+    @Test
+    public void groupsOfUnknownOrMissingIdsStillMarkWhatIsPlaying() {
+        com.valnorex.rakuten.global.MatomePlaying playing = new com.valnorex.rakuten.global.MatomePlaying();
+        // a booth under a group the list does not hold, and a group without an id under another
+        playing.setServiceList(new ArrayList<>(Arrays.asList(booth("a", "display-group-9", "Bear", 1, "g1", "[]", OLD),
+                GSON.fromJson("{\"id\":\"\",\"parent_id\":\"display-group-1\",\"is_booth\":false}", ServiceList.class))));
+        assertEquals(new java.util.HashSet<>(Arrays.asList("display-group-9")), playing.getPlayingIdList(1));
+    }
+
+    @Test
     public void topShowsAtMostNineNewPrizesThenMoreThenTheSpecialGroups() {
         String today = LocalDate.now().toString();
         ArrayList<ServiceList> list = new ArrayList<>();
@@ -107,6 +127,17 @@ public class PrizeListRulesTest {
         all.changeQueryText();
         assertEquals(Arrays.asList("Plush bear"), shown(all));
         g.setQueryText("box　003");        // words split on the full-width space; the number is the dai's
+        all.changeQueryText();
+        assertEquals(Arrays.asList("Snack box"), shown(all));
+    }
+
+    @Test
+    public void searchFromInsideAGroupShowsNoBackRow() {
+        GameCategoryDataStruct all = new GameCategoryDataStruct(EnumCategory.ALL);
+        all.updateServiceList(new ArrayList<>(Arrays.asList(group("display-group-1", "Bears"),
+                booth("a", "display-group-1", "Plush bear", 1, "g1", "[]", OLD), booth("b", "", "Snack box", 3, "g1", "[]", OLD))));
+        all.changeMatomeParent("display-group-1");
+        MyApplication.getInstance().getGlobalData().setQueryText("box");
         all.changeQueryText();
         assertEquals(Arrays.asList("Snack box"), shown(all));
     }

@@ -26,6 +26,6 @@ public class BannerList {
     }
 
     private static int compareByProductIdx(BannerList bannerList, BannerList bannerList2) {
-        return bannerList.product_idx < bannerList2.product_idx ? -1 : 1;
+        return Integer.compare(bannerList.product_idx, bannerList2.product_idx);
     }
 }

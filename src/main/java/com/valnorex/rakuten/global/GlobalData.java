@@ -125,6 +125,7 @@ public class GlobalData {
         if(queryText == null || queryText.isEmpty()) return new ArrayList<>();
 
         String newQuery = queryText.replaceAll("　+"," ").trim();
+        if (newQuery.isEmpty()) return new ArrayList<>();
         String[] str = newQuery.split("[\\s]+");
 
         return new ArrayList<>(Arrays.asList(str));

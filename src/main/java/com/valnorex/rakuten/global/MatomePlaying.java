@@ -86,7 +86,7 @@ public class MatomePlaying {
                 }
             }
 
-            if (!TextUtils.isEmpty(parentId)) {
+            if (!TextUtils.isEmpty(parentId) && !TextUtils.isEmpty(id)) {
                 Set<String> set = retMap.get(id);
                 set.add(parentId);
                 retMap.put(id, set);
@@ -107,7 +107,8 @@ public class MatomePlaying {
 
         int newDepth = depth - 1;
 
-        if (newDepth > 0) {
+        // A parent id that no group names has no set, so no ancestors are known for it.
+        if (newDepth > 0 && parentList.containsKey(id)) {
             for (String parentId : parentList.get(id)) {
                 Set<String> pList = searchParent(parentId, parentList, newDepth);
 

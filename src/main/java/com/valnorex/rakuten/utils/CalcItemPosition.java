@@ -98,7 +98,7 @@ public class CalcItemPosition {
             itemCount++;
         } else if (isCategoryTypeTOP && isSearching()) {
             itemCount = defaultNum;
-            if (isExistBanner) {
+            if (isShowBanner()) {
                 itemCount++;
             }
         } else {
@@ -109,8 +109,10 @@ public class CalcItemPosition {
                 }
             } else {
                 itemCount = defaultNum;
-                // トップでないことまとめ一覧スクロールヘッダー格納
-                itemCount++;
+                // トップでないことまとめ一覧スクロールヘッダー格納 (not shown while searching)
+                if (!isSearching()) {
+                    itemCount++;
+                }
             }
         }
         return itemCount;

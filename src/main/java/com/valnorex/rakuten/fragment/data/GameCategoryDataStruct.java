@@ -521,6 +521,8 @@ public class GameCategoryDataStruct {
     if (!this.subCategoryArr.isEmpty()) {
       this.subCategoryArr.add(0, new SubCategory( "-1", getDefaultPickup(), ""));
     }
+    // A selection past the end of the new list falls back to "all".
+    if (this.currentPickupFilter >= this.subCategoryArr.size()) this.currentPickupFilter = 0;
     requestFilterRefresh();
   }
 }
