@@ -45,6 +45,9 @@ final class MainScreen {
         return (ActivityController<T>) Robolectric.buildActivity(expected, next).setup();
     }
 
+    /** The controller of the Activity_Main that start() returned last, to pause, resume or destroy it. */
+    static ActivityController<Activity_Main> controller;
+
     /** The launcher → Splash → Intro → auto-login → Activity_Main, for stand-in user 1001. */
     static Activity_Main start() throws Exception {
         return start("uk-1001-taro", () -> { });
@@ -69,7 +72,8 @@ final class MainScreen {
         Activity_Intro intro = follow(splash, Activity_Intro.class).get();
         StartTestSupport.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null);
         beforeMain.run();
-        Activity_Main main = follow(intro, Activity_Main.class).get();
+        controller = follow(intro, Activity_Main.class);
+        Activity_Main main = controller.get();
         // the MQTT service Activity_Main asks for, as the system would start it
         Intent service = shadowOf(main).getNextStartedService();
         if (service != null) Robolectric.buildService(InfoHelper.class, service).create().startCommand(0, 1);

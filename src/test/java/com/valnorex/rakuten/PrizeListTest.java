@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -136,5 +137,16 @@ public class PrizeListTest {
         Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
         MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
         MainScreen.entersGame(main, "SC003");
+    }
+
+    @Test
+    public void returningFromAPointUsingCampaignBoothReloadsTheList() throws Exception {
+        Activity_Main main = MainScreen.start();
+        Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
+        MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
+        MainScreen.entersGame(main, "SC003");
+        assertTrue(MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint());
+        MainScreen.controller.pause().resume();   // back from the game
+        assertFalse(MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint());
     }
 }

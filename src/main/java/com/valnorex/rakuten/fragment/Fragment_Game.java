@@ -680,10 +680,11 @@ public class Fragment_Game extends Fragment_Base {
         }
 
         // If is_game is already set here, this is reported as a connection error instead of
-        // entering a second time.
+        // entering a second time. It is set on entry and cleared by onResumeFragment on return.
         if (!is_game) {
             GameHelper.INSTANCE.enterGame(serviceList, machineInfo);
             coolTimeNextClick = true;
+            is_game = true;
         } else {
             activity.dismissViewProgress();
             globals.makeToast(MLString.localized("#err_socket_connection"));
@@ -800,12 +801,12 @@ public class Fragment_Game extends Fragment_Base {
         InfoHelper.instance.getReservedServiceCode();
         InfoHelper.instance.getReservedProductIdx();
 
-        // Reserved booths are looked up in the ALL category's data, which assumes that page is
-        // already in mMapFragment.
-        Fragment_Game_CategoryList fragment = ((CustomFragmentPagerAdapter) fragmentPager.getAdapter()).mMapFragment.get(EnumCategory.ALL.getValue());
+        // Reserved booths are looked up in the ALL category's data, which is kept in global data
+        // whether or not the pager has built that page.
+        GameCategoryDataStruct allData = MyApplication.getInstance().getGlobalData().getGameCategoryData(EnumCategory.ALL);
 
-        reservedServiceList = fragment.getGameCategoryDataStruct().getGameBundle(InfoHelper.instance.getReservedServiceCode(), InfoHelper.instance.getReservedProductIdx());
-        reservedMachineInfo = fragment.getGameCategoryDataStruct().getGameInfo(InfoHelper.instance.getReservedServiceCode());
+        reservedServiceList = allData.getGameBundle(InfoHelper.instance.getReservedServiceCode(), InfoHelper.instance.getReservedProductIdx());
+        reservedMachineInfo = allData.getGameInfo(InfoHelper.instance.getReservedServiceCode());
 
         // A follow-up runs 1500 ms later whatever the lookup finds. Missing booth data adds a
         // second one at 3000 ms instead of entering.
@@ -902,17 +903,20 @@ public class Fragment_Game extends Fragment_Base {
 
     private void prepareCategoryBody(EnumCategory category, ResponseServicePrizes response, ResponseServiceOthers others, ResponseServicePrizesTop prizesTop, int generation) {
         // The in-progress mark is always removed, even if population throws, so a later request in
-        // the same generation can retry.
+        // the same generation can retry. A newer generation has cleared the marks, so an older one
+        // leaves them alone; a thread still filling the same data holds the newer one back.
         try {
             GameCategoryDataStruct data = MyApplication.getInstance().getGlobalData().getGameCategoryData(category);
-            GameCategoryDataInitializer.populateCategory(data, category, response, others, prizesTop);
+            synchronized (data) {
+                GameCategoryDataInitializer.populateCategory(data, category, response, others, prizesTop);
+            }
             MyApplication.getInstance().getGlobalData().setGameCategoryData(category, data);
             // finishCategoryPreparation ignores a stale generation, so only current results are
             // recorded and shown.
             finishCategoryPreparation(category, generation);
         } finally {
             synchronized (categoryInitLock) {
-                categoriesInProgress.remove(category);
+                if (generation == categoryInitGeneration) categoriesInProgress.remove(category);
             }
         }
     }
