@@ -1,6 +1,7 @@
 package com.valnorex.rakuten;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,19 @@ public class BannerTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Web.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url"), web.getStringExtra("url").startsWith(Constants.WEBVIEW_HOST + "/news"));
+    }
+
+    @Test
+    public void theCarouselTimerStopsWhenTheScreenCloses() throws Exception {
+        Activity_Main main = MainScreen.start();
+        HeaderAd ad = headerAd(MainScreen.showTab(main, EnumCategory.TOP));
+        java.lang.reflect.Field f = HeaderAd.class.getDeclaredField("handler");
+        f.setAccessible(true);
+        android.os.Handler timer = (android.os.Handler) f.get(ad);
+        assertTrue(timer.hasMessages(500));
+        MainScreen.controller.pause().stop().destroy();
+        assertFalse(ad.isAttachedToWindow());
+        assertFalse(timer.hasMessages(500));
     }
 
     @Test

@@ -88,9 +88,24 @@ public class HeaderAd extends RelativeLayout {
             setVisibility(VISIBLE);
         }
 
-        // First advance comes after 3.5 s, then every 5 s. Each call starts its own chain of
-        // what=500 messages, and nothing in this class removes them.
+        // First advance comes after 3.5 s, then every 5 s. A new call replaces the running chain
+        // of what=500 messages; detaching the view stops it and attaching starts it again.
+        handler.removeMessages(500);
         handler.sendEmptyMessageDelayed(500, 3500);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapterAd != null && adapterAd.getCount() > 0 && !handler.hasMessages(500)) {
+            handler.sendEmptyMessageDelayed(500, 3500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(500);
+        super.onDetachedFromWindow();
     }
 
     @SuppressLint("HandlerLeak")
