@@ -46,6 +46,24 @@ public class PollingTest {
     }
 
     @Test
+    public void aFailedPollIsReportedOnTheMainThreadLikeAnAnswer() throws Exception {
+        String host = com.valnorex.rakuten.global.Constants.HOST;
+        com.valnorex.rakuten.global.Constants.HOST = "http://127.0.0.1:1";   // nothing listens there
+        Thread[] failedOn = new Thread[1];
+        try {
+            com.valnorex.rakuten.helper.FetchServiceHttpClient.fetchPollingPlayStatus(new com.valnorex.rakuten.helper.IFetchServiceCallback<com.valnorex.rakuten.JsonParse.ResponsePollingPlayStatus>() {
+                @Override public void onSuccess(com.valnorex.rakuten.JsonParse.ResponsePollingPlayStatus data) { }
+                @Override public void onFailure(com.valnorex.rakuten.helper.FetchPrizesError error) { failedOn[0] = Thread.currentThread(); }
+                @Override public void onComplete() { }
+            });
+            StartTestSupport.waitFor(() -> failedOn[0] != null);
+        } finally {
+            com.valnorex.rakuten.global.Constants.HOST = host;
+        }
+        assertEquals(android.os.Looper.getMainLooper().getThread(), failedOn[0]);
+    }
+
+    @Test
     public void aPollNamingANewerListStartsTheVersionCheck() throws Exception {
         Activity_Main main = MainScreen.start();
         // the list held here is behind the one the server names

@@ -74,6 +74,8 @@ class PlayStatusPollingCallback implements IFetchServiceCallback<ResponsePolling
     @Override
     public void onFailure(FetchPrizesError error) {
         error.toString();
+        // A failed poll ends a pull-to-refresh as a successful one does.
+        fragment.stopRefleshIndicator();
     }
 
     @Override

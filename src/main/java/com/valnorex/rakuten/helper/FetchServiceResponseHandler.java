@@ -47,30 +47,36 @@ class FetchServiceResponseHandler implements Callback {
 
     @Override
     public void onFailure(@NonNull Call call, @NonNull IOException exception) {
-        if (exception instanceof SocketTimeoutException) {
-            callback.onFailure(
-                    new FetchPrizesError(
-                            FetchPrizesErrorType.TIMEOUT,
-                            "Request timed out"));
-        } else {
-            callback.onFailure(
-                    new FetchPrizesError(
-                            FetchPrizesErrorType.UNKNOWN_ERROR,
-                            "Request failed: " + exception.getMessage()));
-        }
-        callback.onComplete();
+        // Post failure to main thread, like the parsed result below
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (exception instanceof SocketTimeoutException) {
+                callback.onFailure(
+                        new FetchPrizesError(
+                                FetchPrizesErrorType.TIMEOUT,
+                                "Request timed out"));
+            } else {
+                callback.onFailure(
+                        new FetchPrizesError(
+                                FetchPrizesErrorType.UNKNOWN_ERROR,
+                                "Request failed: " + exception.getMessage()));
+            }
+            callback.onComplete();
+        });
     }
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) {
         if (!response.isSuccessful()) {
             final int httpStatusCode = response.code();
-            callback.onFailure(new FetchPrizesError(
-                    FetchPrizesErrorType.HTTP_ERROR,
-                    "HTTP error: " + httpStatusCode,
-                    httpStatusCode
-            ));
-            callback.onComplete();
+            response.close();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                callback.onFailure(new FetchPrizesError(
+                        FetchPrizesErrorType.HTTP_ERROR,
+                        "HTTP error: " + httpStatusCode,
+                        httpStatusCode
+                ));
+                callback.onComplete();
+            });
             return;
         }
         // Calls gson which may throw exceptions that we catch
