@@ -162,7 +162,7 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 				pageName = args.getString("pageName");
 			}
 		}
-		isChargeScreen = args.getBoolean("isCharge", false);
+		isChargeScreen = args != null && args.getBoolean("isCharge", false);
 
 
 		baseview = inflator.inflate(R.layout.fragment_webview, null);

@@ -140,9 +140,11 @@ public class ViewVerticalScrollObserverHelper implements AbsListView.OnScrollLis
                     }
                 }
                 break;
+            // A parent taking the gesture sends a cancel, which ends it like a release.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (listener != null) {
-                    // Called on every ACTION_UP, even when no drag was tracked (sumDelta 0).
+                    // Called on every ACTION_UP or ACTION_CANCEL, even with no drag tracked (sumDelta 0).
                     listener.onScrollFinished(view, sumDelta);
                 }
                 sumDelta = 0;
