@@ -139,6 +139,7 @@ public class PrizeListTest {
         MainScreen.entersGame(main, "SC003");
     }
 
+    /** Back from a campaign booth played with points, the prize list is flagged for its reload. */
     @Test
     public void returningFromAPointUsingCampaignBoothReloadsTheList() throws Exception {
         Activity_Main main = MainScreen.start();

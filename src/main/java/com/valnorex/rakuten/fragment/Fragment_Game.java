@@ -938,6 +938,8 @@ public class Fragment_Game extends Fragment_Base {
 
     public void setCoolTime(boolean b) {
         coolTimeNextClick = b;
+        // A released cooldown means no entry is under way, so a refused one doesn't block the next.
+        if (!b) is_game = false;
     }
 
     public static void runPrepareRemainingCategories(Fragment_Game fragment, EnumCategory currentCategory, ResponseServicePrizes response, ResponseServiceOthers others, ResponseServicePrizesTop prizesTop, int generation) {
