@@ -98,4 +98,13 @@ public class GamePlayTest {
         assertTrue(s.game.isFinishing());
         assertTrue(org.robolectric.Shadows.shadowOf(s.game).getResultIntent().getBooleanExtra("isErr", false));
     }
+
+    @Test
+    public void aLinkResetByTheControllerIsClosed() throws Exception {
+        openAtTurn(GameTestSupport.USER);
+        // the controller's end resets the connection (RST)
+        s.frames.app.setSoLinger(true, 0);
+        s.frames.app.close();
+        GameTestSupport.waitFor(() -> com.valnorex.rakuten.helper.SocketHelper.getInstance(s.game).isSocketClosed());
+    }
 }

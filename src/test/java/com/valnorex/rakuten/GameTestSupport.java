@@ -91,6 +91,7 @@ final class GameTestSupport {
         final java.util.List<int[]> types = new java.util.concurrent.CopyOnWriteArrayList<>();
         final java.util.List<byte[]> payloads = new java.util.concurrent.CopyOnWriteArrayList<>();
         volatile java.io.OutputStream toApp;
+        volatile java.net.Socket app;
 
         /** Relays to the controller that the issue-auth answer names. */
         FrameTap() throws java.io.IOException {
@@ -98,7 +99,7 @@ final class GameTestSupport {
             Thread t = new Thread(() -> {
                 while (!server.isClosed()) {
                     try {
-                        java.net.Socket app = server.accept();
+                        app = server.accept();
                         int controllerPort = Integer.parseInt(InfoHelper.instance.issueAuthData.co_port);
                         java.net.Socket ctl = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), controllerPort);
                         toApp = app.getOutputStream();

@@ -37,9 +37,9 @@ public class SocketHelper {
     private static SocketHelper mInstance;
     private Context context;
     private Globals globals;
-    public boolean isOnCraning = false;
+    public volatile boolean isOnCraning = false;
     private SocketHelperDelegate delegate;
-    public Socket socket;
+    public volatile Socket socket;
     public interface SocketHelperDelegate {
         // MARK: Machine status
         void onMachineXWaiting();
@@ -100,6 +100,7 @@ public class SocketHelper {
 
     public static SocketHelper getInstance(Context context) {
         if(mInstance == null)	mInstance = new SocketHelper(context);
+        else if(context != null) mInstance.context = context;
         return mInstance;
     }
     public  String controller_ip = "";
@@ -169,6 +170,10 @@ public class SocketHelper {
                     requestAuth(InfoHelper.instance.serviceList.service_product_id);
 
                 }catch (UnknownHostException ex) {
+                    if(socketConnectListener != null) {
+                        socketConnectListener.onSocketNoConnect();
+                    }
+                    closeSocket();
                 } catch (IOException ex) {
                     if(retryConnetCount == 3) {
                         UtilLog.info("통신불가");
@@ -213,17 +218,19 @@ public class SocketHelper {
             receiveThread.interrupt();
         }
 
+        // Each receive thread reads only the socket it was started for; a reconnect's new socket has its own.
+        final Socket own = socket;
         receiveThread = new Thread() {
             public void run() {
                 byte[] readBuffer = null;
-                while(isOnCraning) {
+                while(isOnCraning && socket == own) {
                     try {
                         if (socket == null) {
                             UtilLog.info("Socket is null @ recv loop");
                             continue;
                         }
                         byte[] tempBuffer = new byte[1024];
-                        InputStream inStream = socket.getInputStream();
+                        InputStream inStream = own.getInputStream();
                         UtilLog.info("socket Wait to receive a message...");
                         int readByteCount = inStream.read(tempBuffer);
                         UtilLog.info("readByteCount:"+readByteCount);
@@ -628,12 +635,15 @@ public class SocketHelper {
                             UtilLog.info("socket closed by controller");
                             break;
                         }
+                    } catch (java.net.SocketException e){
+                        UtilLog.info("socket lost @ recv loop"+e);
+                        break;
                     } catch (Exception e){
                         UtilLog.info("Exception @ recv loop"+e);
                         e.printStackTrace();
                     }
                 }
-                closeSocket();
+                if (socket == own) closeSocket();
                 UtilLog.info("Call closeSocket() & Exit socket recv loop");
             }
         };
