@@ -107,4 +107,24 @@ public class GamePlayTest {
         s.frames.app.close();
         GameTestSupport.waitFor(() -> com.valnorex.rakuten.helper.SocketHelper.getInstance(s.game).isSocketClosed());
     }
+
+    private static android.media.MediaPlayer music(Activity_Game game) throws Exception {
+        java.lang.reflect.Field f = com.valnorex.rakuten.helper.SoundHelper.class.getDeclaredField("mediaPlayer");
+        f.setAccessible(true);
+        return (android.media.MediaPlayer) f.get(game.soundHelper);
+    }
+
+    @Test
+    public void mutedMusicIsNotStartedAndIsReleasedWhenThePlayersMusicComes() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        com.valnorex.rakuten.global.Globals.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).prefs.setSoundMute(true);
+        s.openGame("SC001");
+        android.media.MediaPlayer viewer = music(s.game);
+        assertFalse(viewer.isPlaying());
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        s.startPlay();
+        assertNotSame(viewer, music(s.game));
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, org.robolectric.Shadows.shadowOf(viewer).getState());
+    }
 }

@@ -164,4 +164,22 @@ public class GameResultTest {
         s.frames.inject(2, Messages.ProcessMessage.newBuilder().setStatus(3000).setMessage("").build());
         GameTestSupport.waitFor(() -> s.game.is_timeout && !s.touchable(R.id.crane_btn_move_x));
     }
+
+    @Test
+    public void aMutedPrizeEffectIsReleasedWhenTheNextOneComes() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        com.valnorex.rakuten.global.Globals.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).prefs.setSoundMute(true);
+        s.openGame("SC001");
+        s.reserveAndWaitTurn();
+        java.lang.reflect.Field f = com.valnorex.rakuten.helper.SoundHelper.class.getDeclaredField("effectPlayer");
+        f.setAccessible(true);
+        s.frames.inject(6, Messages.PrizeOut.newBuilder().setStatus(3153).setMessage("p").build());
+        GameTestSupport.waitFor(() -> s.game.m_bLockStatus);
+        android.media.MediaPlayer first = (android.media.MediaPlayer) f.get(s.game.soundHelper);
+        s.frames.inject(2, Messages.ProcessMessage.newBuilder().setStatus(501).setMessage("").build());
+        GameTestSupport.waitFor(() -> !s.game.m_bLockStatus);
+        s.frames.inject(6, Messages.PrizeOut.newBuilder().setStatus(3153).setMessage("p").build());
+        GameTestSupport.waitFor(() -> s.game.m_bLockStatus);
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
 }

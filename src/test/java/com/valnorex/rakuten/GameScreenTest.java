@@ -72,4 +72,18 @@ public class GameScreenTest {
         assertTrue(dialogUrl().endsWith(URLs.OVERLAY_LAW.getValue()));
         assertEquals(View.VISIBLE, game.findViewById(R.id.layout_reserve).getVisibility());
     }
+
+    @Test
+    public void musicThePlayerCannotReadFallsBackToTheBundledTrack() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openMain();
+        // the server answers with a file that is not html, but no audio the player can read
+        String url = com.valnorex.rakuten.global.Constants.HOST + "/images/bgm_unreadable.mp3";
+        s.booth("SC001").bgm_advertise = url;
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        String cached = new com.valnorex.rakuten.helper.SoundHelper(app).getFile(app, url).getPath();
+        org.robolectric.shadows.ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(cached), new java.io.IOException("unreadable"));
+        Activity_Game game = s.openGame("SC001");
+        GameTestSupport.waitFor(() -> game.soundHelper.isPlayingBGM());
+    }
 }

@@ -119,7 +119,8 @@ public class SoundHelper
 
     /**
      * Called after a download finishes. The same url now resolves to the cached file, so the proc
-     * method plays it instead of downloading again.
+     * method plays it instead of downloading again. Playback is posted to the thread that owns the
+     * players, and only while the same music is still the one chosen.
      */
     private void onRSSCacheOK(SoundFileType fileType, String url)
     {
@@ -130,16 +131,16 @@ public class SoundHelper
                 break;
 
             case Play:
-                procPlayGamer(url);
+                timerHandler.post(() -> { if ("GAMER".equals(NOW_PLAY_BGM)) procPlayGamer(url); });
                 break;
             case Viewer:
-                procPlayViewer(url);
+                timerHandler.post(() -> { if ("VIEWER".equals(NOW_PLAY_BGM)) procPlayViewer(url); });
                 break;
         }
     }
 
     /**
-     * An empty url makes the proc methods play the bundled asset track.
+     * An empty url makes the proc methods play the bundled asset track, posted as in onRSSCacheOK.
      */
     private void onRSSCacheFail(SoundFileType fileType)
     {
@@ -149,10 +150,10 @@ public class SoundHelper
             case None:
                 break;
             case Play:
-                procPlayGamer("");
+                timerHandler.post(() -> { if ("GAMER".equals(NOW_PLAY_BGM)) procPlayGamer(""); });
                 break;
             case Viewer:
-                procPlayViewer("");
+                timerHandler.post(() -> { if ("VIEWER".equals(NOW_PLAY_BGM)) procPlayViewer(""); });
                 break;
         }
     }
@@ -226,14 +227,14 @@ public class SoundHelper
                         if (response.header("Content-Type", "").isEmpty()
                             || response.header("Content-Type", "").contains("text/html"))
                         {
+                            response.close();
                             file.delete();
                             onRSSCacheFail(fileType);
                         }
                         else
                         {
-                            try
+                            try (FileOutputStream fout = new FileOutputStream(file))
                             {
-                                FileOutputStream fout = new FileOutputStream(file);
                                 fout.write(response.body().bytes());
                                 fout.close();
                                 onRSSCacheOK(fileType, strUrl);
@@ -247,6 +248,7 @@ public class SoundHelper
                     }
                     else
                     {
+                        response.close();
                         file.delete();
                         onRSSCacheFail(fileType);
                     }
@@ -330,9 +332,9 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = true;
-            // The old effect is released only while it is playing. The replacement is prepared
-            // even when muted; it is just not started.
-            if (isPlayingEffect())
+            // The old effect is released, played out or not. The replacement is prepared even
+            // when muted; it is just not started.
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -380,7 +382,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = true;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -411,7 +413,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = true;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -546,7 +548,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = true;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -577,7 +579,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = false;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -608,7 +610,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = false;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -639,7 +641,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = false;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -670,7 +672,7 @@ public class SoundHelper
         if (MyApplication.isActivityVisible())
         {
             is_down_stop = true;
-            if (isPlayingEffect())
+            if (effectPlayer != null)
             {
                 effectPlayer.release();
                 effectPlayer = null;
@@ -728,11 +730,8 @@ public class SoundHelper
     {
         if (mediaPlayer != null)
         {
-            if (isPlayingBGM())
-            {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         try
@@ -750,6 +749,8 @@ public class SoundHelper
                 File file = getFile(context, url);
                 if (!file.exists())
                 {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     downloadFile(SoundFileType.Play, url);
                     return;
                 }
@@ -769,16 +770,16 @@ public class SoundHelper
         {
             e.printStackTrace();
 
-            // A cached file that fails to play is deleted and fetched again. Without a cached
-            // file, playback falls back to the bundled track.
+            // A cached file that fails to play is deleted and fetched again for the next time, so a
+            // file the player cannot decode is not fetched over and over. Playback falls back to
+            // the bundled track.
             if (url != null && url.length() > 0)
             {
                 File file = getFile(context, url);
                 if (file.exists())
                 {
                     file.delete();
-                    downloadFile(SoundFileType.Play, url);
-                    return;
+                    downloadFile(SoundFileType.None, url);
                 }
             }
             procPlayGamer("");
@@ -793,11 +794,8 @@ public class SoundHelper
     {
         if (mediaPlayer != null)
         {
-            if (isPlayingBGM())
-            {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         try
@@ -815,6 +813,8 @@ public class SoundHelper
                 File file = getFile(context, url);
                 if (!file.exists())
                 {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     downloadFile(SoundFileType.Viewer, url);
                     return;
                 }
@@ -825,22 +825,24 @@ public class SoundHelper
             }
             mediaPlayer.prepare();
             mediaPlayer.setLooping(true);
-            mediaPlayer.start();
+            if (!globals.prefs.getSoundMute())
+            {
+                mediaPlayer.start();
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
 
-            // A cached file that fails to play is deleted and fetched again. Without one, playback
-            // falls back to the bundled track.
+            // A cached file that fails to play is deleted and fetched again for the next time.
+            // Playback falls back to the bundled track.
             if (!TextUtils.isEmpty(url))
             {
                 File file = getFile(context, url);
                 if (file.exists())
                 {
                     file.delete();
-                    downloadFile(SoundFileType.Viewer, url);
-                    return;
+                    downloadFile(SoundFileType.None, url);
                 }
             }
             procPlayViewer("");
@@ -913,10 +915,12 @@ public class SoundHelper
     }
 
     /**
-     * Releases the music and joystick players; effectPlayer is not touched here.
+     * Releases the music and joystick players; effectPlayer is not touched here. The music choice
+     * is cleared too, so a download finishing later starts nothing.
      */
     public void stopAll()
     {
+        NOW_PLAY_BGM = null;
         if (mediaPlayer != null)
         {
             mediaPlayer.release();
