@@ -1159,6 +1159,12 @@ class Activity_Game$31 implements GameHelperUIDelegate {
                 // attempt starts its count from 0.
                 activity.paymentHandler.removeMessages(0);
                 activity.paymentCount = 0;
+                // The countdown that the start tap held during the payment goes on with the answer;
+                // UIPayResponseOK, posted after this, stops it again for the play.
+                if (activity.continueTimeLimit > 0) {
+                    activity.instantUIHandler.removeMessages(1000);
+                    activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+                }
             }
         });
     }

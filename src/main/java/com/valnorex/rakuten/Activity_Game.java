@@ -94,10 +94,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	
 	/**
 	 * It is set true only when the user confirms a prize-out alert (type 7 or 11), and
-	 * closeActivity reads it to pick the exit message. Being private and static, it is never
-	 * cleared, so it carries over into later instances of this activity.
+	 * closeActivity reads it to pick the exit message. Each screen starts with its own false.
 	 */
-	private static boolean PRIZEOUT_GOTOPRIZELIST = false;
+	private boolean PRIZEOUT_GOTOPRIZELIST = false;
 	
 	CountDownTimerHelperForGame countDownTimerHelper;
 	
@@ -1681,7 +1680,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 				startPaymentTimer();
 				procConsumeRequestPay();		
 			}
-			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT, Integer.valueOf(UPDATE_CONTINUE_TIME_LIMIT));
+			instantUIHandler.removeMessages(UPDATE_CONTINUE_TIME_LIMIT);
 			break;
 		
 	case R.id.btn_cp_chage:
@@ -1918,13 +1917,13 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 							
 						case 8:
 							
-							// "%2d" pads with spaces, not zeros, so 2 min 4 s reads " 2: 4".
-							str_timelimit = String.format("%2d:%2d", wantMinutes, wantSeconds);
+							// 2 min 4 s reads "02:04".
+							str_timelimit = String.format("%02d:%02d", wantMinutes, wantSeconds);
 							alert.updateMessage(MLString.localized("#waiting_resume_player") +str_timelimit );
 							break;
 							
 						case 9://チャージ
-							str_timelimit = String.format("%2d:%2d", wantMinutes, wantSeconds);
+							str_timelimit = String.format("%02d:%02d", wantMinutes, wantSeconds);
 							alert.updateMessage(MLString.localized("#mess_player_charge") + str_timelimit );
 							break;
 						}
@@ -2249,7 +2248,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 
 				@Override
 				public void onConfirmAlertResult() {
-					Activity_Game.PRIZEOUT_GOTOPRIZELIST = true;
+					Activity_Game.this.PRIZEOUT_GOTOPRIZELIST = true;
 					closeActivity(true);
 				}
 			};
@@ -2342,7 +2341,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 						if ( InfoHelper.instance.isReserved() || IS_CONTINUE ) {
 							didShowAlert( 4 );
 						} else {
-							Activity_Game.PRIZEOUT_GOTOPRIZELIST = true;
+							Activity_Game.this.PRIZEOUT_GOTOPRIZELIST = true;
 							closeActivity(true);
 						}
 					}
@@ -3271,7 +3270,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 					}
 													
 				} else // 左上
-				if  (ang < 157.5 && ang > 67.5 && angPixelX < 0 && angPixelY < 0 && angPixelY < angPixelX) {
+				if  (ang < 157.5 && ang > 67.5 && angPixelX < 0 && angPixelY < 0) {
 					JOYSTICK_DIRECTION = JOYSTICK_MOVE_LEFT_UP;
 					checkChangeDirection();
 					changeJoyStickImage();

@@ -100,6 +100,17 @@ public class GamePlayTest {
     }
 
     @Test
+    public void theStartCountdownHoldsWhileThePayRequestIsUnanswered() throws Exception {
+        openAtTurn(GameTestSupport.USER);
+        // the link drops, so the pay request stays without an answer
+        GameHelper.INSTANCE.closeGame();
+        s.tap(R.id.btn_continue);
+        int left = s.game.continueTimeLimit;
+        GameTestSupport.advance(1000);
+        assertEquals(left, s.game.continueTimeLimit);
+    }
+
+    @Test
     public void aLinkResetByTheControllerIsClosed() throws Exception {
         openAtTurn(GameTestSupport.USER);
         // the controller's end resets the connection (RST)

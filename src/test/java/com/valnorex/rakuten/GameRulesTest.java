@@ -100,4 +100,19 @@ public class GameRulesTest {
         for (Messages.Move m : s.sent(9, Messages.Move.parser())) moves.add(m.getMoveType());
         assertEquals(List.of(1, 0, 8, 1, 0, 20), moves);
     }
+
+    @Test
+    public void joystickUpLeftHoldsTheWholeSectorUpToLeft() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC003");
+        s.payWithPoints();
+        s.reserveAndWaitTurn();
+        s.startPlay();
+        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getCameraDirection() == CAMERA_DIRECTION.FRONT && GameHelper.INSTANCE.isCameraChangeEnabled());
+        View stick = s.game.findViewById(R.id.crane_btn_joystick);
+        // 148 degrees: past the up-left diagonal (135), short of left (157.5)
+        s.touch(stick, MotionEvent.ACTION_MOVE, stick.getWidth() / 2f - 40, stick.getHeight() / 2f - 25);
+        GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 1);
+        assertEquals(9, s.sent(9, Messages.Move.parser()).get(0).getMoveType());
+    }
 }
