@@ -239,11 +239,12 @@ public class GameAlert {
     }
 
     /**
-     * Starts hidden and clears the waiting, staff-call-used and assist flags. Rebinding to a new
-     * parent resets them.
+     * Starts hidden and clears the waiting, staff-call-used and assist flags and the chosen staff
+     * reason. Rebinding to a new parent resets them.
      */
     private void bindViews(View parent) {
         parentView = parent;
+        staffCallState = 0;
 
         gameAlertContainer = parentView.findViewById(R.id.game_alert_container);
         gameAlertContainer.setVisibility(View.GONE);
@@ -394,10 +395,12 @@ public class GameAlert {
 
     /**
      * currentType is stored before the bound-view check, so reShow() keeps the type even when it
-     * arrives before setParentView.
+     * arrives before setParentView. isShow is set again here, after any hideContainer posted
+     * before this show.
      */
     private void applyAlertState(GameAlertType type, String description) {
         currentType = type;
+        isShow = true;
         if (btn_ok == null || btn_cancel == null || staffCalledRadioLayout == null || staffCalledRadioButton == null || staffLayout == null || staffRadioGroup == null || btn_staffcall == null || btn_inquiry == null) {
             return;
         }
@@ -412,6 +415,7 @@ public class GameAlert {
         waitBackground.setVisibility(View.GONE);
         waitCancelButton.setVisibility(View.GONE);
         view_assist_full.setVisibility(View.GONE);
+        descriptionTextView.setBackgroundResource(0);
 
         // Reservation alerts use a white card with black text; all other types use the dark card
         // with white text.

@@ -667,9 +667,9 @@ object GameHelper {
         var assistButtonHide: Boolean
         if (playStatus == PLAY_STATUS.CONTINUE) {
             if (!GameAlert.getInstance().getIsAssist()) {
-                // The alert fires only when the count equals supportCount exactly, so it appears
-                // at that one play count and not at later ones.
-                if (continuePlayCount == supportCount && assistReached && !GameAlert.getInstance().getIsShow() && assistRequestActive) {
+                // The alert fires only when the plays since the last prize-out equal supportCount
+                // exactly, so it appears at that one play count and not at later ones.
+                if (continuePlayCount - lastPoPlayCount == supportCount && assistReached && !GameAlert.getInstance().getIsShow() && assistRequestActive) {
                     GameAlert.getInstance().show(GameAlertType.ASSIST)
                 }
                 supportAble = assistReached
