@@ -355,6 +355,11 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	@Override
 	public void onStart() {
 		super.onStart();
+		// A screen that onCreate closed for want of service data has no views bound; it only
+		// waits for its close.
+		if (layout_play_ui == null) {
+			return;
+		}
 		refreshUserCP();
 		// Return-to-list taps do nothing for the first 1.5 s after start.
 		delay(1500, this::bindReturnListClick);
@@ -364,6 +369,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		MyApplication.activityResumed();
+		if (layout_play_ui == null) {
+			return;
+		}
 		// The reserve callback is set again on every resume.
 		ReserveStatus.INSTANCE.setCallback(createReserveStatusCallback());
 		System.out.println("Kestrel onResume");

@@ -74,6 +74,17 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aScreenOpenedWithoutServiceDataClosesWithoutCrashing() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        // the info service is not running, as when Android brings the screen back after the app's process ended
+        com.valnorex.rakuten.shared.InfoHelper.instance = null;
+        s.gameController = org.robolectric.Robolectric.buildActivity(Activity_Game.class).setup();
+        s.game = s.gameController.get();
+        GameTestSupport.advance(1500);
+        assertTrue(s.game.isFinishing());
+    }
+
+    @Test
     public void musicThePlayerCannotReadFallsBackToTheBundledTrack() throws Exception {
         s = new GameTestSupport(GameTestSupport.USER);
         s.openMain();
