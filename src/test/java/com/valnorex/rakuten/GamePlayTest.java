@@ -119,6 +119,25 @@ public class GamePlayTest {
         GameTestSupport.waitFor(() -> com.valnorex.rakuten.helper.SocketHelper.getInstance(s.game).isSocketClosed());
     }
 
+    @Test
+    public void anUnresolvableControllerHostIsTriedAgainLater() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openGame("SC001");
+        s.payWithPoints();
+        com.valnorex.rakuten.JsonParse.MachineInfo machine = s.machine("SC001");
+        String ip = machine.controller_ip;
+        machine.controller_ip = "controller.invalid";
+        s.tap(R.id.btn_reservation);
+        com.valnorex.rakuten.helper.SocketHelper link = com.valnorex.rakuten.helper.SocketHelper.getInstance(s.game);
+        // the try at the player's turn has given up on the name
+        GameTestSupport.waitFor(() -> "controller.invalid".equals(link.controller_ip) && !link.isOnCraning);
+        machine.controller_ip = ip;
+        GameTestSupport.waitFor(() -> {
+            GameTestSupport.advance(1000);
+            return s.frames.sentTypes().contains(4);
+        });
+    }
+
     private static android.media.MediaPlayer music(Activity_Game game) throws Exception {
         java.lang.reflect.Field f = com.valnorex.rakuten.helper.SoundHelper.class.getDeclaredField("mediaPlayer");
         f.setAccessible(true);
