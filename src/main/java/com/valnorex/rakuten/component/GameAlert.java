@@ -342,10 +342,9 @@ public class GameAlert {
             case STAFFCALL: {
                 break;
             }
-            // hide() posts hideContainer, which sets isShow to false. Calling show() right away
-            // would set isShow to true first and then have it cleared. The 100 ms delay lets the
-            // hide run before the STAFFCALL alert is applied. new Handler() takes this click's
-            // thread, which is the main looper.
+            // hide() posts hideContainer, which sets isShow to false; the STAFFCALL alert follows
+            // 100 ms later, after the hide has run. new Handler() takes this click's thread, which
+            // is the main looper.
             case RERESERVATION_STAFFCALL: {
                 if (staffCallCallBack != null) {
                     staffCallCallBack.onComfirm();
