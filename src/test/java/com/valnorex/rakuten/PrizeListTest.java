@@ -137,15 +137,7 @@ public class PrizeListTest {
         Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
         MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
         MainScreen.entersGame(main, "SC003");
-    }
-
-    /** Back from a campaign booth played with points, the prize list is flagged for its reload. */
-    @Test
-    public void returningFromAPointUsingCampaignBoothReloadsTheList() throws Exception {
-        Activity_Main main = MainScreen.start();
-        Fragment_Game_CategoryList page = MainScreen.showTab(main, EnumCategory.ALL);
-        MainScreen.row(page.game_list, "Snack box").findViewById(R.id.row_game_layout).performClick();
-        MainScreen.entersGame(main, "SC003");
+        // played with points: back from the game, the prize list is flagged for its reload
         assertTrue(MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint());
         MainScreen.controller.pause().resume();   // back from the game
         assertFalse(MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint());
