@@ -85,6 +85,16 @@ public class GameScreenTest {
     }
 
     @Test
+    public void aScreenOpenedWithoutAGameWhileTheServiceRunsClosesWithoutCrashing() throws Exception {
+        s = new GameTestSupport(GameTestSupport.USER);
+        s.openMain();
+        s.gameController = org.robolectric.Robolectric.buildActivity(Activity_Game.class).setup();
+        s.game = s.gameController.get();
+        GameTestSupport.advance(1500);
+        assertTrue(s.game.isFinishing());
+    }
+
+    @Test
     public void musicThePlayerCannotReadFallsBackToTheBundledTrack() throws Exception {
         s = new GameTestSupport(GameTestSupport.USER);
         s.openMain();

@@ -1069,6 +1069,8 @@ public class InfoHelper extends Service {
      */
     public void viewerOut() {
 
+        // A screen that never joined a machine (no issued auth) has nothing to leave.
+        if (issueAuthData == null) return;
         final JSONObject payload;
         try {
             JSONObject subObject = new JSONObject();
