@@ -85,6 +85,9 @@ public class GameRulesTest {
         // front camera: up is up
         s.touch(stick, MotionEvent.ACTION_MOVE, cx, cy - 40);
         s.touch(stick, MotionEvent.ACTION_UP, cx, cy - 40);
+        // 148 degrees: past the up-left diagonal (135), short of left (157.5), is still up-left
+        s.touch(stick, MotionEvent.ACTION_MOVE, cx - 40, cy - 25);
+        s.touch(stick, MotionEvent.ACTION_UP, cx - 40, cy - 25);
         // side camera on a left-hand machine: up becomes left, right becomes up
         s.tap(R.id.btn_camera_direction);
         GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getCameraDirection() == CAMERA_DIRECTION.SIDE);
@@ -95,24 +98,9 @@ public class GameRulesTest {
         GameTestSupport.waitFor(() -> s.touchable(R.id.crane_btn_move_z));
         s.touch(s.game.findViewById(R.id.crane_btn_move_z), MotionEvent.ACTION_DOWN);
 
-        GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 6);
+        GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 8);
         List<Integer> moves = new ArrayList<>();
         for (Messages.Move m : s.sent(9, Messages.Move.parser())) moves.add(m.getMoveType());
-        assertEquals(List.of(1, 0, 8, 1, 0, 20), moves);
-    }
-
-    @Test
-    public void joystickUpLeftHoldsTheWholeSectorUpToLeft() throws Exception {
-        s = new GameTestSupport(GameTestSupport.USER);
-        s.openGame("SC003");
-        s.payWithPoints();
-        s.reserveAndWaitTurn();
-        s.startPlay();
-        GameTestSupport.waitFor(() -> GameHelper.INSTANCE.getCameraDirection() == CAMERA_DIRECTION.FRONT && GameHelper.INSTANCE.isCameraChangeEnabled());
-        View stick = s.game.findViewById(R.id.crane_btn_joystick);
-        // 148 degrees: past the up-left diagonal (135), short of left (157.5)
-        s.touch(stick, MotionEvent.ACTION_MOVE, stick.getWidth() / 2f - 40, stick.getHeight() / 2f - 25);
-        GameTestSupport.waitFor(() -> s.sent(9, Messages.Move.parser()).size() == 1);
-        assertEquals(9, s.sent(9, Messages.Move.parser()).get(0).getMoveType());
+        assertEquals(List.of(1, 0, 9, 0, 8, 1, 0, 20), moves);
     }
 }
