@@ -142,23 +142,7 @@ public class ServiceListManager {
         VersionCheckCallback callbackWrapper = new VersionCheckCallback() {
             @Override
             public void onResult(Boolean result) {
-                // The flag is cleared and the queue taken before callbacks run, so a callback may
-                // start a new check, and callers queued behind it wait for its own answer.
-                // The direct caller is notified first, then queued callers in arrival order.
-                List<VersionCheckCallback> queued;
-                synchronized (pendingVersionCheckCallbacks) {
-                    isProcessingVersionCheck.set(false);
-                    queued = new ArrayList<>(pendingVersionCheckCallbacks);
-                    pendingVersionCheckCallbacks.clear();
-                }
-                if (completion != null) {
-                    completion.onResult(result);
-                }
-                for (VersionCheckCallback pending : queued) {
-                    if (pending != null) {
-                        pending.onResult(result);
-                    }
-                }
+                onVersionCheckComplete(completion, result);
             }
         };
         networkService.checkVersion(currentVersion, new ServiceListNetworkService.NetworkCallback() {
@@ -790,8 +774,9 @@ public class ServiceListManager {
     }
 
     /**
-     * Same completion order as the wrapper in versionCheck: the queue is taken and cleared, then
-     * the direct caller is notified, then the queued callers.
+     * The flag is cleared and the queue taken before callbacks run, so a callback may start a new
+     * check, and callers queued behind it wait for its own answer. The direct caller is notified
+     * first, then queued callers in arrival order.
      */
     private void onVersionCheckComplete(VersionCheckCallback completion, Boolean result) {
         List<VersionCheckCallback> queued;
