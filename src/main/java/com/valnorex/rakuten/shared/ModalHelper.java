@@ -31,9 +31,6 @@ import java.util.UUID;
 public class ModalHelper {
     private static final int CONTAINER_PADDING_DP = 24;
     private static final int CONTAINER_WIDTH_DP = 280;
-    /**
-     * ModalHelper$2 reposts with a literal 1500, so change both together.
-     */
     private static final long DESCRIPTION_ANIMATION_INTERVAL = 1500;
     private static ModalHelper instance;
     private Activity currentActivity;
@@ -350,8 +347,8 @@ public class ModalHelper {
 
     private void startDescriptionAnimation() {
         this.descriptionHandler = new Handler(Looper.getMainLooper());
-        this.descriptionRunnable = new ModalHelper$2(this);
-        // ModalHelper$2 reposts itself while descriptionHandler is non-null.
+        this.descriptionRunnable = new DescriptionRotation(this);
+        // DescriptionRotation reposts itself while descriptionHandler is non-null.
         this.descriptionHandler.postDelayed(this.descriptionRunnable, DESCRIPTION_ANIMATION_INTERVAL);
     }
 
@@ -455,5 +452,43 @@ public class ModalHelper {
     public void show(String str, List<String> list, boolean z) {
         // Animated, with no auto-dismiss.
         show(str, list, z, true, null);
+    }
+
+    /**
+     * One rotation step for the description text. It advances the index, fades the old text out over
+     * 300 ms, hands the new text to the end action, and reschedules itself.
+     */
+    static class DescriptionRotation implements Runnable {
+        final ModalHelper modalHelper;
+
+        public DescriptionRotation(ModalHelper modalHelper) {
+            this.modalHelper = modalHelper;
+        }
+
+        public static void updateRotatingText(DescriptionRotation rotation, String str) {
+            rotation.setRotatingText(str);
+        }
+
+        private void setRotatingText(String str) {
+            if (this.modalHelper.descriptionTextView != null) {
+                this.modalHelper.descriptionTextView.setText(str);
+                this.modalHelper.descriptionTextView.animate().alpha(0.9f).setDuration(300L).start();
+            }
+        }
+
+        @Override
+        public void run() {
+            // Wraps around: with 3 texts the index goes 1, 2, 0, 1. The list is never empty here
+            // because rotation starts only with two or more entries.
+            this.modalHelper.currentDescriptionIndex = (this.modalHelper.currentDescriptionIndex + 1) % this.modalHelper.descriptionTexts.size();
+            String str = this.modalHelper.descriptionTexts.get(this.modalHelper.currentDescriptionIndex);
+            if (this.modalHelper.descriptionTextView != null) {
+                this.modalHelper.descriptionTextView.animate().alpha(0.0f).setDuration(300L).withEndAction(new ModalHelperObjectRunnable(0, this, str)).start();
+            }
+            if (this.modalHelper.descriptionHandler != null) {
+                // Stops once stopAllTimers has nulled the handler.
+                this.modalHelper.descriptionHandler.postDelayed(this, DESCRIPTION_ANIMATION_INTERVAL);
+            }
+        }
     }
 }

@@ -7,8 +7,8 @@ public final class ModalHelperObjectRunnable implements Runnable {
    public final Object target;
    public final Object argument;
    /**
-    * The casts depend on callType. 0 needs a ModalHelper$2 and a String; anything else needs a
-    * ModalHelper and a UUID, or run() throws ClassCastException.
+    * The casts depend on callType. 0 needs a ModalHelper.DescriptionRotation and a String; anything
+    * else needs a ModalHelper and a UUID, or run() throws ClassCastException.
     */
    public ModalHelperObjectRunnable(int callType, Object targetObject, Object dataArgument) {
       mode = callType;
@@ -20,7 +20,7 @@ public final class ModalHelperObjectRunnable implements Runnable {
    public final void run() {
       switch (mode) {
          case 0:
-            ModalHelper$2.updateRotatingText((ModalHelper$2) target, (String) argument);
+            ModalHelper.DescriptionRotation.updateRotatingText((ModalHelper.DescriptionRotation) target, (String) argument);
             return;
          default:
             ModalHelper.onAutoDismissTimeout((ModalHelper) target, (UUID) argument);
