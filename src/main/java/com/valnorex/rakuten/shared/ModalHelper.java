@@ -146,8 +146,8 @@ public class ModalHelper {
     /**
      * Static forwarders that let code outside this class reach the private methods.
      */
-    public static void updateDescriptionText(ModalHelper modalHelper, String str) {
-        modalHelper.setDescriptionText(str);
+    public static void updateDescriptionText(ModalHelper modalHelper, String text) {
+        modalHelper.setDescriptionText(text);
     }
 
     public static void dismissNow(ModalHelper modalHelper) {
@@ -158,12 +158,12 @@ public class ModalHelper {
         modalHelper.hideProgress();
     }
 
-    public static void updateTitleText(ModalHelper modalHelper, String str) {
-        modalHelper.setTitleText(str);
+    public static void updateTitleText(ModalHelper modalHelper, String text) {
+        modalHelper.setTitleText(text);
     }
 
-    public static void runComplete(ModalHelper modalHelper, String str, String str2, Double d) {
-        modalHelper.completeNow(str, str2, d);
+    public static void runComplete(ModalHelper modalHelper, String title, String description, Double timeout) {
+        modalHelper.completeNow(title, description, timeout);
     }
 
     public static void onAutoDismissTimeout(ModalHelper modalHelper, UUID uuid) {
@@ -190,8 +190,8 @@ public class ModalHelper {
     }
 
 
-    private void completeNow(String str, String str2, Double d) {
-        performComplete(str, str2, d);
+    private void completeNow(String title, String description, Double timeout) {
+        performComplete(title, description, timeout);
     }
 
     private void hideProgress() {
@@ -201,19 +201,19 @@ public class ModalHelper {
         }
     }
 
-    private void setTitleText(String str) {
+    private void setTitleText(String text) {
         TextView textView = this.titleTextView;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(text);
             // Fades the title back in after performComplete faded it out.
             this.titleTextView.animate().alpha(1.0f).setDuration(150L).start();
         }
     }
 
-    private void setDescriptionText(String str) {
+    private void setDescriptionText(String text) {
         TextView textView = this.descriptionTextView;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(text);
             this.descriptionTextView.animate().alpha(0.9f).setDuration(150L).start();
         }
     }
@@ -222,8 +222,8 @@ public class ModalHelper {
      * Ignores timeouts whose token no longer matches. hide() posts again, so the fade starts on a
      * later main-loop turn.
      */
-    private void expireTimer(UUID uUID) {
-        if (this.currentTimerID != null && this.currentTimerID.equals(uUID)) {
+    private void expireTimer(UUID timerId) {
+        if (this.currentTimerID != null && this.currentTimerID.equals(timerId)) {
             hide();
         }
     }
@@ -235,9 +235,9 @@ public class ModalHelper {
      * leaves the modal open.
      */
     private void performComplete(String title, String description, Double timeout) {
-        UUID uUID = UUID.randomUUID();
+        UUID timerId = UUID.randomUUID();
 
-        this.currentTimerID = uUID;
+        this.currentTimerID = timerId;
         stopAllTimers();
         if (this.progressBar != null) {
             this.progressBar.animate().alpha(0.0f).setDuration(300L).withEndAction(new ModalHelperIntRunnable(this, 2)).start();
@@ -249,7 +249,7 @@ public class ModalHelper {
             this.descriptionTextView.animate().alpha(0.0f).setDuration(150L).withEndAction(new ModalHelperStringRunnable(this, description, 1)).start();
         }
         if (timeout != null && timeout.doubleValue() > 0.0d) {
-            startAutoDismissTimer(timeout.doubleValue(), uUID);
+            startAutoDismissTimer(timeout.doubleValue(), timerId);
         }
     }
 
@@ -275,9 +275,9 @@ public class ModalHelper {
         // With no resumed activity the request is dropped, not queued.
         Activity activity = this.currentActivity;
         if (activity != null) {
-            UUID uUID = UUID.randomUUID();
+            UUID timerId = UUID.randomUUID();
 
-            this.currentTimerID = uUID;
+            this.currentTimerID = timerId;
             stopAllTimers();
             this.currentDescriptionIndex = 0;
             // Any earlier modal is removed at once, then a fresh view tree is built, so at most
@@ -307,11 +307,11 @@ public class ModalHelper {
                     startDescriptionAnimation();
                 }
             }
-            View findViewById = this.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
+            View contentView = this.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
             // If the content view is not a FrameLayout, the overlay is never attached and isHidden
             // stays true.
-            if (findViewById instanceof FrameLayout) {
-                ((FrameLayout) findViewById).addView(this.modalWrapper);
+            if (contentView instanceof FrameLayout) {
+                ((FrameLayout) contentView).addView(this.modalWrapper);
             }
             if (isAnimated) {
                 showWithAnimation();
@@ -319,7 +319,7 @@ public class ModalHelper {
                 this.modalWrapper.setAlpha(1.0f);
             }
             if (dismissTimeout != null && dismissTimeout.doubleValue() > 0.0d) {
-                startAutoDismissTimer(dismissTimeout.doubleValue(), uUID);
+                startAutoDismissTimer(dismissTimeout.doubleValue(), timerId);
             }
         }
     }
@@ -336,13 +336,13 @@ public class ModalHelper {
         this.modalView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(400L).setInterpolator(new OvershootInterpolator(0.7f)).start();
     }
 
-    private void startAutoDismissTimer(double d, UUID uUID) {
+    private void startAutoDismissTimer(double seconds, UUID timerId) {
         this.autoDismissHandler = new Handler(Looper.getMainLooper());
-        ModalHelperObjectRunnable objectRunnable = new ModalHelperObjectRunnable(1, this, uUID);
+        ModalHelperObjectRunnable objectRunnable = new ModalHelperObjectRunnable(1, this, timerId);
 
         this.autoDismissRunnable = objectRunnable;
         // Seconds to milliseconds, truncated: 1.5 gives 1500 ms.
-        this.autoDismissHandler.postDelayed(objectRunnable, (long) (d * 1000.0d));
+        this.autoDismissHandler.postDelayed(objectRunnable, (long) (seconds * 1000.0d));
     }
 
     private void startDescriptionAnimation() {
@@ -438,20 +438,20 @@ public class ModalHelper {
         return frameLayout == null || frameLayout.getParent() == null;
     }
 
-    public void show(String str, List<String> list, boolean z, boolean z2, Double d) {
-        this.mainHandler.post(() -> performShow(str, list, z, z2, d));
+    public void show(String title, List<String> description, boolean progressBarVisible, boolean isAnimated, Double dismissTimeout) {
+        this.mainHandler.post(() -> performShow(title, description, progressBarVisible, isAnimated, dismissTimeout));
     }
 
     /**
      * Auto-dismisses after 2 seconds.
      */
-    public void complete(String str, String str2) {
-        complete(str, str2, Double.valueOf(2.0d));
+    public void complete(String title, String description) {
+        complete(title, description, Double.valueOf(2.0d));
     }
 
-    public void show(String str, List<String> list, boolean z) {
+    public void show(String title, List<String> description, boolean progressBarVisible) {
         // Animated, with no auto-dismiss.
-        show(str, list, z, true, null);
+        show(title, description, progressBarVisible, true, null);
     }
 
     /**
