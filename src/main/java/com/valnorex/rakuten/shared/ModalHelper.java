@@ -56,7 +56,7 @@ public class ModalHelper {
 
     private TextView createDescriptionTextView(Activity activity, String description) {
         TextView textView = new TextView(activity);
-        textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         textView.setText(description);
         textView.setTextSize(14.0f);
         textView.setTextColor(activity.getColor(android.R.color.white));
@@ -71,7 +71,7 @@ public class ModalHelper {
         int padding = (int) (CONTAINER_PADDING_DP * density);
 
         this.modalWrapper = new FrameLayout(activity);
-        this.modalWrapper.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.modalWrapper.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // ARGB 0x80000000: black at about half alpha.
         this.modalWrapper.setBackgroundColor(-2147483648);
         // Clickable and focusable, so touches on the overlay do not reach views behind it.
@@ -82,7 +82,7 @@ public class ModalHelper {
 
         this.modalView = new CardView(activity, null);
         // Fixed card width of 280 dp, e.g. 840 px at density 3.0; height wraps content.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (CONTAINER_WIDTH_DP * density), -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (CONTAINER_WIDTH_DP * density), ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
         this.modalView.setLayoutParams(layoutParams);
         this.modalView.setRadius(density * 12.0f);
@@ -90,7 +90,7 @@ public class ModalHelper {
         this.modalView.setCardBackgroundColor(activity.getColor(android.R.color.black));
 
         this.containerLayout = new LinearLayout(activity);
-        this.containerLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        this.containerLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.containerLayout.setOrientation(LinearLayout.VERTICAL);
         this.containerLayout.setPadding(padding, padding, padding, padding);
         this.containerLayout.setGravity(Gravity.CENTER);
@@ -102,7 +102,7 @@ public class ModalHelper {
     private ProgressBar createProgressBar(Activity activity) {
         ProgressBar progressBar = new ProgressBar(activity);
         float density = activity.getResources().getDisplayMetrics().density;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = (int) (density * 16.0f);
         progressBar.setLayoutParams(layoutParams);
         if (progressBar.getIndeterminateDrawable() != null) {
@@ -114,7 +114,7 @@ public class ModalHelper {
     private TextView createTitleTextView(Activity activity, String title) {
         TextView textView = new TextView(activity);
         float density = activity.getResources().getDisplayMetrics().density;
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = (int) (density * 16.0f);
         textView.setLayoutParams(layoutParams);
         textView.setText(title);
