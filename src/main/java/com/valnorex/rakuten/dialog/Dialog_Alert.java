@@ -3,9 +3,11 @@ package com.valnorex.rakuten.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.valnorex.rakuten.MyApplication;
@@ -55,10 +57,10 @@ public class Dialog_Alert extends Dialog implements View.OnClickListener{
 
         // Must stay before setContentView, since requesting a window feature after content is set
         // throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_alert);
         // A transparent window background leaves only popLayout's own drawing visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         setLayout();
