@@ -35,7 +35,7 @@ public class Prefs {
         return inst;
     }
 
-    public static int PRIVATE_MODE = 0;
+    public static int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
     /**
@@ -48,7 +48,6 @@ public class Prefs {
     }
 
     private Prefs(Context ctx) {
-        // 0 is the value of Context.MODE_PRIVATE.
         pref = ctx.getSharedPreferences(PREF_KEY, PRIVATE_MODE);
         editor = pref.edit();
     }
@@ -292,9 +291,9 @@ public class Prefs {
     public int getTicketlater3Count()
     {
         int count = 0;
-        int temp = 0;
+        int index = 0;
         for (PlayTicketInfo playTicketInfo : playTicketInfoList) {
-            if(temp++ < 3)
+            if(index++ < 3)
             {
                 continue;
             }
