@@ -758,15 +758,15 @@ public class Activity_Base extends AppCompatActivity {
 		return (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 	}
 
-	public void addTracker(String sendSCname){
+	public void addTracker(String screenName){
 
-		int ID = globals.prefs.getUserId();
-		String STLvB = globals.methods.getAppVersion();
+		int userId = globals.prefs.getUserId();
+		String appVersion = globals.methods.getAppVersion();
 
 		Bundle bundle = new Bundle();
-		bundle.putString("SCREEN_NAME", sendSCname);
-		bundle.putInt("USER_ID", ID);
-		bundle.putString("APP_VER", STLvB);
+		bundle.putString("SCREEN_NAME", screenName);
+		bundle.putInt("USER_ID", userId);
+		bundle.putString("APP_VER", appVersion);
 
 		mFirebaseAnalytics.logEvent("CHANGE_SCREEN", bundle);
 
