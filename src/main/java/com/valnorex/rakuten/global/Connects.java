@@ -15,7 +15,7 @@ public class Connects {
     public static final long TIME_LIMIT = 10000;//10秒
 
     public interface HttpCallback {
-        void onHttpFinished(URLs url,ResponseBase response, String Json);
+        void onHttpFinished(URLs url,ResponseBase response, String json);
         void onHttpFailed(URLs url,String errMsg, String errCode,ResponseBase response);
         void onHttpTimeout(URLs url,String errMsg);
     }

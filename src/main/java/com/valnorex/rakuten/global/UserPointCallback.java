@@ -29,21 +29,19 @@ class UserPointCallback implements Connects.HttpCallback {
 
 
     @Override
-    public void onHttpFinished(URLs url, ResponseBase response, String Json) {
+    public void onHttpFinished(URLs url, ResponseBase response, String json) {
         Gson gson = new Gson();
         // Only a non-null response with result 200 is parsed. Any other reply leaves prefs
         // untouched.
         if (response != null && response.result == 200) {
 
-            UserPointApiResponse upp = gson.fromJson(Json, UserPointApiResponse.class);
+            UserPointApiResponse userPoint = gson.fromJson(json, UserPointApiResponse.class);
             try {
-                final int CP = upp.user_point;
-
                 // While the campaign-booth-with-point flag is set, the stored CP is kept as is.
                 // The ticket list is still replaced.
-                if(!MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint())globals.prefs.setUserCP(upp.user_point);
+                if(!MyApplication.getInstance().getGlobalData().getIsCampaingBoothWithPoint())globals.prefs.setUserCP(userPoint.user_point);
 
-                globals.prefs.setUserTicketList(upp.getUserTicketInfoList());
+                globals.prefs.setUserTicketList(userPoint.getUserTicketInfoList());
                 // The view update is posted to the UI thread because this callback may arrive on
                 // the request thread.
                 activity.runOnUiThread(
@@ -60,14 +58,14 @@ class UserPointCallback implements Connects.HttpCallback {
     }
 
     @Override
-    public void onHttpFailed(URLs url, String errCode, String errMsg, ResponseBase response) {
+    public void onHttpFailed(URLs url, String errMsg, String errCode, ResponseBase response) {
 
 
     }
 
 
     @Override
-    public void onHttpTimeout(URLs url, String errCode) {
+    public void onHttpTimeout(URLs url, String errMsg) {
 
     }
 }

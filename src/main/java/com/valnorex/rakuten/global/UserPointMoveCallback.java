@@ -29,15 +29,15 @@ class UserPointMoveCallback implements Connects.HttpCallback {
     }
 
     @Override
-    public void onHttpFinished(URLs url, ResponseBase response, String Json) {
+    public void onHttpFinished(URLs url, ResponseBase response, String json) {
         Gson gson = new Gson();
 
         if (response != null && response.result == 200) {
-            UserPointApiResponse upp = gson.fromJson(Json, UserPointApiResponse.class);
+            UserPointApiResponse userPoint = gson.fromJson(json, UserPointApiResponse.class);
             try {
 
-                g.prefs.setUserCP(upp.user_point);
-                g.prefs.setUserTicketList(upp.getUserTicketInfoList());
+                g.prefs.setUserCP(userPoint.user_point);
+                g.prefs.setUserTicketList(userPoint.getUserTicketInfoList());
                 // With a null callback, prefs are still updated and only the move step is skipped.
                 if (callback != null) {
                     activity.runOnUiThread(() -> invokeMoveActivity(callback));
@@ -53,14 +53,14 @@ class UserPointMoveCallback implements Connects.HttpCallback {
     }
 
     @Override
-    public void onHttpFailed(URLs url, String errCode, String errMsg, ResponseBase response) {
+    public void onHttpFailed(URLs url, String errMsg, String errCode, ResponseBase response) {
 
 
     }
 
 
     @Override
-    public void onHttpTimeout(URLs url, String errCode) {
+    public void onHttpTimeout(URLs url, String errMsg) {
 
     }
 }

@@ -1223,14 +1223,14 @@ public class InfoHelper extends Service {
             }
 
             @Override
-            public void onHttpFailed(URLs urls, String errCode, String errMessage, ResponseBase responseBase) {
+            public void onHttpFailed(URLs urls, String errMessage, String errCode, ResponseBase responseBase) {
                 isRenewingToken = false;
                 UtilLog.info("Failed");
                 procMQTTConnectLost();
             }
 
             @Override
-            public void onHttpTimeout(URLs urls, String errCode) {
+            public void onHttpTimeout(URLs urls, String errMessage) {
                 // A timeout clears the flag but schedules no retry. The next trigger is connection
                 // loss or a publish.
                 isRenewingToken = false;
