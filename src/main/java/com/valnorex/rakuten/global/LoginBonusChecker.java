@@ -20,11 +20,11 @@ public class LoginBonusChecker {
         builder.addQueryParameter("user_id", "" + g.prefs.getUserId());
         builder.addQueryParameter("user_key", g.prefs.getUserKey());
 
-        String body = builder.build().toString();
+        String url = builder.build().toString();
 
         OkHttpClient httpClient = RequestHttpThread.getHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(body);
+        requestBuilder.url(url);
         requestBuilder.get();
         Request request = requestBuilder.build();
         Call call = httpClient.newCall(request);
