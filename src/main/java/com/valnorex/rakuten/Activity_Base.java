@@ -628,7 +628,7 @@ public class Activity_Base extends AppCompatActivity {
 	private static Connects.HttpCallback createTickerRequestCallback(Activity_Base activity, Globals globals) {
 		return new Connects.HttpCallback() {
 			@Override
-			public void onHttpFinished(URLs getKey, ResponseBase result, String resultJsonData) {
+			public void onHttpFinished(URLs url, ResponseBase result, String resultJsonData) {
 				switch (result.result) {
 					default:
 						return;
@@ -639,11 +639,11 @@ public class Activity_Base extends AppCompatActivity {
 			}
 
 			@Override
-			public void onHttpFailed(URLs getKey, String errorMsg, String resultCode, ResponseBase result) {
+			public void onHttpFailed(URLs url, String errorMsg, String resultCode, ResponseBase result) {
 			}
 
 			@Override
-			public void onHttpTimeout(URLs getKey, String errorMsg) {
+			public void onHttpTimeout(URLs url, String errorMsg) {
 			}
 		};
 	}

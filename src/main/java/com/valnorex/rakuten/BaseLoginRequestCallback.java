@@ -23,7 +23,7 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
         }
 
         @Override
-        public void onHttpFinished( URLs getKey, ResponseBase result, String resultJsonData ) {
+        public void onHttpFinished( URLs url, ResponseBase result, String resultJsonData ) {
 
             activity.dismissViewProgress();
 
@@ -91,7 +91,7 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
         }
 
         @Override
-        public void onHttpFailed( URLs getKey, String errorMsg, String resultCode, ResponseBase result ) {
+        public void onHttpFailed( URLs url, String errorMsg, String resultCode, ResponseBase result ) {
 
             activity.dismissViewProgress();
 
@@ -126,7 +126,7 @@ class BaseLoginRequestCallback implements Connects.HttpCallback {
         }
 
         @Override
-        public void onHttpTimeout( URLs getKey, String errorMsg ) {
+        public void onHttpTimeout( URLs url, String errorMsg ) {
 
             activity.dismissViewProgress();
 

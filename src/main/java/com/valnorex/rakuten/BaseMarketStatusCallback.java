@@ -55,7 +55,7 @@ class BaseMarketStatusCallback implements Connects.HttpCallback {
     }
 
     @Override
-    public void onHttpFinished(URLs getKey, ResponseBase result, String resultJsonData) {
+    public void onHttpFinished(URLs url, ResponseBase result, String resultJsonData) {
         activity.dismissViewProgress();
         UtilLog.info("Result : " + result.result);
         activity.runOnUiThread(() -> handleMarketStatusResponse(activity, result, listener));
@@ -63,7 +63,7 @@ class BaseMarketStatusCallback implements Connects.HttpCallback {
     }
 
     @Override
-    public void onHttpFailed(URLs getKey, String errorMsg, String resultCode, ResponseBase result) {
+    public void onHttpFailed(URLs url, String errorMsg, String resultCode, ResponseBase result) {
         activity.dismissViewProgress();
         UtilLog.info("Failed");
         if (TextUtils.isEmpty(errorMsg)) {
@@ -78,7 +78,7 @@ class BaseMarketStatusCallback implements Connects.HttpCallback {
     }
 
     @Override
-    public void onHttpTimeout(URLs getKey, String errorMsg) {
+    public void onHttpTimeout(URLs url, String errorMsg) {
         activity.dismissViewProgress();
         UtilLog.info("Timeout");
         activity.globals.makeToastUIThread(activity, errorMsg);
