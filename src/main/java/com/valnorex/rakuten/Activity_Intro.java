@@ -136,10 +136,10 @@ public class Activity_Intro extends Activity_Base {
         addTracker("イントロ");
 
         wrap = getViewById(R.id.intro_wrap);
-        intro_version = (StyledTextView) getViewById(R.id.intro_version);
-        logo_crane = (ImageView) getViewById(R.id.logo_crane);
-        logo_logo = (ImageView) getViewById(R.id.logo_logo);
-        patchIndicator = (ProgressBar) getViewById(R.id.patch_indicator);
+        intro_version = getViewById(R.id.intro_version);
+        logo_crane = getViewById(R.id.logo_crane);
+        logo_logo = getViewById(R.id.logo_logo);
+        patchIndicator = getViewById(R.id.patch_indicator);
 
         intro_version.setText("Ver." + globals.methods.getAppVersion());
         initLayout();

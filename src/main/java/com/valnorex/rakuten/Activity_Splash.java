@@ -68,13 +68,12 @@ public class Activity_Splash extends Activity_Base {
         if (globals.methods.isTablet(this)) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        ImageView splash_main_logo = (ImageView)findViewById(R.id.imageSplashText);
         setMultiLangImage(R.id.imageSplashText , "@splash_text");
         globals.prefs.setWebViewUrl("");
         globals.prefs.setPrizeListIndex(0);
         globals.prefs.setPHPSESSID("");
         globals.prefs.setLink(false);
-        splash_version = (TextView) getViewById(R.id.splash_version);
+        splash_version = getViewById(R.id.splash_version);
         splash_version.setText("Ver." + globals.methods.getAppVersion());
         // Notification permission is asked only on Android 13 and later, and only if it was never
         // asked before.

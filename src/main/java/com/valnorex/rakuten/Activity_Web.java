@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.valnorex.rakuten.OAuth.GoogleLogin;
 import com.valnorex.rakuten.OAuth.LineLogin;
@@ -130,7 +129,7 @@ public class Activity_Web extends Activity_Base {
 		webView = getViewById(R.id.web_view);
 		webHelper = new WebViewHelper(this, webView, this);
 		webHelper.setBridge("VALNOREX");
-		webHelper.setProgBar((ProgressBar) getViewById(R.id.web_progress));
+		webHelper.setProgBar(getViewById(R.id.web_progress));
 		webHelper.setDefaultChromeClient();
 		webHelper.setDefaultWebClient();
 

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import com.valnorex.rakuten.Activity_Base;
 import com.valnorex.rakuten.Activity_Game;
@@ -83,15 +82,15 @@ public class DialogNoticeWebpage extends Dialog implements View.OnClickListener 
     }
 
     private void setLayout() {
-        crane_pop_layout = (ViewGroup) findViewById(R.id.crane_pop_layout);
-        webView = (WebView) findViewById(R.id.view_body);
+        crane_pop_layout = findViewById(R.id.crane_pop_layout);
+        webView = findViewById(R.id.view_body);
 
         // 0xFFFFFF has a zero alpha byte, so the WebView is transparent and the frame shows
         // through.
         webView.setBackgroundColor(0xFFFFFF);
         webHelper = new WebViewHelper(context, webView, activity_base);
         webHelper.setBridge("VALNOREX");
-        webHelper.setProgBar((ProgressBar) findViewById(R.id.progress));
+        webHelper.setProgBar(findViewById(R.id.progress));
         webHelper.setDefaultChromeClient();
         webHelper.setDefaultWebClient();
 

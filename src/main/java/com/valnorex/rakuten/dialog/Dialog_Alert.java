@@ -121,15 +121,15 @@ public class Dialog_Alert extends Dialog implements View.OnClickListener{
 
     private void setLayout() {
 
-        popLayout = (RelativeLayout) findViewById(R.id.popLayout);
+        popLayout = findViewById(R.id.popLayout);
 
-        pop_title = (StyledTextView) findViewById(R.id.pop_title);
-        pop_text = (StyledTextView) findViewById(R.id.pop_text);
+        pop_title = findViewById(R.id.pop_title);
+        pop_text = findViewById(R.id.pop_text);
 
-        btn_cancel = (StyledTextView) findViewById(R.id.btn_cancel);
+        btn_cancel = findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(this);
 
-        btn_confirm = (StyledTextView) findViewById(R.id.btn_confirm);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_confirm.setOnClickListener(this);
     }
 
