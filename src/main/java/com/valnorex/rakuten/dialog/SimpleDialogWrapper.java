@@ -17,16 +17,14 @@ public class SimpleDialogWrapper {
     public static AlertDialog openMessageDialog (Context context, String title, String ok, String msg, final DialogMessageCallback cb) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        String message = msg;
-
-        builder.setMessage(message);
-        DialogInterface.OnClickListener ad = new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cb.ok();
             }
         };
-        builder.setPositiveButton(ok, ad);
+        builder.setPositiveButton(ok, okListener);
 
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -45,27 +43,26 @@ public class SimpleDialogWrapper {
             (Context context, String title, String ok, String cancel, String msg, final DialogOkCancelCallback cb) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
-        String message = msg;
-        builder.setMessage(message);
+        builder.setMessage(msg);
 
 
         // yes
-        DialogInterface.OnClickListener ad = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cb.ok();
             }
         };
-        builder.setPositiveButton(ok, ad);
+        builder.setPositiveButton(ok, okListener);
 
         // no
-        DialogInterface.OnClickListener nad = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cb.cancel();
             }
         };
-        builder.setNegativeButton(cancel, nad);
+        builder.setNegativeButton(cancel, cancelListener);
 
         AlertDialog dialog = builder.create();
         dialog.show();
