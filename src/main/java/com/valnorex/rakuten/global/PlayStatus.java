@@ -20,7 +20,7 @@ public class PlayStatus {
      */
     private HashMap<Integer, Integer> makeChangedPlayStatus()
     {
-        HashMap<Integer, Integer> d = new HashMap<>();
+        HashMap<Integer, Integer> changed = new HashMap<>();
         HashMap<String, Integer> curString = new HashMap<>();
         HashMap<String, Integer> prevString = new HashMap<>();
 
@@ -39,10 +39,10 @@ public class PlayStatus {
             // objects.
             if(!prevString.containsKey(key) || !curString.get(key).equals(prevString.get(key)))
             {
-                d.put(Integer.parseInt(key), curString.get(key));
+                changed.put(Integer.parseInt(key), curString.get(key));
             }
         }
-        return d;
+        return changed;
     }
     @NonNull
     public HashMap<Integer,Integer> getChangedPlayStatus()
