@@ -214,28 +214,28 @@ public class Activity_Splash extends Activity_Base {
         if (TextUtils.isEmpty(link)) {
             return false;
         }
-        String id = data.getQueryParameter("url");
-        if (id == null) {
-            id = "";
+        String urlParam = data.getQueryParameter("url");
+        if (urlParam == null) {
+            urlParam = "";
         }
         // The host is matched by substring and the first match wins. "purchase_item" is checked
         // before "purchase" because it also contains "purchase". The numbers passed in choose the
         // footer tab.
         if (link.contains("prize")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 2, id));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 2, urlParam));
         } else if (link.contains("mypage")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 3, id));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 3, urlParam));
         } else if (link.contains("delivery") || link.contains("help")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 4, id));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 4, urlParam));
         } else if (link.contains("support") || link.contains("news")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 0, id));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 0, urlParam));
         } else if (link.contains("purchase_item")) {
             // Item links read the "id" parameter, which may be null. The other links read "url",
             // which defaults to an empty string.
             String itemID = data.getQueryParameter("id");
             startActivity(Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(this, 1, itemID));
         } else if (link.contains("purchase")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 1, id));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 1, urlParam));
         } else {
             // No screen matches the host, so the splash goes on.
             return false;
