@@ -98,11 +98,10 @@ public class Globals {
 	}
 
 	private static void toastTextOnActivity(Context activity, String text){
-		String str = text;
-		str = str.replace("\\n", "");
-		str = str.replace("\n", "");
+		text = text.replace("\\n", "");
+		text = text.replace("\n", "");
 
-		Toast.makeText(activity, str, Toast.LENGTH_LONG).show();
+		Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 	}
 
 	private static void toastResIdOnContext(Context context, int resId){
