@@ -37,9 +37,9 @@ public class ResponseBase {
                 ret = null;
                 try {
                     Gson gson = new Gson();
-                    InputStream is_ = new ByteArrayInputStream(jsonString.getBytes("utf-8"));
-                    Reader rr = new InputStreamReader(is_);
-                    com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(rr);
+                    InputStream stream = new ByteArrayInputStream(jsonString.getBytes("utf-8"));
+                    Reader streamReader = new InputStreamReader(stream);
+                    com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(streamReader);
                     ret = gson.fromJson(reader, ResponseBase.class);
                     reader.close();
                 } catch (Exception e) {
