@@ -52,6 +52,7 @@ import com.valnorex.rakuten.global.LoginBonusChecker;
 import com.valnorex.rakuten.global.LoginBonusDate;
 import com.valnorex.rakuten.global.MLString;
 import com.valnorex.rakuten.global.URLs;
+import com.valnorex.rakuten.helper.CCDefaultWebChromeClient;
 import com.valnorex.rakuten.helper.SocketHelper;
 import com.valnorex.rakuten.shared.GameHelper;
 import com.valnorex.rakuten.shared.ReserveStatus;
@@ -421,31 +422,31 @@ public class Activity_Main extends Activity_Base {
 	}
 
 	private void setLayout() {
-		main_pager = (CustomViewPager) findViewById(R.id.main_pager);
+		main_pager = findViewById(R.id.main_pager);
 
-		main_menu1 = (RelativeLayout) findViewById(R.id.main_menu1);
-		main_menu1_img = (ImageView) findViewById(R.id.main_menu1_img);
-		main_menu1_text = (TextView) findViewById(R.id.text_menu1);
-		main_menu2 = (RelativeLayout) findViewById(R.id.main_menu2);
-		main_menu2_img = (ImageView) findViewById(R.id.main_menu2_img);
-		main_menu2_text = (TextView) findViewById(R.id.text_menu2);
-		main_menu3 = (RelativeLayout) findViewById(R.id.main_menu3);
-		main_menu3_img = (ImageView) findViewById(R.id.main_menu3_img);
-		main_menu3_text = (TextView) findViewById(R.id.text_menu3);
-		main_menu4 = (RelativeLayout) findViewById(R.id.main_menu4);
-		main_menu4_img = (ImageView) findViewById(R.id.main_menu4_img);
-		main_menu4_text = (TextView) findViewById(R.id.text_menu4);
-		main_menu5 = (RelativeLayout) findViewById(R.id.main_menu5);
-		main_menu5_img = (ImageView) findViewById(R.id.main_menu5_img);
-		main_menu5_text = (TextView) findViewById(R.id.text_menu5);
+		main_menu1 = findViewById(R.id.main_menu1);
+		main_menu1_img = findViewById(R.id.main_menu1_img);
+		main_menu1_text = findViewById(R.id.text_menu1);
+		main_menu2 = findViewById(R.id.main_menu2);
+		main_menu2_img = findViewById(R.id.main_menu2_img);
+		main_menu2_text = findViewById(R.id.text_menu2);
+		main_menu3 = findViewById(R.id.main_menu3);
+		main_menu3_img = findViewById(R.id.main_menu3_img);
+		main_menu3_text = findViewById(R.id.text_menu3);
+		main_menu4 = findViewById(R.id.main_menu4);
+		main_menu4_img = findViewById(R.id.main_menu4_img);
+		main_menu4_text = findViewById(R.id.text_menu4);
+		main_menu5 = findViewById(R.id.main_menu5);
+		main_menu5_img = findViewById(R.id.main_menu5_img);
+		main_menu5_text = findViewById(R.id.text_menu5);
 
 		footer_circle = getViewById(R.id.footer_circle);
-		footer = (LinearLayout) getViewById(R.id.main_menu_layout);
-		sub_top_layout = (RelativeLayout) getViewById(R.id.sub_top_layout);
-		toolbar = (Toolbar) getViewById(R.id.toolbar);
+		footer = getViewById(R.id.main_menu_layout);
+		sub_top_layout = getViewById(R.id.sub_top_layout);
+		toolbar = getViewById(R.id.toolbar);
 		toolbar.setVisibility(View.GONE);
 
-		searchView = (SearchView) getViewById(R.id.search);
+		searchView = getViewById(R.id.search);
 		searchView.setOnCloseListener(new SearchView.OnCloseListener() {
 			@Override
 			public boolean onClose()		{
@@ -522,7 +523,7 @@ public class Activity_Main extends Activity_Base {
 		findViewById(R.id.CampaingBoothAlertDialog).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.tvNonTargetMessage)).setText(message);
 		this.campaingBoothInfoUrl = campaingBoothInfoUrl;
-		View btCampaingSiteLink = (Button) findViewById(R.id.btCampaingSiteLink);
+		View btCampaingSiteLink = findViewById(R.id.btCampaingSiteLink);
 		btCampaingSiteLink.setVisibility(View.VISIBLE);
 		//詳細情報のURLがない場合はボタンを隠す
 		if (TextUtils.isEmpty(campaingBoothInfoUrl)) {
@@ -532,7 +533,7 @@ public class Activity_Main extends Activity_Base {
 
 	/**
 	 * The page order must match the SHOW_* constants. Index 2 must be a Fragment_Game, because
-	 * several methods cast getItem(SHOW_PRIZE_LIST) or getItem(2) to it.
+	 * several methods cast getItem(SHOW_PRIZE_LIST) to it.
 	 */
 	public class Adapter_Pager extends FragmentPagerAdapter {
 
@@ -807,7 +808,7 @@ public class Activity_Main extends Activity_Base {
 						webView.webHelper.getCallbackManagerFB().onActivityResult(requestCode, resultCode, data);
 						break;
 
-					case 2: // ファイル選択
+					case CCDefaultWebChromeClient.REQUEST_FILE_CHOOSER: // ファイル選択
 						webView.webHelper.ccWebChromeClient.cleanUpOnBackFromFileChooser(this, resultCode, data);
 						break;
 				}
@@ -818,9 +819,9 @@ public class Activity_Main extends Activity_Base {
 					}
 				});
 
-				// -1 is Activity.RESULT_OK. On any other result, the progress view is dismissed
-				// here because no login flow will follow.
-				if (resultCode != -1) {
+				// On any result other than RESULT_OK, the progress view is dismissed here because
+				// no login flow will follow.
+				if (resultCode != RESULT_OK) {
 					dismissViewProgress();
 				}
 			}
@@ -877,8 +878,8 @@ public class Activity_Main extends Activity_Base {
 		MovePage(idx);
 	}
 
-	private void setActivePage(int a) {
-		setActivePage(a,false);
+	private void setActivePage(int page) {
+		setActivePage(page,false);
 	}
 
 	private void hideKeyboard() {
@@ -891,10 +892,10 @@ public class Activity_Main extends Activity_Base {
 	/**
 	 * The toolbar, which holds the search view, appears only on the prize list.
 	 */
-	private void setActivePage(int a, boolean isMoveFooter) {
-		setMenuBtnImg(a);
-		main_pager.setCurrentItem(a, isMoveFooter);
-		toolbar.setVisibility(a == SHOW_PRIZE_LIST ? View.VISIBLE : View.GONE);
+	private void setActivePage(int page, boolean isMoveFooter) {
+		setMenuBtnImg(page);
+		main_pager.setCurrentItem(page, isMoveFooter);
+		toolbar.setVisibility(page == SHOW_PRIZE_LIST ? View.VISIBLE : View.GONE);
 	}
 
 	public void setMenuText(){
@@ -906,7 +907,7 @@ public class Activity_Main extends Activity_Base {
 		main_menu5_text.setText(MLString.localized("#delivery_title"));
 	}
 
-	private void setMenuBtnImg(int a) {
+	private void setMenuBtnImg(int page) {
 
 		setMultiLangImage(main_menu1_img, "@footer_btn_off_news");
 		setMultiLangImage(main_menu2_img, "@footer_btn_off_charge");
@@ -922,7 +923,7 @@ public class Activity_Main extends Activity_Base {
 
 		setMenuText();
 
-		switch (a) {
+		switch (page) {
 			case SHOW_SUPPORT:
 
 				setMultiLangImage(main_menu1_img, "@footer_btn_on_news");
@@ -1082,11 +1083,11 @@ public class Activity_Main extends Activity_Base {
 	 * while it is the visible page, index 2.
 	 */
 	private void updateServiceListUI() {
-		Fragment_Game f = (Fragment_Game)adapter.getItem(2);
+		Fragment_Game f = (Fragment_Game)adapter.getItem(SHOW_PRIZE_LIST);
 		if(false == (f==null)) {
 			if (f.isAdded()) {
 				f.setNeedUpdateGameList();
-				if(main_pager.getCurrentItem()==2) {
+				if(main_pager.getCurrentItem()==SHOW_PRIZE_LIST) {
 					f.setNeedUpdateGameList();
 					f.updateGameList();
 				}
@@ -1187,7 +1188,7 @@ public class Activity_Main extends Activity_Base {
 	public void showBrazeContentsCardFragment(boolean visible) {
 
 		// On tablets the card panel ends 800 px from the edge. Otherwise it spans the full width.
-		Guideline guideline = (Guideline) findViewById(R.id.braze_cc_width_guideline);
+		Guideline guideline = findViewById(R.id.braze_cc_width_guideline);
 		if(null != guideline) {
 			//タブレットの場合は最大幅を指定する
 			if (globals.methods.isTablet(this)) {
@@ -1198,7 +1199,7 @@ public class Activity_Main extends Activity_Base {
 			}
 		}
 
-		View viewLayout = (View) findViewById(R.id.braze_contents_card_layout);
+		View viewLayout = findViewById(R.id.braze_contents_card_layout);
 
 		// Opening or closing always hides the show button. showButtonBrazeContentsCard restores it
 		// based on the card count.
@@ -1237,8 +1238,8 @@ public class Activity_Main extends Activity_Base {
 		transaction.commit();
 	}
 
-	private void openPurchaseFromCategory(String openSceneType) {
-		Activity_Purchase.startPurchaseActivity(this, openSceneType);
+	private void openPurchaseFromCategory(String itemId) {
+		Activity_Purchase.startPurchaseActivity(this, itemId);
 	}
 
 }
