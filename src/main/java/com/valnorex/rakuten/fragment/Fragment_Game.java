@@ -157,11 +157,11 @@ public class Fragment_Game extends Fragment_Base {
 
     @Override
     public boolean onBackPressed() {
-        CustomFragmentPagerAdapter adpter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
-        if (adpter == null) return false;
+        CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
+        if (adapter == null) return false;
         int index = viewCategoryTab.getSelectedTabPosition();
-        if (adpter.mMapFragment == null) return false;
-        Fragment_Game_CategoryList fragment = adpter.mMapFragment.get(index);
+        if (adapter.mMapFragment == null) return false;
+        Fragment_Game_CategoryList fragment = adapter.mMapFragment.get(index);
         if (fragment == null) return false;
 
         return fragment.onBackPressed();
@@ -273,16 +273,16 @@ public class Fragment_Game extends Fragment_Base {
     private TabLayout.OnTabSelectedListener createTabSelectedListener() {
         return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabReselected(TabLayout.Tab p1) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab p1) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void onTabSelected(TabLayout.Tab p1) {
-                fragmentPager.setCurrentItem(p1.getPosition());
+            public void onTabSelected(TabLayout.Tab tab) {
+                fragmentPager.setCurrentItem(tab.getPosition());
             }
 
         };
@@ -291,10 +291,10 @@ public class Fragment_Game extends Fragment_Base {
     private ViewPager.OnPageChangeListener createOnPageChangeListener(TabLayout tab) {
         return new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int p1, float p2, int p3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Stores the leftmost visible page while dragging. onPageSelected and the idle
                 // state then settle the stored index.
-                globals.prefs.setPrizeListIndex(p1);
+                globals.prefs.setPrizeListIndex(position);
             }
 
             @Override
@@ -306,9 +306,9 @@ public class Fragment_Game extends Fragment_Base {
                 // The visible category is prepared on selection in case the background pass has
                 // not reached it yet.
                 prepareCurrentCategoryIfNeeded();
-                CustomFragmentPagerAdapter adpter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
-                if (adpter != null) {
-                    adpter.notifyDataSetChanged();
+                CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
                 notifyChangeSearchQuery();
 
@@ -318,9 +318,9 @@ public class Fragment_Game extends Fragment_Base {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // State 0 is the idle scroll state. The pager is snapped to the stored index and
-                // the activity is told the category.
-                if (state == 0 && viewCategoryTab != null) {
+                // When the scroll goes idle, the pager is snapped to the stored index and the
+                // activity is told the category.
+                if (state == ViewPager.SCROLL_STATE_IDLE && viewCategoryTab != null) {
                     fragmentPager.setCurrentItem(globals.prefs.getPrizeListIndex());
 
                     if (activity instanceof Activity_Main) {
@@ -332,15 +332,15 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     public void notifyChangeSearchQuery() {
-        CustomFragmentPagerAdapter adpter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
-        if (adpter == null) {
+        CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
+        if (adapter == null) {
             return;
         }
         if (viewCategoryTab == null) {
             return;
         }
 
-        adpter.notifyChangeSearchQuery(viewCategoryTab);
+        adapter.notifyChangeSearchQuery(viewCategoryTab);
     }
 
     /**
@@ -535,9 +535,9 @@ public class Fragment_Game extends Fragment_Base {
 
             if (pos > 0) {
 
-                CustomFragmentPagerAdapter apdater = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
-                if (apdater != null) {
-                    if (pos >= apdater.getCount()) {
+                CustomFragmentPagerAdapter adapter = (CustomFragmentPagerAdapter) fragmentPager.getAdapter();
+                if (adapter != null) {
+                    if (pos >= adapter.getCount()) {
                         pos = 0;
                     }
                 }
@@ -591,13 +591,13 @@ public class Fragment_Game extends Fragment_Base {
      * status, or status 3, 4 or 5.
      */
     public void enterGame(ServiceList serviceList, MachineInfo machineInfo) {
-        Integer serviceCode = serviceList.getDaiNo();
-        if (serviceCode == null) {
+        Integer daiNo = serviceList.getDaiNo();
+        if (daiNo == null) {
             is_game = false;
             coolTimeNextClick = false;
             return;
         }
-        Integer playStatus = MyApplication.getInstance().getPlayStatus().getStatus(serviceCode);
+        Integer playStatus = MyApplication.getInstance().getPlayStatus().getStatus(daiNo);
         if (playStatus == null) {
             is_game = false;
             coolTimeNextClick = false;
@@ -697,8 +697,8 @@ public class Fragment_Game extends Fragment_Base {
      * The shared progress layout shows while the category's data is empty. Nothing changes if the
      * category has no page yet.
      */
-    public void setIndicatorState(EnumCategory Category) {
-        Fragment_Game_CategoryList fragment = fragmentPagerAdapter.mMapFragment.get(Category.getValue());
+    public void setIndicatorState(EnumCategory category) {
+        Fragment_Game_CategoryList fragment = fragmentPagerAdapter.mMapFragment.get(category.getValue());
         if (fragment != null) {
             GameCategoryDataStruct dataStruct = fragment.getGameCategoryDataStruct();
             if (dataStruct.isEmpty()) {
@@ -879,11 +879,11 @@ public class Fragment_Game extends Fragment_Base {
         return EnumCategory.fromValue(selectTab);
     }
 
-    public static void handleResumeGameList(Fragment_Game fragment, Boolean aBoolean) {
-        fragment.handleResumeGameListBody(aBoolean);
+    public static void handleResumeGameList(Fragment_Game fragment, Boolean result) {
+        fragment.handleResumeGameListBody(result);
     }
 
-    private void handleResumeGameListBody(Boolean aBoolean) {
+    private void handleResumeGameListBody(Boolean result) {
         updateGameList();
     }
 
@@ -936,10 +936,10 @@ public class Fragment_Game extends Fragment_Base {
         setIndicatorState(EnumCategory.fromValue(viewCategoryTab.getSelectedTabPosition()));
     }
 
-    public void setCoolTime(boolean b) {
-        coolTimeNextClick = b;
+    public void setCoolTime(boolean coolTime) {
+        coolTimeNextClick = coolTime;
         // A released cooldown means no entry is under way, so a refused one doesn't block the next.
-        if (!b) is_game = false;
+        if (!coolTime) is_game = false;
     }
 
     public static void runPrepareRemainingCategories(Fragment_Game fragment, EnumCategory currentCategory, ResponseServicePrizes response, ResponseServiceOthers others, ResponseServicePrizesTop prizesTop, int generation) {
@@ -968,7 +968,7 @@ public class Fragment_Game extends Fragment_Base {
 
         String open_url = openurl.getQueryParameter("url");
         if (open_url == null) open_url = "";
-        String external = openurl.getQueryParameter("id");
+        String itemId = openurl.getQueryParameter("id");
 
         if (TextUtils.isEmpty(domain) || TextUtils.isEmpty(host)) return true;
         // http links to another host are consumed without action.
@@ -981,7 +981,7 @@ public class Fragment_Game extends Fragment_Base {
         if (TextUtils.isEmpty(path)) return true;
         // /prizes switches to the ALL page. When group names a known id, that group is opened too.
         if (path.equals("/prizes")) {
-            startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+            startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
             showPage(EnumCategory.ALL.getValue());
 
             String matome = openurl.getQueryParameter("group");
@@ -995,18 +995,18 @@ public class Fragment_Game extends Fragment_Base {
         } else if (path.equals("/play")) {
             return true;
         } else if (path.equals("/mypage")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, 3, open_url));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, Activity_Main.SHOW_MY_PAGE, open_url));
         } else if (path.equals("/support")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, 0, open_url));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, Activity_Main.SHOW_SUPPORT, open_url));
         } else if (path.equals("/purchase")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, 1, open_url));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, Activity_Main.SHOW_PURCHASE, open_url));
         } else if (path.equals("/purchase_item")) {
-            if (!TextUtils.isEmpty(external))
-                startActivity(Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(activity, 1, external));
+            if (!TextUtils.isEmpty(itemId))
+                startActivity(Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(activity, Activity_Main.SHOW_PURCHASE, itemId));
         } else if (path.equals("/news")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, 0, open_url));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, Activity_Main.SHOW_SUPPORT, open_url));
         } else if (path.equals("/delivery")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, 4, open_url));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(activity, Activity_Main.SHOW_DELIVERY, open_url));
         }
 
         return true;
