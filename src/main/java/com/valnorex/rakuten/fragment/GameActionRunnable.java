@@ -7,8 +7,8 @@ public final class GameActionRunnable implements Runnable {
     public final int action;
     public final Fragment_Game game;
 
-    public GameActionRunnable(Fragment_Game game, int i) {
-        this.action = i;
+    public GameActionRunnable(Fragment_Game game, int action) {
+        this.action = action;
         this.game = game;
     }
 

@@ -5,29 +5,29 @@ import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.shared.ServiceListManager.ServiceListManager;
 
 /**
- * Campaign-booth check callback: listener, second and third hold the MachineInfo, ServiceList and
- * Fragment_Game the kind-0 branch casts them back to.
+ * Campaign-booth check callback: machineInfo, serviceList and fragment hold the MachineInfo,
+ * ServiceList and Fragment_Game the kind-0 branch casts them back to.
  */
 public final class MultiCallback implements ServiceListManager.CampaignBoothCallback {
     public final int kind;
-    public final Object listener, second, third;
+    public final Object machineInfo, serviceList, fragment;
     /**
-     * The argument order is third, kind, second, listener, not the order the fields are declared
-     * in.
+     * The argument order is fragment, kind, serviceList, machineInfo, not the order the fields are
+     * declared in.
      */
-    public MultiCallback(Object third, int kind, Object second, Object listener) {
+    public MultiCallback(Object fragment, int kind, Object serviceList, Object machineInfo) {
         this.kind = kind;
-        this.third = third;
-        this.second = second;
-        this.listener = listener;
+        this.fragment = fragment;
+        this.serviceList = serviceList;
+        this.machineInfo = machineInfo;
     }
 
     @Override
     public void onResult(boolean flag, Integer value) {
-        // Kind 0 expects listener to be a MachineInfo.
+        // Kind 0 expects machineInfo to be a MachineInfo.
         switch (kind) {
             case 0:
-                Fragment_Game.runEnterGameOnUiThread((MachineInfo) listener, (ServiceList) second, (Fragment_Game) third, value, flag);
+                Fragment_Game.runEnterGameOnUiThread((MachineInfo) machineInfo, (ServiceList) serviceList, (Fragment_Game) fragment, value, flag);
                 return;
         }
     }

@@ -10,22 +10,22 @@ import java.io.Serializable;
  * type of each field depends on it.
  */
 public final class ResultRunnable implements Runnable {
-    public final boolean flag;
-    public final Object extra, payload;
+    public final boolean success;
+    public final Object machineInfo, serviceList;
     /**
      * Declared Serializable so it can hold the Integer result.
      */
-    public final Serializable value;
+    public final Serializable result;
     public final Object fragment;
     public final int kind;
 
     public ResultRunnable(MachineInfo machineInfo, ServiceList serviceList, Fragment_Game fragmentGame, Integer result, boolean success) {
         this.kind = 0;
         this.fragment = fragmentGame;
-        this.flag = success;
-        this.value = result;
-        this.payload = serviceList;
-        this.extra = machineInfo;
+        this.success = success;
+        this.result = result;
+        this.serviceList = serviceList;
+        this.machineInfo = machineInfo;
     }
 
     @Override
@@ -33,8 +33,8 @@ public final class ResultRunnable implements Runnable {
         // Kind 0 hands the stored result back to the game fragment.
         switch (kind) {
             case 0:
-                Fragment_Game.handleCampaignCheckResult((MachineInfo) this.extra,
-                        (ServiceList) this.payload, (Fragment_Game) this.fragment, (Integer) this.value, this.flag);
+                Fragment_Game.handleCampaignCheckResult((MachineInfo) this.machineInfo,
+                        (ServiceList) this.serviceList, (Fragment_Game) this.fragment, (Integer) this.result, this.success);
                 break;
         }
 
