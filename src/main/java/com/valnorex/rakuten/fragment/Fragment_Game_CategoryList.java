@@ -253,9 +253,9 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 int spanSize = 1;
                 // リストの種類[0]:広告、[1]:景品、[2]:新しい景品、[3]:PICK UP、[4]:まとめ、[5]:More
                 int itemType = getGameCategoryDataStruct().itemPos.getItemViewType(position);
-                // Every view type except 1 takes the whole row, so ads, section headers, the group
-                // header and the more footer each fill a line.
-                if (itemType != 1) {
+                // Every view type except VT_PRIZE takes the whole row, so ads, section headers, the
+                // group header and the more footer each fill a line.
+                if (itemType != GameCategoryDataStruct.VT_PRIZE) {
                     // 景品以外は一行すべてを使う
                     boolean isTablet = globals.methods.isTablet(getContext());
                     if (isTablet) {
@@ -721,25 +721,25 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
                 }
 
                 //タグアイコンのURL一覧
-                ArrayList<String> hoge = new ArrayList<>();
-                ArrayList<ServiceList.PickupTag> piclist = item.getTags();
-                for(ServiceList.PickupTag tag : piclist) {
+                ArrayList<String> tagIconUrls = new ArrayList<>();
+                ArrayList<ServiceList.PickupTag> tags = item.getTags();
+                for(ServiceList.PickupTag tag : tags) {
                     if(TextUtils.isEmpty(tag.icon_image)){continue;}
-                    hoge.add(tag.icon_image);
+                    tagIconUrls.add(tag.icon_image);
                 }
 
                 // Icons added on an earlier bind are removed first; otherwise each rebind of a
                 // recycled row would stack more icons into the layout.
-                for (ImageView imt : holder.tagIconList) {
-                    imt.setVisibility(View.INVISIBLE);
-                    holder.row_game_layout.removeView(imt);
+                for (ImageView tagIconView : holder.tagIconList) {
+                    tagIconView.setVisibility(View.INVISIBLE);
+                    holder.row_game_layout.removeView(tagIconView);
                 }
                 holder.tagIconList = new ArrayList<>();
 
                 //XML layoutを取る
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams)holder.tagIcon.getLayoutParams();
                 //アイコンのセット
-                for(String url : hoge) {
+                for(String url : tagIconUrls) {
                     // Every tag icon is added with the layout params of the tagIcon view from the
                     // row layout.
                     ImageView tagImg = new ImageView(activity);
