@@ -340,11 +340,11 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 
 	/**
 	 * Acts only once per external app launch, because the helper's flag is cleared when it is
-	 * checked. It then opens main with footer index 2.
+	 * checked. It then opens main on the prize list.
 	 */
 	public void reLoadFromStartedExternalApp() {
 		if (webHelper == null) return;
 		if(!webHelper.lookAndClearStartedExternalAppFlag()) return;
-		activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+		activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
 	}
 }

@@ -304,7 +304,7 @@ public class WebViewHelper {
                     String host = uri.getHost();
 
                     if (host.equals("mypage")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 3));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (host.equals("toppage")) {
                         Intent intent = new Intent(activity, Activity_Splash.class);
                         activity.startActivity(intent);
@@ -328,16 +328,16 @@ public class WebViewHelper {
                             String m = "";
                             String p = "";
                             {
-                                List<String> hoge = uri.getQueryParameters("user_id");
-                                if (null != hoge && 0 < hoge.size()) {
-                                    m = hoge.get(0);
+                                List<String> userIds = uri.getQueryParameters("user_id");
+                                if (null != userIds && 0 < userIds.size()) {
+                                    m = userIds.get(0);
                                     globals.prefs.setMailAddress(m);
                                 }
                             }
                             {
-                                List<String> hoge = uri.getQueryParameters("password");
-                                if (null != hoge && 0 < hoge.size()) {
-                                    p = hoge.get(0);
+                                List<String> passwords = uri.getQueryParameters("password");
+                                if (null != passwords && 0 < passwords.size()) {
+                                    p = passwords.get(0);
                                     globals.prefs.setPassword(p);
                                 }
                             }
@@ -354,15 +354,15 @@ public class WebViewHelper {
                             Activity_Base.requestApiOAuthLogin(activity, Globals.getInstance(activity),createLoginCallback(activity, true));
                         }
                     } else if (host.equals("getlist")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 3));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (host.equals("support") || host.equals("news")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 0));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_SUPPORT));
                     } else if (host.equals("delivery") || host.equals("help")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 4));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_DELIVERY));
                     } else if (host.equals("prize")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 2));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_PRIZE_LIST));
                     } else if (host.equals("purchase")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, 1));
+                        activity.startActivity(Activity_Main.createIntentShowFooterURLScheme(activity, Activity_Main.SHOW_PURCHASE));
 
 
                     } else if (host.equals("oauth_fb")) {
@@ -389,14 +389,14 @@ public class WebViewHelper {
                         String providerId = uri.getQueryParameter("provider_id");
                         callbackOAuthResult.success(mailAddress, nickName, accessToken + "", providerId, SNSLoginType.COG, "");
                     } else if (host.equals("ccsms_auth")) {
-                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, 3));
+                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_MY_PAGE));
                     } else if (host.equals("session_expired")) {
                         Activity_Base.tryAutoLogin(activity, globals);
 
                     } else if (host.equals("change_locale")) {
-                        List<String> u = uri.getQueryParameters("locale");
-                        if (u.size() > 0) {
-                            LangUtil.SUPPORT_LANG lang = LangUtil.SUPPORT_LANG.toEnum(u.get(0));
+                        List<String> locales = uri.getQueryParameters("locale");
+                        if (locales.size() > 0) {
+                            LangUtil.SUPPORT_LANG lang = LangUtil.SUPPORT_LANG.toEnum(locales.get(0));
                             MLString.chageLang(activity, lang);
                             globals.prefs.setWebViewUrl("");
                             view.loadUrl(Constants.WEBVIEW_HOST + LangUtil.getLangPath() + "/settings/locale");
@@ -429,7 +429,7 @@ public class WebViewHelper {
                             String agreementUrl = s;
                             activity.runOnUiThread(() -> view.loadUrl(agreementUrl));
                         }else{
-                            activity.startActivity(Activity_Main.createIntentShowGameList(activity, 0));
+                            activity.startActivity(Activity_Main.createIntentShowGameList(activity, EnumCategory.TOP.getValue()));
                             activity.finish();
                         }
                     } else if (host.equals("purchase_item")) {
@@ -546,7 +546,7 @@ public class WebViewHelper {
                         callbackOAuthResult.success(AppleSignIn.getEmail(), "", AppleSignIn.getIdToken(), AppleSignIn.getProviderId(), SNSLoginType.APPLE, "");
                         return false;
                     } else if (url.equals(Constants.WEBVIEW_HOST + "/login") && globals.prefs.getAutoLoginFlag()) {
-                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, 2));
+                        activity.startActivity(Activity_Main.createIntentShowFooter(activity, Activity_Main.SHOW_PRIZE_LIST));
                     } else if (uri.getScheme().equals("market")) {
                         // market://を処理する
                         try {
