@@ -34,8 +34,8 @@ public class CustomSpinnerArrayAdapter extends ArrayAdapter<SubCategory> {
         public ImageView icon_check;
 
         public PickupSpinnerViewHolder(View v) {
-            pickupName = (TextView) v.findViewById(R.id.name);
-            icon_check = (ImageView) v.findViewById(R.id.icon_check);
+            pickupName = v.findViewById(R.id.name);
+            icon_check = v.findViewById(R.id.icon_check);
         }
     }
 

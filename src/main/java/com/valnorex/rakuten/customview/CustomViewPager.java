@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
  * is called.
  */
 public class CustomViewPager extends ViewPager {
-    boolean isSwipeHold_ = true;
+    boolean isSwipeHold = true;
 
     public CustomViewPager(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false in both touch handlers stops page drags and leaves the touch to other
         // views.
-        if (isSwipeHold_) {
+        if (isSwipeHold) {
             return false;
         } else {
             return super.onInterceptTouchEvent(ev);
@@ -34,7 +34,7 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isSwipeHold_) {
+        if (isSwipeHold) {
             return false;
         } else {
             return super.onTouchEvent(event);
@@ -42,6 +42,6 @@ public class CustomViewPager extends ViewPager {
     }
 
     public void setSwipeHold(boolean flag) {
-        isSwipeHold_ = flag;
+        isSwipeHold = flag;
     }
 }

@@ -23,7 +23,6 @@ import com.valnorex.rakuten.JsonParse.MachineInfo;
 import com.valnorex.rakuten.JsonParse.ServiceList;
 import com.valnorex.rakuten.MyApplication;
 import com.valnorex.rakuten.R;
-import com.valnorex.rakuten.fragment.Fragment_Base;
 import com.valnorex.rakuten.fragment.Fragment_Game_CategoryList;
 import com.valnorex.rakuten.global.EnumCategory;
 import com.valnorex.rakuten.global.Globals;
@@ -59,8 +58,8 @@ public class HeaderAd extends RelativeLayout {
 
     private void setInitLayout() {
         View view = LayoutInflater.from(context).inflate(R.layout.header_ad, this, true);
-        ad_pager = (ViewPager) view.findViewById(R.id.ad_pager);
-        ad_pager_indicator = (CirclePageIndicator) view.findViewById(R.id.ad_pager_indicator);
+        ad_pager = view.findViewById(R.id.ad_pager);
+        ad_pager_indicator = view.findViewById(R.id.ad_pager_indicator);
     }
 
     /**
@@ -205,13 +204,13 @@ public class HeaderAd extends RelativeLayout {
                         }
                     }
 
-                    ((Fragment_Base) fragment).activity.displayImage(finalAdView, bannerList.img_url);
+                    fragment.activity.displayImage(finalAdView, bannerList.img_url);
                 });
 
                 // The click handler reads the banner position back from this tag.
                 adView.setTag(R.string.bannerview_tag, position);
-                adView.setOnClickListener(view1 -> {
-                    int banner_index = (int)view1.getTag(R.string.bannerview_tag);
+                adView.setOnClickListener(clickedView -> {
+                    int banner_index = (int)clickedView.getTag(R.string.bannerview_tag);
                     BannerList item = bannerArr.get(banner_index);
                     String url = item.banner_url;
                     String title = item.banner_title;
@@ -264,8 +263,8 @@ public class HeaderAd extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
