@@ -94,22 +94,22 @@ public class VerticalFollowFingerHelper implements ViewVerticalScrollObserverHel
 	}
 
 	@Override
-	public void onScrollChanged(View v, int positoinX, int positionY)
+	public void onScrollChanged(View v, int delta, int sumDelta)
 	{
 		if (topLayout == null)
 		{
 			return;
 		}
-		if (positionY == 0)
+		if (sumDelta == 0)
 		{
 			rotateArrow(true);
 		}
 		// The layout tracks the scroll offset directly.
-		topLayout.setTranslationY(positionY);
+		topLayout.setTranslationY(sumDelta);
 	}
 
 	@Override
-	public void onScrollFinished(View v, int direction)
+	public void onScrollFinished(View v, int sumDelta)
 	{
 		if (topLayout == null)
 		{
@@ -117,7 +117,7 @@ public class VerticalFollowFingerHelper implements ViewVerticalScrollObserverHel
 		}
 		// Dismisses only past one fifth of the screen height. For example, with a screen height of
 		// 1920, that is more than 384.
-		if (direction > globals.methods.getScreenHeight() / 5)
+		if (sumDelta > globals.methods.getScreenHeight() / 5)
 		{
 		    scrollDown();
 		}
@@ -130,7 +130,7 @@ public class VerticalFollowFingerHelper implements ViewVerticalScrollObserverHel
 	}
 
 	@Override
-	public void onScrollOvered(View v, int direction)
+	public void onScrollOvered(View v, int sumDelta)
 	{
 
 	}
