@@ -325,30 +325,30 @@ public class WebViewHelper {
 
                     } else if (host.equals("login")) {
                         if (2 == uri.getQueryParameterNames().size()) {
-                            String m = "";
-                            String p = "";
+                            String mail = "";
+                            String password = "";
                             {
                                 List<String> userIds = uri.getQueryParameters("user_id");
                                 if (null != userIds && 0 < userIds.size()) {
-                                    m = userIds.get(0);
-                                    globals.prefs.setMailAddress(m);
+                                    mail = userIds.get(0);
+                                    globals.prefs.setMailAddress(mail);
                                 }
                             }
                             {
                                 List<String> passwords = uri.getQueryParameters("password");
                                 if (null != passwords && 0 < passwords.size()) {
-                                    p = passwords.get(0);
-                                    globals.prefs.setPassword(p);
+                                    password = passwords.get(0);
+                                    globals.prefs.setPassword(password);
                                 }
                             }
 
-                            if (TextUtils.isEmpty(m) || TextUtils.isEmpty(p)) {
+                            if (TextUtils.isEmpty(mail) || TextUtils.isEmpty(password)) {
                                 clearLoginData();
                                 activity.startActivity(Activity_Web.createCallIntentSelectLogin(activity));
                                 activity.finish();
                             } else {
                                 globals.prefs.clearOAuthLogin();
-                                Activity_Base.requestApiEmailRequestAuth(activity, Globals.getInstance(activity), m, p, createLoginCallback(activity, true));
+                                Activity_Base.requestApiEmailRequestAuth(activity, Globals.getInstance(activity), mail, password, createLoginCallback(activity, true));
                             }
                         } else {
                             Activity_Base.requestApiOAuthLogin(activity, Globals.getInstance(activity),createLoginCallback(activity, true));
