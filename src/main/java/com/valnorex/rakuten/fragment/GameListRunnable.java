@@ -1,17 +1,17 @@
 package com.valnorex.rakuten.fragment;
 
-import androidx.recyclerview.widget.b2_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Deferred resize of one list item. Kind 0 resizes it as a banner and any other kind as a grid
  * item, with adapter passed along to both.
  */
 public final class GameListRunnable implements Runnable {
-    public final b2_2 item;
+    public final RecyclerView.ViewHolder item;
     public final Fragment_Game_CategoryList.Adapter_GameList adapter;
     public final int kind;
 
-    public GameListRunnable(Fragment_Game_CategoryList.Adapter_GameList adapter, b2_2 item, int kind){
+    public GameListRunnable(Fragment_Game_CategoryList.Adapter_GameList adapter, RecyclerView.ViewHolder item, int kind){
         this.kind = kind;
         this.adapter = adapter;
         this.item = item;

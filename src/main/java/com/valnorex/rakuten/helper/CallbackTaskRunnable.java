@@ -3,7 +3,7 @@ package com.valnorex.rakuten.helper;
 import android.webkit.WebView;
 
 import com.valnorex.rakuten.JsonParse.IJsonParsable;
-import com.google.gson.s_2;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * kind decides both the handler and how target and argument are cast. A mismatched pairing is not
@@ -25,7 +25,7 @@ public final class CallbackTaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ChargeHelper$1.reportResponseException((ChargeHelper.ChargeHelperCallback) this.target, (s_2) this.argument);
+                ChargeHelper$1.reportResponseException((ChargeHelper.ChargeHelperCallback) this.target, (JsonSyntaxException) this.argument);
                 return;
             case 1:
                 FetchServiceHttpClient$1.deliverParsedResult((IJsonParsable) this.target, (IFetchServiceCallback) this.argument);

@@ -1,18 +1,18 @@
 package com.valnorex.rakuten.helper;
 
-import A2.SignInOption;
-import A2.GoogleIdTokenCredential;
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
-import N.CustomCredential;
-import N.Credential;
-import N.CredentialCallback;
-import N.CredentialManager;
-import N.GetCredentialRequest;
-import N.GetCredentialResponse;
-import N.PasswordCredential;
-import N.PublicKeyCredential;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.PublicKeyCredential;
 
-import O.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialException;
 
 import android.app.Activity;
 import android.util.Log;
@@ -112,13 +112,13 @@ public class CredentialManagerHelper {
      * The request carries signInOption as its only option, so the result is one credential of that
      * kind or an error.
      */
-    public void signIn(SignInOption signInOption, Activity_Web.RequestCallback requestCallback) {
+    public void signIn(GetSignInWithGoogleOption signInOption, Activity_Web.RequestCallback requestCallback) {
         GetCredentialRequest request = new GetCredentialRequest.Builder()
                 .addOption(signInOption)
                 .build();
 
         // The null cancellation signal means the request cannot be cancelled once started.
-        credentialManager.getCredential(activityContext, request, null, executorService, new CredentialCallback<GetCredentialResponse, GetCredentialException>() {
+        credentialManager.getCredential(activityContext, request, null, executorService, new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
             @Override
             public void onError(@NonNull GetCredentialException e) {
                 handleFailure(e);
