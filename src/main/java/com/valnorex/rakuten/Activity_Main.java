@@ -542,28 +542,27 @@ public class Activity_Main extends Activity_Base {
 		public Adapter_Pager(FragmentManager fm) {
 			super(fm);
 			// お知らせ
-			Fragment f1 = new Fragment_WebView();
+			Fragment_WebView f1 = new Fragment_WebView();
 			f1.setArguments(Fragment_WebView.createNewsBundle(Activity_Main.this));
-			pgArr.add((Fragment_Base) f1);
+			pgArr.add(f1);
 
 			// チャージ
-			Fragment f2 = new Fragment_WebView();
+			Fragment_WebView f2 = new Fragment_WebView();
 			f2.setArguments(Fragment_WebView.createChargeBundle(Activity_Main.this));
-			pgArr.add((Fragment_Base) f2);
+			pgArr.add(f2);
 
 			// くじ一覧
-			Fragment pg = new Fragment_Game();
-			pgArr.add((Fragment_Game) pg);
+			pgArr.add(new Fragment_Game());
 
 			// マイページ
-			Fragment f4 = new Fragment_WebView();
+			Fragment_WebView f4 = new Fragment_WebView();
 			f4.setArguments(Fragment_WebView.createMyPageBundle(Activity_Main.this));
-			pgArr.add((Fragment_Base) f4);
+			pgArr.add(f4);
 
 			// 発送サポート
-			Fragment f5 = new Fragment_WebView();
+			Fragment_WebView f5 = new Fragment_WebView();
 			f5.setArguments(Fragment_WebView.createSupportBundle(Activity_Main.this));
-			pgArr.add((Fragment_Base) f5);
+			pgArr.add(f5);
 
 		}
 

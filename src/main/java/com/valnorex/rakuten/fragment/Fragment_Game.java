@@ -230,12 +230,12 @@ public class Fragment_Game extends Fragment_Base {
 
     private void setLayout(){
 
-        this.progress_layout = (LinearLayout) baseview.findViewById(R.id.progress_layout);
+        this.progress_layout = baseview.findViewById(R.id.progress_layout);
 
-        this.viewCategoryTab = (TabLayout) baseview.findViewById(R.id.view_category_tab);
+        this.viewCategoryTab = baseview.findViewById(R.id.view_category_tab);
         this.viewCategoryTab.setOnTabSelectedListener(createTabSelectedListener());
 
-        this.fragmentPager = (CustomViewPager) baseview.findViewById(R.id.pager);
+        this.fragmentPager = baseview.findViewById(R.id.pager);
         this.fragmentPager.addOnPageChangeListener(createOnPageChangeListener(this.viewCategoryTab));
         this.fragmentPager.setOffscreenPageLimit(0);
         updateTabMode();
@@ -248,10 +248,9 @@ public class Fragment_Game extends Fragment_Base {
         for (EnumCategory category : values) {
             // Tabs are added in EnumCategory order, so a tab index equals the category value that
             // getItem, updateCategory and getCurrentCategory pass to fromValue.
-            TabLayout tab = this.viewCategoryTab;
-            TabLayout.Tab tabItem = tab.newTab();
+            TabLayout.Tab tabItem = this.viewCategoryTab.newTab();
             tabItem.setText(category.getTitle());
-            tab.addTab(tabItem);
+            this.viewCategoryTab.addTab(tabItem);
         }
 
         this.fragmentPager.setSwipeHold(false);

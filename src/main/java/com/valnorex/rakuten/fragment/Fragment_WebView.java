@@ -206,14 +206,14 @@ public class Fragment_WebView extends Fragment_Base implements View.OnClickListe
 	}
 	
 	private void setLayout(View baseview) {
-		reload_btn = (ImageView)baseview.findViewById(R.id.reload_btn);
-		close_btn = (ImageView)baseview.findViewById(R.id.close_btn);
-		back_btn = (ImageView)baseview.findViewById(R.id.back_btn);
+		reload_btn = baseview.findViewById(R.id.reload_btn);
+		close_btn = baseview.findViewById(R.id.close_btn);
+		back_btn = baseview.findViewById(R.id.back_btn);
 
-		content_web = (ObservableWebView)baseview.findViewById(R.id.content_web);
-		common_prog = (ProgressBar)baseview.findViewById(R.id.common_prog);
+		content_web = baseview.findViewById(R.id.content_web);
+		common_prog = baseview.findViewById(R.id.common_prog);
 
-		btnDebugInfo = (Button)baseview.findViewById(R.id.btn_debug_info);
+		btnDebugInfo = baseview.findViewById(R.id.btn_debug_info);
 		if(!Globals.getInstance(activity).methods.isEnabelViewDebugInfo()){
 			btnDebugInfo.setVisibility(View.INVISIBLE);
 		}
