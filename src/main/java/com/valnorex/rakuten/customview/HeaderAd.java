@@ -233,21 +233,17 @@ public class HeaderAd extends RelativeLayout {
                         title = "title";
                     }
 
-                    String requestUrl = url;
-                    requestUrl = Activity_Web.createWebViewURL(context, requestUrl);
+                    String requestUrl = Activity_Web.createWebViewURL(context, url);
 
                     // link_blank > 0 opens the URL in an outside app. NEW_TASK is required to
                     // start an activity from the application context.
                     if (item.link_blank != null && item.link_blank > 0) {
-                        String url_intent = requestUrl;
-                        Uri uri = Uri.parse(url_intent);
+                        Uri uri = Uri.parse(requestUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.getApplicationContext().startActivity(intent);
                     } else {
-                        final String titleValue = title;
-                        Intent intent;
-                        intent = Activity_Web.createCallIntent(context, requestUrl, titleValue, titleValue);
+                        Intent intent = Activity_Web.createCallIntent(context, requestUrl, title, title);
                         context.startActivity(intent);
                     }
 
