@@ -4,9 +4,9 @@ public final class MainTaskRunnable implements Runnable {
     public final int code;
     public final Activity_Main main;
 
-    public MainTaskRunnable(final Activity_Main activity_Main, final int requestCode) {
-        code = requestCode;
-        this.main = activity_Main;
+    public MainTaskRunnable(final Activity_Main main, final int code) {
+        this.code = code;
+        this.main = main;
     }
 
     @Override
