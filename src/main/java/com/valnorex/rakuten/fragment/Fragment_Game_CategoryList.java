@@ -106,23 +106,23 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
         category.getId();
 
         //プレイ状態変化リスト
-        Set<Integer> iterKeys = MyApplication.getInstance().getPlayStatus().getChangedPlayStatus().keySet();
+        Set<Integer> changedDaiNos = MyApplication.getInstance().getPlayStatus().getChangedPlayStatus().keySet();
 
         HashSet<String> playingIds = new HashSet<>();
 
-        for(Integer iterItem : iterKeys) {
+        for(Integer daiNo : changedDaiNos) {
 
-            Set<String> ulist = MyApplication.getInstance().getMatomePlaying().getPlayingIdList(iterItem);
-            playingIds.addAll(ulist);
+            Set<String> groupIds = MyApplication.getInstance().getMatomePlaying().getPlayingIdList(daiNo);
+            playingIds.addAll(groupIds);
         }
 
-        int ch = game_list.getChildCount();
+        int childCount = game_list.getChildCount();
 
         int firstPos = layoutManager.findFirstVisibleItemPosition();
 
         // Child index i is treated as adapter position i + firstPos for both lookup and
         // notification. Rows not bound to a prize holder, such as headers and ads, are skipped.
-        for(int i = 0; i < ch; i++) {
+        for(int i = 0; i < childCount; i++) {
             RecyclerView.ViewHolder vh = game_list.findViewHolderForLayoutPosition(i + firstPos);
 
             if(vh == null)
@@ -135,7 +135,7 @@ public class Fragment_Game_CategoryList extends Fragment_Base {
             // isBooth is kept current by setGroup on every bind, so it tells which key set applies
             // to this row.
             if(holder.isBooth) {
-                if (iterKeys.contains(holder.daiNo)) {
+                if (changedDaiNos.contains(holder.daiNo)) {
                     if (adapterGame != null) adapterGame.notifyItemChanged(i + firstPos);
                 }
             }else{
