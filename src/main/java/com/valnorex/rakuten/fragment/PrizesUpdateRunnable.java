@@ -6,8 +6,8 @@ import com.valnorex.rakuten.JsonParse.ResponseServicePrizesTop;
 import com.valnorex.rakuten.global.EnumCategory;
 
 /**
- * Carries one set of prize responses and a generation number to a Fragment_Game step, so the work can be
- * posted and run later. All fields are fixed at construction.
+ * Carries one set of prize responses and a generation number to a Fragment_Game step, so the work
+ * can be posted and run later. All fields are fixed at construction.
  */
 public final class PrizesUpdateRunnable implements Runnable {
     public final EnumCategory category;
