@@ -286,7 +286,7 @@ public class ServiceListManager {
             currentFile, fileUrls, expectedHash, networkService,
             this::logPatchMessage,
             new ServiceListFileHandler(this, diffPatchStartTime, completion, latestVersion),
-            new DatabaseTask(0, ServiceListManager.this, completion));
+            new PatchFailureHandler(this, completion));
     }
 
     /**
