@@ -6,23 +6,23 @@ import java.io.File;
  * Hands the patched file back to the manager together with the callback and version it keeps.
  */
 public final class ServiceListFileHandler implements ServiceListPatchProcessor.FileCompleteCallback {
-    public final Object owner;
+    public final ServiceListManager manager;
 
-    public final Object payload;
-    public final Object key;
+    public final ServiceListManager.VersionCheckCallback completion;
+    public final String latestVersion;
 
-    public final long timestamp;
+    public final long startTime;
 
-    public ServiceListFileHandler(ServiceListManager serviceListManager, long timestamp, ServiceListManager.VersionCheckCallback versionCheckCallback, String str) {
-        this.owner = serviceListManager;
-        this.timestamp = timestamp;
-        this.payload = versionCheckCallback;
-        this.key = str;
+    public ServiceListFileHandler(ServiceListManager manager, long startTime, ServiceListManager.VersionCheckCallback completion, String latestVersion) {
+        this.manager = manager;
+        this.startTime = startTime;
+        this.completion = completion;
+        this.latestVersion = latestVersion;
     }
 
     @Override
-    public void onComplete(File file, String str) {
-        // Forwards the stored callback and key together with the result file and message.
-        ServiceListManager.invokeApplyDiffPatchComplete((ServiceListManager) owner, timestamp, (String) key, (ServiceListManager.VersionCheckCallback) payload, str, file);
+    public void onComplete(File file, String hash) {
+        // Forwards the stored callback and version together with the result file and its hash.
+        ServiceListManager.invokeApplyDiffPatchComplete(manager, startTime, latestVersion, completion, hash, file);
     }
 }
