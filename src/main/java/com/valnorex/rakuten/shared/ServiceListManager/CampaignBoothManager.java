@@ -42,7 +42,7 @@ public class CampaignBoothManager {
 
     // 配信ID取得
     public void refreshAcceptIds(ServiceListManager.CampaignBoothListCallback callback) {
-        ServiceListManager.getInstance().networkService.getRequestCampaignBothAcceptIds(new ServiceListNetworkService.NetworkCallback() {
+        ServiceListManager.getInstance().networkService.getRequestCampaignBoothAcceptIds(new ServiceListNetworkService.NetworkCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 // The stored list is replaced only after every entry parses. A missing key or a

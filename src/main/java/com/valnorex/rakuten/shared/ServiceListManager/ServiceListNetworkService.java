@@ -315,7 +315,7 @@ public class ServiceListNetworkService {
     /**
      * Returns the server's JSON unchanged; the caller extracts whatever ids it needs.
      */
-    public void getRequestCampaignBothAcceptIds(NetworkCallback callback) {
+    public void getRequestCampaignBoothAcceptIds(NetworkCallback callback) {
         HttpUrl.Builder urlBuilder = HttpUrl.get(Constants.HOST + "/ggp/campaign-booth/list").newBuilder();
 
         urlBuilder.addQueryParameter("user_id", String.valueOf(Prefs.getInstance().getUserId()));
