@@ -56,10 +56,10 @@ public class ServiceListNetworkService {
     
     /**
      * Make version check request to server
-     * @param serviceListHash Current service list hash (if we have one)
+     * @param version Current service list version (if we have one)
      * @param callback Network callback
      */
-    public void checkVersion(String serviceListHash, NetworkCallback callback) {
+    public void checkVersion(String version, NetworkCallback callback) {
         HttpUrl.Builder urlBuilder = HttpUrl.get(Constants.HOST + "/ggp/service/version-check").newBuilder();
         
         urlBuilder.addQueryParameter("user_id", String.valueOf(Prefs.getInstance().getUserId()));
@@ -69,8 +69,8 @@ public class ServiceListNetworkService {
         urlBuilder.addQueryParameter("user_device", "5");
         
         // The version is only sent when one is known
-        if (serviceListHash != null && !serviceListHash.isEmpty()) {
-            urlBuilder.addQueryParameter("version", serviceListHash);
+        if (version != null && !version.isEmpty()) {
+            urlBuilder.addQueryParameter("version", version);
         }
         
         Request.Builder requestBuilder = new Request.Builder();
