@@ -92,16 +92,16 @@ public class CampaignBoothManager {
     // レスポンス処理
     private void handleCampaignBoothResponse(JSONObject response, ServiceListManager.CampaignBoothCallback callback) {
         try {
-            String str = response.optString("result", "");
+            String resultCode = response.optString("result", "");
             byte resultCase = -1;
             // 49586 and 1510523 are the hashCode values of "200" and "1370". The equals checks
             // reject other strings with the same hash.
-            int hc = str.hashCode();
+            int resultCodeHash = resultCode.hashCode();
             // 獲得ポイント
             Integer point = 0;
-            if (hc != 49586) {
-                if (hc == 1510523 && str.equals("1370")) resultCase = 1;
-            } else if (str.equals("200")) resultCase = 0;
+            if (resultCodeHash != 49586) {
+                if (resultCodeHash == 1510523 && resultCode.equals("1370")) resultCase = 1;
+            } else if (resultCode.equals("200")) resultCase = 0;
 
             // Only "200" reads can_play (default false) and point (0 when absent). "1370", a
             // missing result ("") or any other code gives false with point 0.

@@ -67,7 +67,7 @@ public class ServiceListManager {
     }
 
     public interface CampaignBoothCallback {
-        void onResult(boolean success, Integer errorCode);
+        void onResult(boolean canPlay, Integer point);
     }
 
     public interface CampaignBoothListCallback {
