@@ -833,9 +833,6 @@ public class ServiceListManager {
     public void SLLog(String ko, String ja) {
         if (debugger != null) {
             debugger.SLLog(ko, ja);
-        } else {
-            SLLogLanguage language = ServiceListDebugger.language;
-            SLLogLanguage japanese = SLLogLanguage.JP;
         }
     }
 
