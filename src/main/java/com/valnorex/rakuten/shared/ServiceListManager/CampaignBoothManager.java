@@ -2,7 +2,6 @@ package com.valnorex.rakuten.shared.ServiceListManager;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,7 +49,6 @@ public class CampaignBoothManager {
                 // stores an empty list and reports true.
                 try {
                     JSONArray jsonArray = result.getJSONArray("campaign_booth_access_ids");
-                    Objects.toString(jsonArray);
                     List<Integer> ids = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ids.add(jsonArray.getInt(i));
@@ -64,7 +62,6 @@ public class CampaignBoothManager {
 
             @Override
             public void onFailure(Exception e) {
-                Objects.toString(e);
                 callback.onResult(false);
             }
         });

@@ -341,7 +341,6 @@ public class ServiceListPatchProcessor {
             try {
                 Native.load();
             } catch (Exception loadEx) {
-                loadEx.getMessage();
             }
             
             // Dictionary를 사용하는 ZstdDecompressCtx 생성
@@ -373,7 +372,6 @@ public class ServiceListPatchProcessor {
                                                      compressedPatch, 0, compressedPatch.length);
             
             if (actualSize < 0) {
-                Zstd.getErrorName(actualSize);
                 return null;
             }
             

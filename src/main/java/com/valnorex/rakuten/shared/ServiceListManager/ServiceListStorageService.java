@@ -130,7 +130,6 @@ public class ServiceListStorageService {
             if (offset != size) {
                 throw new IOException("ServiceList \ud30c\uc77c\uc744 \ubaa8\ub450 \uc77d\uc9c0 \ubabb\ud588\uc2b5\ub2c8\ub2e4: " + offset + "/" + size);
             }
-            file.getAbsolutePath();
             return data;
         } catch (IOException e) {
             return new byte[0];
@@ -188,8 +187,6 @@ public class ServiceListStorageService {
             // 원본 파일 삭제
             updatedFile.delete();
         }
-        
-        targetFile.getAbsolutePath();
     }
 
     /**
@@ -212,7 +209,6 @@ public class ServiceListStorageService {
                 writer.write(buffer, 0, read);
             }
             String json = writer.toString();
-            file.getAbsolutePath();
             callback.onLoaded(json);
         } catch (IOException e) {
             callback.onLoaded("");
@@ -234,7 +230,6 @@ public class ServiceListStorageService {
                 new java.io.FileOutputStream(file), java.nio.charset.StandardCharsets.UTF_8)) {
             writer.write(json);
             writer.flush();
-            file.getAbsolutePath();
 
             if (callback != null) {
                 callback.onSaved();
@@ -250,7 +245,6 @@ public class ServiceListStorageService {
         try (java.io.FileOutputStream fos = new java.io.FileOutputStream(file)) {
             fos.write(jsonBytes);
             fos.flush();
-            file.getAbsolutePath();
 
             if (callback != null) {
                 callback.onSaved();
