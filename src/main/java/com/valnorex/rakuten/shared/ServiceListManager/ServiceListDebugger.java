@@ -46,10 +46,10 @@ public class ServiceListDebugger {
 
     /**
      * ServiceListDebugger
-     * @param context Activity
+     * @param activity Activity
      */
-    public ServiceListDebugger(Activity context) {
-        this.activity = context;
+    public ServiceListDebugger(Activity activity) {
+        this.activity = activity;
         this.logMessages = new ArrayList<>();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -57,7 +57,7 @@ public class ServiceListDebugger {
 
         // isReleaseBuild returns true, so this is skipped; messages are still collected in
         // logMessages without any UI.
-        if (context != null && !isReleaseBuild()) {
+        if (activity != null && !isReleaseBuild()) {
             setupDebugWindow();
         }
     }
