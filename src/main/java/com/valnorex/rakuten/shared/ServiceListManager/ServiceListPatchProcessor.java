@@ -55,7 +55,7 @@ public class ServiceListPatchProcessor {
      * Every log line is given twice, first in Korean and then in Japanese.
      */
     public interface LogCallback {
-        void onLog(String message, String message_jp);
+        void onLog(String krMessage, String jpMessage);
     }
 
     public ServiceListPatchProcessor() {
