@@ -9,10 +9,10 @@ public final class HashResultCallback implements ServiceListPatchProcessor.HashC
     public final ServiceListPatchProcessor.ErrorCallback errorCallback;
     public final byte[] bytes;
     public final ServiceListPatchProcessor.LogCallback logCallback;
-    public final String name;
+    public final String expectedHash;
 
-    public HashResultCallback(byte[] bytes, String str, ServiceListPatchProcessor.LogCallback logCallback, ServiceListPatchProcessor.CompleteCallback completeCallback, ServiceListPatchProcessor.ErrorCallback errorCallback) {
-        this.name = str;
+    public HashResultCallback(byte[] bytes, String expectedHash, ServiceListPatchProcessor.LogCallback logCallback, ServiceListPatchProcessor.CompleteCallback completeCallback, ServiceListPatchProcessor.ErrorCallback errorCallback) {
+        this.expectedHash = expectedHash;
         this.errorCallback = errorCallback;
         this.logCallback = logCallback;
         this.completeCallback = completeCallback;
@@ -20,8 +20,8 @@ public final class HashResultCallback implements ServiceListPatchProcessor.HashC
     }
 
     @Override
-    public final void onCalculated(String str) {
+    public final void onCalculated(String calculatedHash) {
         // The calculated hash is passed last, and the bytes and callbacks are passed unchanged.
-        ServiceListPatchProcessor.runFinalizePatch(this.name, this.errorCallback, this.logCallback, this.completeCallback, this.bytes, str);
+        ServiceListPatchProcessor.runFinalizePatch(this.expectedHash, this.errorCallback, this.logCallback, this.completeCallback, this.bytes, calculatedHash);
     }
 }

@@ -20,13 +20,13 @@ public final class PatchTaskRunnable implements Runnable {
      * kind 0 needs a File and a FileCompleteCallback. Any other kind needs a byte[] and a
      * CompleteCallback. A wrong type fails with ClassCastException only when run.
      */
-    public PatchTaskRunnable(ServiceListPatchProcessor serviceListPatchProcessor, Serializable serializable, List list, String str, ServiceListNetworkService serviceListNetworkService, ServiceListPatchProcessor.LogCallback logCallback, Object obj, ServiceListPatchProcessor.ErrorCallback errorCallback, int kind) {
+    public PatchTaskRunnable(ServiceListPatchProcessor serviceListPatchProcessor, Serializable serializable, List patchURLs, String expectedHash, ServiceListNetworkService networkService, ServiceListPatchProcessor.LogCallback logCallback, Object obj, ServiceListPatchProcessor.ErrorCallback errorCallback, int kind) {
         this.kind = kind;
         this.processor = serviceListPatchProcessor;
         this.data = serializable;
-        this.list = list;
-        this.text = str;
-        this.service = serviceListNetworkService;
+        this.patchURLs = patchURLs;
+        this.expectedHash = expectedHash;
+        this.networkService = networkService;
         this.logCallback = logCallback;
         this.completeCallback = obj;
         this.errorCallback = errorCallback;
@@ -34,29 +34,27 @@ public final class PatchTaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Both paths pass the same list, text, service and log callback; only the input source and
+        // Both paths pass the same patch URLs, expected hash, network service and log callback; only the input source and
         // the completion callback type differ.
         switch (this.kind) {
             case 0:
                 File file = (File) this.data;
                 ServiceListPatchProcessor.FileCompleteCallback completeCallback = (ServiceListPatchProcessor.FileCompleteCallback) this.completeCallback;
-                ServiceListPatchProcessor.ErrorCallback errorCallback = this.errorCallback;
-                ServiceListPatchProcessor.runApplyPatchesFromFile(this.processor, file, this.list, this.text, this.service, this.logCallback, completeCallback, errorCallback);
+                ServiceListPatchProcessor.runApplyPatchesFromFile(this.processor, file, this.patchURLs, this.expectedHash, this.networkService, this.logCallback, completeCallback, this.errorCallback);
                 return;
             default:
                 byte[] bytes = (byte[]) this.data;
                 ServiceListPatchProcessor.CompleteCallback completeCallback2 = (ServiceListPatchProcessor.CompleteCallback) this.completeCallback;
-                ServiceListPatchProcessor.ErrorCallback errorCallback2 = this.errorCallback;
-                ServiceListPatchProcessor.runApplyPatches(this.processor, bytes, this.list, this.text, this.service, this.logCallback, completeCallback2, errorCallback2);
+                ServiceListPatchProcessor.runApplyPatches(this.processor, bytes, this.patchURLs, this.expectedHash, this.networkService, this.logCallback, completeCallback2, this.errorCallback);
                 return;
         }
         
     }
 
     public final int kind;
-    public final List list;
+    public final List patchURLs;
     public final ServiceListPatchProcessor.LogCallback logCallback;
     public final ServiceListPatchProcessor processor;
-    public final ServiceListNetworkService service;
-    public final String text;
+    public final ServiceListNetworkService networkService;
+    public final String expectedHash;
 }
