@@ -8,10 +8,10 @@ public final class VersionCheckForwarder implements ServiceListManager.VersionCh
     public final ServiceListManager manager;
     public final Object argument;
 
-    public VersionCheckForwarder(ServiceListManager serviceListManager, Object obj, int code) {
+    public VersionCheckForwarder(ServiceListManager serviceListManager, Object argument, int code) {
         this.code = code;
         this.manager = serviceListManager;
-        this.argument = obj;
+        this.argument = argument;
     }
 
     @Override
