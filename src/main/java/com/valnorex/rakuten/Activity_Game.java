@@ -3002,7 +3002,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		showSettingPopup(is_showSetting);
 	}
 	
-	private GameHelperUIDelegate gameHelperUIDelegate = new Activity_Game$31(this);
+	private GameHelperUIDelegate gameHelperUIDelegate = new GameScreenUIDelegate(this);
 	
 	private void setVisibleCampingUI(boolean isCamping) {
 		

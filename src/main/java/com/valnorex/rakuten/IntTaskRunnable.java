@@ -6,7 +6,7 @@ public final class IntTaskRunnable implements Runnable {
     public final Object target;
 
     /**
-     * value is passed to the handler. target must be Activity_Game$31 for codes 0 and 1 and
+     * value is passed to the handler. target must be GameScreenUIDelegate for codes 0 and 1 and
      * Activity_Game for every other code, or the cast throws.
      */
     public IntTaskRunnable(final int count, final int requestCode, final Object callbackTarget) {
@@ -19,10 +19,10 @@ public final class IntTaskRunnable implements Runnable {
     public final void run() {
         switch (code) {
             case 0:
-                Activity_Game$31.callSetWatchPeople((Activity_Game$31) target, value);
+                GameScreenUIDelegate.callSetWatchPeople((GameScreenUIDelegate) target, value);
                 break;
             case 1:
-                Activity_Game$31.callSetPlayingRemainingTime((Activity_Game$31) target, value);
+                GameScreenUIDelegate.callSetPlayingRemainingTime((GameScreenUIDelegate) target, value);
                 break;
             default:
                 Activity_Game.startCountAnimation((Activity_Game) target, value);

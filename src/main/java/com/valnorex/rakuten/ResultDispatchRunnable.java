@@ -40,7 +40,7 @@ public final class ResultDispatchRunnable implements Runnable {
                 Activity_Base$4.reloadImageAfterFailure((Activity_Base$4) target, (ImageView) argument, (String) extra);
                 break;
             case 3:
-                Activity_Game$31.callShowPrizeOut((Activity_Game$31) target, (PRIZEOUT_TYPE) argument, (String) extra);
+                GameScreenUIDelegate.callShowPrizeOut((GameScreenUIDelegate) target, (PRIZEOUT_TYPE) argument, (String) extra);
                 break;
             case 4:
                 Activity_Game$8.runPrizeOutAlert((Activity_Game$8) target, (String) argument, (String) extra);

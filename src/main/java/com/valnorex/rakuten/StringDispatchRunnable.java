@@ -43,10 +43,10 @@ public final class StringDispatchRunnable implements Runnable {
                 Activity_Game$1.runStartNewsScroll((Activity_Game$1) target, (String) arg);
                 break;
             case 2:
-                Activity_Game$31.callOnProcessMessage((Activity_Game$31) arg, (PROCESS_MESSAGE) target);
+                GameScreenUIDelegate.callOnProcessMessage((GameScreenUIDelegate) arg, (PROCESS_MESSAGE) target);
                 break;
             case 3:
-                Activity_Game$31.callOnCameraChanged((Activity_Game$31) arg, (CAMERA_DIRECTION) target);
+                GameScreenUIDelegate.callOnCameraChanged((GameScreenUIDelegate) arg, (CAMERA_DIRECTION) target);
                 break;
             case 4:
                 Activity_Main$15.invokeHandleAuthenticationFailureLambda((Activity_Main$15) target, (String) arg);

@@ -27,7 +27,7 @@ import java.util.Objects;
  * on the caller's thread. Visibility ints throughout are the Android View constants: 0 VISIBLE, 4
  * INVISIBLE, 8 GONE.
  */
-class Activity_Game$31 implements GameHelperUIDelegate {
+class GameScreenUIDelegate implements GameHelperUIDelegate {
     final Activity_Game activity;
 
     @Override
@@ -38,7 +38,7 @@ class Activity_Game$31 implements GameHelperUIDelegate {
     public void UIYWaiting() {
     }
 
-    public Activity_Game$31(Activity_Game activity_Game) {
+    public GameScreenUIDelegate(Activity_Game activity_Game) {
         this.activity = activity_Game;
     }
 
