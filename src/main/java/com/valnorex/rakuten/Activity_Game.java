@@ -612,7 +612,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		procAllDisableButton();
 		
 		// The video player is built when the surface is ready and stopped when it goes away.
-		mSurfaceView.getHolder().addCallback(new Activity_Game$12(this));
+		mSurfaceView.getHolder().addCallback(new VideoStreamSurfaceCallback(this));
 		mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
 		{
 			TextView gift_name = (TextView) getViewById(R.id.gift_name);

@@ -6,7 +6,7 @@ import escape.media.MediaPlayer;
 
 /**
  * One object fills three callback roles. owner must be Activity_Main for onClickMoveDai and
- * Activity_Game$12 for the player callbacks, or the casts throw.
+ * VideoStreamSurfaceCallback for the player callbacks, or the casts throw.
  */
 public final class MediaEventListener implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnInfoListener, ReserveStatusCallback {
@@ -24,11 +24,11 @@ public final class MediaEventListener implements MediaPlayer.OnPreparedListener,
     @Override
     public boolean onInfo(final MediaPlayer mp, final int what, final int extra) {
         // The handler's boolean goes back to the player unchanged.
-        return Activity_Game$12.handleInfo((Activity_Game$12) owner, mp, what, extra);
+        return VideoStreamSurfaceCallback.handleInfo((VideoStreamSurfaceCallback) owner, mp, what, extra);
     }
 
     @Override
     public void onPrepared(final MediaPlayer mp) {
-        Activity_Game$12.startPlayback((Activity_Game$12) owner, mp);
+        VideoStreamSurfaceCallback.startPlayback((VideoStreamSurfaceCallback) owner, mp);
     }
 }

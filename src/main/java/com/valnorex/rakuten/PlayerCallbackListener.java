@@ -15,7 +15,7 @@ public final class PlayerCallbackListener implements MediaPlayer.OnErrorListener
         InfoHelper.InfoHelperCreatedCallback, ServiceListManager.CampaignBoothListCallback {
     @Override
     public void onBufferingUpdate(final MediaPlayer mp, final int percent) {
-        Activity_Game$12.logInfoEvent(mp, percent);
+        VideoStreamSurfaceCallback.logInfoEvent(mp, percent);
     }
 
     @Override
@@ -25,13 +25,13 @@ public final class PlayerCallbackListener implements MediaPlayer.OnErrorListener
 
     @Override
     public void onCompletion(final MediaPlayer mp) {
-        Activity_Game$12.logPrepared(mp);
+        VideoStreamSurfaceCallback.logPrepared(mp);
     }
 
     @Override
     public boolean onError(final MediaPlayer mp, final int what, final int extra) {
         // The handler's boolean goes back to the player unchanged.
-        return Activity_Game$12.ignoreError(mp, what, extra);
+        return VideoStreamSurfaceCallback.ignoreError(mp, what, extra);
     }
 
     @Override
@@ -42,11 +42,11 @@ public final class PlayerCallbackListener implements MediaPlayer.OnErrorListener
 
     @Override
     public void onSeekComplete(final MediaPlayer mp) {
-        Activity_Game$12.logCompletion(mp);
+        VideoStreamSurfaceCallback.logCompletion(mp);
     }
 
     @Override
     public void onVideoSizeChanged(final MediaPlayer mp, final int width, final int height) {
-        Activity_Game$12.logVideoSizeChanged(mp, width, height);
+        VideoStreamSurfaceCallback.logVideoSizeChanged(mp, width, height);
     }
 }

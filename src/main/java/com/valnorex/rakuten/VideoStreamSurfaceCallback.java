@@ -12,11 +12,11 @@ import escape.media.MediaPlayer;
 import java.util.Date;
 import java.util.Objects;
 
-class Activity_Game$12 implements SurfaceHolder.Callback
+class VideoStreamSurfaceCallback implements SurfaceHolder.Callback
 {
     final Activity_Game activity;
     
-    public Activity_Game$12(final Activity_Game activity) {
+    public VideoStreamSurfaceCallback(final Activity_Game activity) {
         this.activity = activity;
     }
     
