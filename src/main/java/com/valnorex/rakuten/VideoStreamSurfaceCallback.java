@@ -10,7 +10,6 @@ import com.valnorex.rakuten.shared.PLAY_STATUS;
 import escape.media.MediaPlayer;
 
 import java.util.Date;
-import java.util.Objects;
 
 class VideoStreamSurfaceCallback implements SurfaceHolder.Callback
 {
@@ -30,8 +29,6 @@ class VideoStreamSurfaceCallback implements SurfaceHolder.Callback
                 return;
             }
             activity.mVideoStreamPlayer = new MediaPlayer(activity.getBaseContext());
-            activity.getApplicationContext().toString();
-            Objects.toString(activity.getBaseContext());
             activity.mVideoStreamPlayer.setStreamingIP(InfoHelper.instance.issueAuthData.keepalive_ip);
             // A non-numeric port throws here and lands in the catch below, which shows the message
             // and closes the screen.
@@ -39,11 +36,9 @@ class VideoStreamSurfaceCallback implements SurfaceHolder.Callback
             activity.mVideoStreamPlayer.setAuth(InfoHelper.instance.issueAuthData.auth_key);
             activity.mVideoStreamPlayer.setHolePunch();
             activity.mVideoStreamPlayer.setOnPreparedListener(player -> {
-                final String tag = Activity_Game.TAG;
                 activity.mVideoStreamPlayer.start();
             });
             activity.mVideoStreamPlayer.setOnErrorListener((player, what, extra) -> {
-                final String tag = Activity_Game.TAG;
                 return false;
             });
             activity.mVideoStreamPlayer.setOnInfoListener((player, what, extra) -> {
@@ -52,7 +47,6 @@ class VideoStreamSurfaceCallback implements SurfaceHolder.Callback
                 if (what != 4) {
                     if (what == 99) {
                         // Count stream timeouts that follow each other within about a second
-                        final String tag = Activity_Game.TAG;
                         final Date now = new Date();
                         final double elapsed = activity.diffSeconds(activity.m_timeoutLast, now);
                         // Timeouts less than 1.1 s apart extend the run; a longer gap restarts it
@@ -92,27 +86,22 @@ class VideoStreamSurfaceCallback implements SurfaceHolder.Callback
                         activity.instantUIHandler.removeCallbacks(activity.currentHandlePostRunnable);
                     }
                 }
-                final String tag = Activity_Game.TAG;
                 return false;
             });
             activity.mVideoStreamPlayer.setOnCompletionListener(player -> {
-                final String tag = Activity_Game.TAG;
             });
             activity.mVideoStreamPlayer.setOnBufferingUpdateListener((player, percent) -> {
-                final String tag = Activity_Game.TAG;
             });
             activity.mVideoStreamPlayer.setOnSeekCompleteListener(player -> {
-                final String tag = Activity_Game.TAG;
             });
             activity.mVideoStreamPlayer.setOnVideoSizeChangedListener((player, videoWidth, videoHeight) -> {
-                final String tag = Activity_Game.TAG;
             });
             // The display must be set before preparing. The prepared listener starts playback.
             activity.mVideoStreamPlayer.setDisplay(surfaceHolder);
             activity.mVideoStreamPlayer._prepare();
         }
         catch (final Exception ex) {
-            Toast.makeText(activity, ex.getMessage(), 1).show();
+            Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_LONG).show();
             activity.CloseHandler(false);
         }
     }
