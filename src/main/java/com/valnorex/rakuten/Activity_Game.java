@@ -146,7 +146,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	 * Message codes for instantUIHandler. UPDATE is the once-a-second countdown tick, and its
 	 * value is only a code, not a delay.
 	 */
-	private final int UPDATE_CONTINUE_TIME_LIMIT = 1000, BREAK_CONTINUE_TIME_LIMIT_UNLOCK = 9001; 
+	static final int UPDATE_CONTINUE_TIME_LIMIT = 1000, BREAK_CONTINUE_TIME_LIMIT_UNLOCK = 9001; 
 
 	LinearLayout crane_count_layout;
 	ImageView crane_count_img;
@@ -2713,7 +2713,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	private boolean is_dialog_lock = false;
 	
 	//===タイマー系===
-	private final static int PAYMENT_CHECK = 0;
+	final static int PAYMENT_CHECK = 0;
 	private static final int WAITING_TIME_FOR_PAYMENT_CHECK = 1000;
 
 	@SuppressLint("HandlerLeak")

@@ -18,7 +18,6 @@ import com.valnorex.rakuten.shared.PLAY_STATUS;
 import com.valnorex.rakuten.shared.PRIZEOUT_TYPE;
 import com.valnorex.rakuten.shared.PROCESS_MESSAGE;
 
-import java.util.Objects;
 
 /**
  * Bridges GameHelper state callbacks to Activity_Game. Every callback that touches views posts its
@@ -38,8 +37,8 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
     public void UIYWaiting() {
     }
 
-    public GameScreenUIDelegate(Activity_Game activity_Game) {
-        this.activity = activity_Game;
+    public GameScreenUIDelegate(Activity_Game activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -86,14 +85,14 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 activity.crane_viewer_continue_layout.setVisibility(0);
                 activity.crane_count_layout.setVisibility(8);
                 activity.setAutoPoView();
-                // When a limit is still running, the pending tick 1000 is dropped first, so the
+                // When a limit is still running, the pending tick is dropped first, so the
                 // send below leaves a single tick queued.
                 if (activity.continueTimeLimit > 0) {
-                    activity.instantUIHandler.removeMessages(1000);
+                    activity.instantUIHandler.removeMessages(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT);
                 }
                 // Starts the one-second tick that drives the continue countdown shown in
                 // crane_continue_timelimit.
-                activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+                activity.instantUIHandler.sendEmptyMessageDelayed(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
                 activity.setMultiLangImage(R.id.btn_continue, "@btn_continue");
                 activity.setMultiLangImage(R.id.btn_continuing, "@btn_continue_preparation");
                 activity.setQuestionEnable(true);
@@ -162,11 +161,11 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 // returns.
                 if (GameHelper.INSTANCE.getControlType() != CONTROL_TYPE.JOYSTICK && GameHelper.INSTANCE.getControlType() != CONTROL_TYPE.JOYSTICK_BUTTON) {
                     if (activity.soundHelper.isButtonDown) {
-                        // Action 1 is MotionEvent.ACTION_UP. A synthetic release is fed through
+                        // A synthetic release is fed through
                         // the activity's own onTouch so a held x button is let go before the
                         // flicker stops.
-                        MotionEvent obtain = MotionEvent.obtain(0L, 0L, 1, 0.0f, 0.0f, 0);
-                        activity.onTouch(activity.crane_btn_move_x, obtain);
+                        MotionEvent release = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
+                        activity.onTouch(activity.crane_btn_move_x, release);
                     }
                     activity.startBtnFlicker(false);
                 }
@@ -206,7 +205,7 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
             public void run() {
                 // Stops the continue countdown tick and zeroes the limit before starting play. A
                 // later UIContinue then finds 0, not the full play limit.
-                activity.instantUIHandler.removeMessages(1000);
+                activity.instantUIHandler.removeMessages(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT);
                 activity.continueTimeLimit = 0;
                 activity.is_firstCharge = true;
                 // The camera is turned to the front before play starts.
@@ -318,12 +317,12 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 activity.crane_continue_timelimit.setText(Integer.toString(activity.continueTimeLimit));
                 activity.crane_viewer_continue_layout.setVisibility(0);
                 activity.crane_count_layout.setVisibility(8);
-                // Same single-tick rule as in UIContinue: drop the pending 1000 while a limit is
+                // Same single-tick rule as in UIContinue: drop the pending tick while a limit is
                 // running, then queue a fresh one.
                 if (activity.continueTimeLimit > 0) {
-                    activity.instantUIHandler.removeMessages(1000);
+                    activity.instantUIHandler.removeMessages(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT);
                 }
-                activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+                activity.instantUIHandler.sendEmptyMessageDelayed(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
                 activity.setMultiLangImage(R.id.btn_continue, "@btn_continue");
                 activity.setMultiLangImage(R.id.btn_continuing, "@btn_continue_preparation");
                 activity.setQuestionEnable(true);
@@ -350,7 +349,6 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
                 activity.getViewById(R.id.playview_law).setVisibility(0);
                 activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
-                GameHelper.INSTANCE.getPriorityTimeLimit();
                 activity.soundHelper.playViewer(InfoHelper.instance.serviceList.bgm_advertise);
                 activity.countDownTimerHelper.stopTimer();
                 activity.btnHandler.removeCallbacksAndMessages(null);
@@ -471,18 +469,17 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
             @Override
             public void run() {
                 activity.soundHelper.nextStepStop();
-                Activity_Game activity_Game = activity;
-                activity_Game.is_xWaiting = true;
+                activity.is_xWaiting = true;
                 // On TRIPLE_TWIN the joystick, not Z, takes touches during x-waiting, and the
                 // camera button is reset to the front image. Other machines only start the
                 // flicker.
                 if (GameHelper.INSTANCE.getMachineID() == MACHINES.TRIPLE_TWIN) {
-                    activity_Game.crane_btn_move_z.setOnTouchListener(null);
+                    activity.crane_btn_move_z.setOnTouchListener(null);
                     activity.btn_joystick.setOnTouchListener(activity);
                     activity.btn_joystick.setImageResource(R.drawable.v_btn_joystick);
                     activity.btn_camera_direction.setImageResource(activity.DrawableBtnCameraFront);
                 } else {
-                    activity_Game.startBtnFlicker(true);
+                    activity.startBtnFlicker(true);
                 }
             }
         });
@@ -503,8 +500,8 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 // Same synthetic ACTION_UP as in UIFrontWaiting. It releases a held x button for
                 // button layouts when the crane moves on to y.
                 if (activity.soundHelper.isButtonDown) {
-                    MotionEvent obtain = MotionEvent.obtain(0L, 0L, 1, 0.0f, 0.0f, 0);
-                    activity.onTouch(activity.crane_btn_move_x, obtain);
+                    MotionEvent release = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
+                    activity.onTouch(activity.crane_btn_move_x, release);
                 }
                 activity.startBtnFlicker(false);
             }
@@ -689,7 +686,6 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Objects.toString(camera_direction);
                 // TOP shares the front image. Values not listed leave the button unchanged.
                 switch (camera_direction) {
                     case FRONT:
@@ -786,16 +782,15 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                         return;
                     case CP_CHARGE_LOCK:
                         activity.m_bLockStatus = true;
-                        GameHelper.INSTANCE.getWaitNum();
                         // The charge limit is loaded before the tick is queued, so the first tick,
                         // one second later, counts down from it.
                         activity.continueTimeLimit = GameHelper.INSTANCE.getContinueChargeTimeLimit();
                         activity.didShowAlert(9);
-                        activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+                        activity.instantUIHandler.sendEmptyMessageDelayed(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
                         return;
                     case CP_CHARGE_UNLOCK:
                         activity.m_bLockStatus = false;
-                        activity.instantUIHandler.removeMessages(1000);
+                        activity.instantUIHandler.removeMessages(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT);
                         activity.dismissAlert();
                         return;
                     case ABNORMAL_END_LOCK:
@@ -806,14 +801,14 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                         activity.continueTimeLimit = GameHelper.INSTANCE.getContinueChargeTimeLimit();
                         // Unlike CP_CHARGE_LOCK, the first tick is queued with no delay. The alert
                         // is shown only when the wait number is not -1.
-                        activity.instantUIHandler.sendEmptyMessageDelayed(1000, 0L);
+                        activity.instantUIHandler.sendEmptyMessageDelayed(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT, 0L);
                         return;
                     case ABNORMAL_END_UNLOCK:
                         GameHelper.INSTANCE.setIsMyResume(false);
                         activity.m_bLockStatus = false;
-                        // Queues message 9001 on instantUIHandler at once, after clearing the
+                        // Queues BREAK_CONTINUE_TIME_LIMIT_UNLOCK on instantUIHandler at once, after clearing the
                         // resume flag.
-                        activity.instantUIHandler.sendEmptyMessageDelayed(9001, 0L);
+                        activity.instantUIHandler.sendEmptyMessageDelayed(Activity_Game.BREAK_CONTINUE_TIME_LIMIT_UNLOCK, 0L);
                         activity.dismissAlert();
                         return;
                     case PRIZEOUT_UNLOCK:
@@ -1050,7 +1045,6 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     }
                     activity.crane_reserve_total_no.setText("" + reserveCount);
                 } catch (Exception exception) {
-                    exception.getMessage();
                     exception.printStackTrace();
                 }
             }
@@ -1066,7 +1060,6 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 try {
                     activity.crane_watch_count.setText("" + count);
                 } catch (Exception exception) {
-                    exception.getMessage();
                     exception.printStackTrace();
                 }
             }
@@ -1155,15 +1148,15 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 }
                 activity.btn_starting.setVisibility(8);
                 activity.btn_continuing.setVisibility(8);
-                // Drops the pending payment message 0 and zeroes paymentCount, so the next payment
+                // Drops the pending PAYMENT_CHECK and zeroes paymentCount, so the next payment
                 // attempt starts its count from 0.
-                activity.paymentHandler.removeMessages(0);
+                activity.paymentHandler.removeMessages(Activity_Game.PAYMENT_CHECK);
                 activity.paymentCount = 0;
                 // The countdown that the start tap held during the payment goes on with the answer;
                 // UIPayResponseOK, posted after this, stops it again for the play.
                 if (activity.continueTimeLimit > 0) {
-                    activity.instantUIHandler.removeMessages(1000);
-                    activity.instantUIHandler.sendEmptyMessageDelayed(1000, 1000L);
+                    activity.instantUIHandler.removeMessages(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT);
+                    activity.instantUIHandler.sendEmptyMessageDelayed(Activity_Game.UPDATE_CONTINUE_TIME_LIMIT, 1000L);
                 }
             }
         });
