@@ -2,6 +2,7 @@ package com.valnorex.rakuten;
 
 import android.animation.ObjectAnimator;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -18,13 +19,11 @@ import com.valnorex.rakuten.shared.PLAY_STATUS;
 import com.valnorex.rakuten.shared.PRIZEOUT_TYPE;
 import com.valnorex.rakuten.shared.PROCESS_MESSAGE;
 
-
 /**
  * Bridges GameHelper state callbacks to Activity_Game. Every callback that touches views posts its
  * work through runOnUiThread, so those may be called from any thread. clearTime,
  * setAbnormalEndRemainingTime, setContinueChargeRemainingTime and onSupportResponse run directly
- * on the caller's thread. Visibility ints throughout are the Android View constants: 0 VISIBLE, 4
- * INVISIBLE, 8 GONE.
+ * on the caller's thread.
  */
 class GameScreenUIDelegate implements GameHelperUIDelegate {
     final Activity_Game activity;
@@ -71,19 +70,19 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 activity.countDownTimerHelper.stopTimer();
                 activity.btnHandler.removeCallbacksAndMessages(null);
                 activity.isPayable = true;
-                activity.layout_play_ui.setVisibility(8);
-                activity.layout_reserve.setVisibility(8);
-                activity.layout_play_now.setVisibility(8);
-                activity.layout_preparation.setVisibility(8);
-                activity.btn_continuing.setVisibility(8);
+                activity.layout_play_ui.setVisibility(View.GONE);
+                activity.layout_reserve.setVisibility(View.GONE);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.layout_preparation.setVisibility(View.GONE);
+                activity.btn_continuing.setVisibility(View.GONE);
                 activity.updateBtnChangeResource(false);
-                activity.btn_assist_guide.setVisibility(8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.getViewById(R.id.playview_law).setVisibility(0);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
+                activity.btn_assist_guide.setVisibility(View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.VISIBLE);
                 activity.crane_continue_timelimit.setText(Integer.toString(activity.continueTimeLimit));
-                activity.crane_viewer_continue_layout.setVisibility(0);
-                activity.crane_count_layout.setVisibility(8);
+                activity.crane_viewer_continue_layout.setVisibility(View.VISIBLE);
+                activity.crane_count_layout.setVisibility(View.GONE);
                 activity.setAutoPoView();
                 // When a limit is still running, the pending tick is dropped first, so the
                 // send below leaves a single tick queued.
@@ -109,18 +108,18 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 // animation runs.
                 activity.m_bMiniStart = true;
                 activity.IS_MOVING = false;
-                activity.layout_play_ui.setVisibility(8);
-                activity.getViewById(R.id.playview_law).setVisibility(8);
-                activity.layout_play_now.setVisibility(8);
-                activity.layout_preparation.setVisibility(8);
+                activity.layout_play_ui.setVisibility(View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.GONE);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.layout_preparation.setVisibility(View.GONE);
                 // The continue layout is GONE in landscape but only INVISIBLE in portrait, so the
                 // portrait layout keeps its space.
-                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? 8 : 4);
-                activity.btn_assist_guide.setVisibility(8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(8);
+                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
+                activity.btn_assist_guide.setVisibility(View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.GONE);
                 activity.updateBtnChangeResource(true);
-                activity.crane_count_layout.setVisibility(0);
+                activity.crane_count_layout.setVisibility(View.VISIBLE);
                 activity.startCountDownAnims();
             }
         });
@@ -146,10 +145,10 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 // control_level 3. The x button keeps a touch listener even though it is GONE.
                 if (GameHelper.INSTANCE.getControlType() == CONTROL_TYPE.JOYSTICK || GameHelper.INSTANCE.getControlType() == CONTROL_TYPE.JOYSTICK_BUTTON) {
                     activity.control_level = 3;
-                    activity.crane_btn_move_x.setVisibility(8);
-                    activity.crane_btn_move_y.setVisibility(8);
-                    activity.btn_joystick.setVisibility(0);
-                    activity.crane_btn_move_z.setVisibility(0);
+                    activity.crane_btn_move_x.setVisibility(View.GONE);
+                    activity.crane_btn_move_y.setVisibility(View.GONE);
+                    activity.btn_joystick.setVisibility(View.VISIBLE);
+                    activity.crane_btn_move_z.setVisibility(View.VISIBLE);
                     activity.crane_btn_move_x.setOnTouchListener(activity);
                     activity.crane_btn_move_y.setOnTouchListener(null);
                     activity.crane_btn_move_z.setOnTouchListener(activity);
@@ -238,21 +237,21 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                         if (activity.is_xWaiting && activity.control_level < 2) {
                             activity.startBtnFlicker(true);
                         }
-                        activity.btn_joystick.setVisibility(8);
+                        activity.btn_joystick.setVisibility(View.GONE);
                         activity.crane_btn_move_z.setImageResource(activity.DrawableBtnCtrlZDisable);
-                        activity.crane_btn_move_z.setVisibility(0);
-                        activity.crane_btn_move_x.setVisibility(0);
-                        activity.crane_btn_move_y.setVisibility(0);
+                        activity.crane_btn_move_z.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_x.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_y.setVisibility(View.VISIBLE);
                         break;
                     // Joystick layouts show Z in its disabled image until a later state enables
                     // it.
                     case JOYSTICK:
                     case JOYSTICK_BUTTON:
                         activity.IS_MOVING = false;
-                        activity.crane_btn_move_x.setVisibility(8);
-                        activity.crane_btn_move_y.setVisibility(8);
-                        activity.crane_btn_move_z.setVisibility(0);
-                        activity.btn_joystick.setVisibility(0);
+                        activity.crane_btn_move_x.setVisibility(View.GONE);
+                        activity.crane_btn_move_y.setVisibility(View.GONE);
+                        activity.crane_btn_move_z.setVisibility(View.VISIBLE);
+                        activity.btn_joystick.setVisibility(View.VISIBLE);
                         activity.btn_joystick.setImageResource(R.drawable.v_btn_joystick);
                         activity.crane_btn_move_z.setImageResource(activity.DrawableBtnCtrlZDisable);
                         break;
@@ -260,21 +259,21 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                         if (activity.is_xWaiting && activity.control_level < 3) {
                             activity.startBtnFlicker(true);
                         }
-                        activity.btn_joystick.setVisibility(8);
-                        activity.crane_btn_move_z.setVisibility(8);
-                        activity.crane_btn_move_x.setVisibility(0);
-                        activity.crane_btn_move_y.setVisibility(0);
+                        activity.btn_joystick.setVisibility(View.GONE);
+                        activity.crane_btn_move_z.setVisibility(View.GONE);
+                        activity.crane_btn_move_x.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_y.setVisibility(View.VISIBLE);
                         break;
                 }
-                activity.layout_play_ui.setVisibility(0);
-                activity.getViewById(R.id.playview_law).setVisibility(8);
-                activity.layout_play_now.setVisibility(8);
-                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? 8 : 4);
-                activity.btn_assist_guide.setVisibility(8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(8);
+                activity.layout_play_ui.setVisibility(View.VISIBLE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.GONE);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
+                activity.btn_assist_guide.setVisibility(View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.GONE);
                 activity.updateBtnChangeResource(true);
-                activity.crane_count_layout.setVisibility(8);
+                activity.crane_count_layout.setVisibility(View.GONE);
                 activity.setQuestionEnable(false);
             }
         });
@@ -304,19 +303,19 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 activity.countDownTimerHelper.stopTimer();
                 activity.btnHandler.removeCallbacksAndMessages(null);
                 activity.isPayable = true;
-                activity.layout_play_ui.setVisibility(8);
-                activity.layout_reserve.setVisibility(8);
-                activity.layout_play_now.setVisibility(8);
-                activity.layout_preparation.setVisibility(8);
-                activity.btn_continuing.setVisibility(8);
+                activity.layout_play_ui.setVisibility(View.GONE);
+                activity.layout_reserve.setVisibility(View.GONE);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.layout_preparation.setVisibility(View.GONE);
+                activity.btn_continuing.setVisibility(View.GONE);
                 activity.updateBtnChangeResource(false);
-                activity.btn_assist_guide.setVisibility(8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.getViewById(R.id.playview_law).setVisibility(0);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
+                activity.btn_assist_guide.setVisibility(View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.VISIBLE);
                 activity.crane_continue_timelimit.setText(Integer.toString(activity.continueTimeLimit));
-                activity.crane_viewer_continue_layout.setVisibility(0);
-                activity.crane_count_layout.setVisibility(8);
+                activity.crane_viewer_continue_layout.setVisibility(View.VISIBLE);
+                activity.crane_count_layout.setVisibility(View.GONE);
                 // Same single-tick rule as in UIContinue: drop the pending tick while a limit is
                 // running, then queue a fresh one.
                 if (activity.continueTimeLimit > 0) {
@@ -345,10 +344,10 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 activity.is_timeout = false;
                 activity.is_endControl = false;
                 activity.useRequestTime = false;
-                activity.btn_assist_guide.setVisibility(8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.getViewById(R.id.playview_law).setVisibility(0);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
+                activity.btn_assist_guide.setVisibility(View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.VISIBLE);
                 activity.soundHelper.playViewer(InfoHelper.instance.serviceList.bgm_advertise);
                 activity.countDownTimerHelper.stopTimer();
                 activity.btnHandler.removeCallbacksAndMessages(null);
@@ -377,21 +376,21 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     activity.continueCountDownComplete();
                 }
                 activity.IS_MOVING = false;
-                activity.layout_play_ui.setVisibility(8);
+                activity.layout_play_ui.setVisibility(View.GONE);
                 GameAlert.getInstance().hide();
-                activity.layout_play_now.setVisibility(8);
-                activity.layout_preparation.setVisibility(8);
-                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? 8 : 4);
-                activity.btn_assist_guide.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.getViewById(R.id.playview_law).setVisibility(0);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
-                activity.layout_reserve.setVisibility(0);
-                activity.btn_reservation.setVisibility(0);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.layout_preparation.setVisibility(View.GONE);
+                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
+                activity.btn_assist_guide.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.VISIBLE);
+                activity.layout_reserve.setVisibility(View.VISIBLE);
+                activity.btn_reservation.setVisibility(View.VISIBLE);
                 activity.btn_reservation.setImageResource(activity.DrawableBtnReservation);
                 activity.btn_reservation.setOnClickListener(activity);
                 activity.updateBtnChangeResource(false);
-                activity.crane_count_layout.setVisibility(8);
+                activity.crane_count_layout.setVisibility(View.GONE);
                 activity.setAutoPoView();
                 activity.setQuestionEnable(false);
                 // setAssistInfo posts its own runnable, so it runs after the setProgress(0) below.
@@ -412,22 +411,22 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     return;
                 }
                 activity.IS_MOVING = false;
-                activity.layout_play_ui.setVisibility(8);
-                activity.layout_play_now.setVisibility(8);
-                activity.layout_preparation.setVisibility(8);
-                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? 8 : 4);
-                activity.btn_assist_guide.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.getViewById(R.id.playview_law).setVisibility(0);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
-                activity.layout_reserve.setVisibility(0);
-                activity.btn_reservation.setVisibility(0);
+                activity.layout_play_ui.setVisibility(View.GONE);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.layout_preparation.setVisibility(View.GONE);
+                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
+                activity.btn_assist_guide.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.VISIBLE);
+                activity.layout_reserve.setVisibility(View.VISIBLE);
+                activity.btn_reservation.setVisibility(View.VISIBLE);
                 activity.btn_reservation.setImageResource(activity.DrawableBtnReservationFull);
                 // A full reservation list shows its image with no click listener, so the button
                 // does nothing when tapped.
                 activity.btn_reservation.setOnClickListener(null);
                 activity.updateBtnChangeResource(false);
-                activity.crane_count_layout.setVisibility(8);
+                activity.crane_count_layout.setVisibility(View.GONE);
                 activity.setQuestionEnable(false);
             }
         });
@@ -442,22 +441,22 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     return;
                 }
                 activity.IS_MOVING = false;
-                activity.layout_play_ui.setVisibility(8);
-                activity.layout_play_now.setVisibility(8);
-                activity.layout_preparation.setVisibility(8);
-                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? 8 : 4);
-                activity.btn_assist_guide.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? 0 : 8);
-                activity.getViewById(R.id.playview_law).setVisibility(0);
-                activity.findViewById(R.id.btn_ReturnList).setVisibility(0);
-                activity.layout_reserve.setVisibility(0);
-                activity.btn_reservation.setVisibility(0);
+                activity.layout_play_ui.setVisibility(View.GONE);
+                activity.layout_play_now.setVisibility(View.GONE);
+                activity.layout_preparation.setVisibility(View.GONE);
+                activity.crane_viewer_continue_layout.setVisibility(activity.isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
+                activity.btn_assist_guide.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.btn_assist_info.setVisibility(InfoHelper.instance.isAssistEnabled() ? View.VISIBLE : View.GONE);
+                activity.getViewById(R.id.playview_law).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_ReturnList).setVisibility(View.VISIBLE);
+                activity.layout_reserve.setVisibility(View.VISIBLE);
+                activity.btn_reservation.setVisibility(View.VISIBLE);
                 // While reserving, the button shows the cancel image and keeps the activity as its
                 // click listener.
                 activity.btn_reservation.setImageResource(activity.DrawableBtnReservationCancel);
                 activity.btn_reservation.setOnClickListener(activity);
                 activity.updateBtnChangeResource(false);
-                activity.crane_count_layout.setVisibility(8);
+                activity.crane_count_layout.setVisibility(View.GONE);
                 activity.setQuestionEnable(false);
             }
         });
@@ -542,10 +541,10 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 // Joystick layouts make Z the only touchable control, with the down-stop images.
                 // The listed machines also flicker the button.
                 if (GameHelper.INSTANCE.getControlType() == CONTROL_TYPE.JOYSTICK_BUTTON || GameHelper.INSTANCE.getControlType() == CONTROL_TYPE.JOYSTICK) {
-                    activity.crane_btn_move_x.setVisibility(8);
-                    activity.crane_btn_move_y.setVisibility(8);
+                    activity.crane_btn_move_x.setVisibility(View.GONE);
+                    activity.crane_btn_move_y.setVisibility(View.GONE);
                     activity.procJoyStickButtonState(false);
-                    activity.crane_btn_move_z.setVisibility(0);
+                    activity.crane_btn_move_z.setVisibility(View.VISIBLE);
                     activity.crane_btn_move_x.setOnTouchListener(null);
                     activity.crane_btn_move_y.setOnTouchListener(null);
                     activity.crane_btn_move_z.setOnTouchListener(activity);
@@ -561,9 +560,9 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     }
                     return;
                 }
-                activity.crane_btn_move_x.setVisibility(0);
-                activity.crane_btn_move_y.setVisibility(0);
-                activity.crane_btn_move_z.setVisibility(0);
+                activity.crane_btn_move_x.setVisibility(View.VISIBLE);
+                activity.crane_btn_move_y.setVisibility(View.VISIBLE);
+                activity.crane_btn_move_z.setVisibility(View.VISIBLE);
                 activity.crane_btn_move_x.setOnTouchListener(null);
                 activity.crane_btn_move_y.setOnTouchListener(null);
                 activity.crane_btn_move_z.setOnTouchListener(activity);
@@ -598,29 +597,29 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 // same listeners: only Z receives touches.
                 switch (GameHelper.INSTANCE.getControlType()) {
                     case THREE_BUTTON_DOWN:
-                        activity.crane_btn_move_x.setVisibility(0);
-                        activity.crane_btn_move_y.setVisibility(0);
-                        activity.crane_btn_move_z.setVisibility(0);
-                        activity.btn_joystick.setVisibility(8);
+                        activity.crane_btn_move_x.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_y.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_z.setVisibility(View.VISIBLE);
+                        activity.btn_joystick.setVisibility(View.GONE);
                         break;
                     case THREE_BUTTON_ROTATE:
-                        activity.crane_btn_move_x.setVisibility(0);
-                        activity.crane_btn_move_y.setVisibility(0);
-                        activity.crane_btn_move_z.setVisibility(0);
-                        activity.btn_joystick.setVisibility(8);
+                        activity.crane_btn_move_x.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_y.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_z.setVisibility(View.VISIBLE);
+                        activity.btn_joystick.setVisibility(View.GONE);
                         break;
                     case JOYSTICK:
                     case JOYSTICK_BUTTON:
-                        activity.crane_btn_move_x.setVisibility(8);
-                        activity.crane_btn_move_y.setVisibility(8);
-                        activity.crane_btn_move_z.setVisibility(0);
-                        activity.btn_joystick.setVisibility(0);
+                        activity.crane_btn_move_x.setVisibility(View.GONE);
+                        activity.crane_btn_move_y.setVisibility(View.GONE);
+                        activity.crane_btn_move_z.setVisibility(View.VISIBLE);
+                        activity.btn_joystick.setVisibility(View.VISIBLE);
                         break;
                     default:
-                        activity.crane_btn_move_x.setVisibility(0);
-                        activity.crane_btn_move_y.setVisibility(0);
-                        activity.crane_btn_move_z.setVisibility(8);
-                        activity.btn_joystick.setVisibility(8);
+                        activity.crane_btn_move_x.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_y.setVisibility(View.VISIBLE);
+                        activity.crane_btn_move_z.setVisibility(View.GONE);
+                        activity.btn_joystick.setVisibility(View.GONE);
                         break;
                 }
                 activity.crane_btn_move_x.setOnTouchListener(null);
@@ -720,9 +719,9 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                         // falls through to the prize-out cover handling
                     case "PRIZEOUT_LOCK":
                         if (InfoHelper.instance.getWaitNum() != -1) {
-                            activity.cover_movie_prizeout.setVisibility(0);
+                            activity.cover_movie_prizeout.setVisibility(View.VISIBLE);
                         } else {
-                            activity.cover_movie_prizeout.setVisibility(8);
+                            activity.cover_movie_prizeout.setVisibility(View.GONE);
                         }
                         return;
                     case "STAFF_CALL_LOCK":
@@ -731,31 +730,31 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                         // The cover is shown only when the wait number is not -1; otherwise it is
                         // hidden.
                         if (InfoHelper.instance.getWaitNum() != -1) {
-                            activity.space_prepare_next_game.setVisibility(0);
+                            activity.space_prepare_next_game.setVisibility(View.VISIBLE);
                         } else {
-                            activity.space_prepare_next_game.setVisibility(8);
+                            activity.space_prepare_next_game.setVisibility(View.GONE);
                         }
                         return;
                     case "ABNORMAL_END_UNLOCK":
                     case "STAFF_CALL_UNLOCK":
                     case "CP_CHARGE_UNLOCK":
-                        activity.space_prepare_next_game.setVisibility(8);
+                        activity.space_prepare_next_game.setVisibility(View.GONE);
                         return;
                     case "ADMIN_MAINTENANCE_UNLOCK":
-                        activity.cover_movie_maintenance.setVisibility(8);
+                        activity.cover_movie_maintenance.setVisibility(View.GONE);
                         return;
                     case "ADMIN_MAINTENANCE_LOCK":
                         activity.didShowAlert(5);
-                        activity.cover_movie_maintenance.setVisibility(0);
+                        activity.cover_movie_maintenance.setVisibility(View.VISIBLE);
                         return;
                     case "PRIZEOUT_UNLOCK":
-                        activity.cover_movie_prizeout.setVisibility(8);
+                        activity.cover_movie_prizeout.setVisibility(View.GONE);
                         return;
                     // Any other message clears all three covers.
                     default:
-                        activity.cover_movie_prizeout.setVisibility(8);
-                        activity.cover_movie_maintenance.setVisibility(8);
-                        activity.space_prepare_next_game.setVisibility(8);
+                        activity.cover_movie_prizeout.setVisibility(View.GONE);
+                        activity.cover_movie_maintenance.setVisibility(View.GONE);
+                        activity.space_prepare_next_game.setVisibility(View.GONE);
                         return;
                 }
             }
@@ -773,12 +772,12 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     case ADMIN_MAINTENANCE_LOCK:
                         activity.m_bLockStatus = true;
                         activity.didShowAlert(5);
-                        activity.cover_movie_maintenance.setVisibility(0);
+                        activity.cover_movie_maintenance.setVisibility(View.VISIBLE);
                         return;
                     case ADMIN_MAINTENANCE_UNLOCK:
                         activity.m_bLockStatus = false;
                         activity.dismissAlert();
-                        activity.cover_movie_maintenance.setVisibility(8);
+                        activity.cover_movie_maintenance.setVisibility(View.GONE);
                         return;
                     case CP_CHARGE_LOCK:
                         activity.m_bLockStatus = true;
@@ -814,7 +813,7 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                     case PRIZEOUT_UNLOCK:
                         activity.m_bLockStatus = false;
                         activity.dismissAlert();
-                        activity.cover_movie_prizeout.setVisibility(8);
+                        activity.cover_movie_prizeout.setVisibility(View.GONE);
                         // Anyone waiting, or a PoContinueType of 2, sends the machine to PREPARE.
                         // Otherwise the same player gets CONTINUE.
                         if (GameHelper.INSTANCE.getWaitingPeople() > 0 || GameHelper.INSTANCE.getPoContinueType() == 2) {
@@ -873,7 +872,7 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
                 GameAlert.getInstance().show(GameAlertType.STAFFCALL_COMPLETE, message);
             }
             this.activity.soundHelper.playVibe(3);
-            this.activity.space_prepare_next_game.setVisibility(8);
+            this.activity.space_prepare_next_game.setVisibility(View.GONE);
             return;
         }
         // A waiting status with supportType 0 or below only hides space_prepare_next_game and
@@ -883,7 +882,7 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
         } else if (supportType > 1) {
             GameAlert.getInstance().show(GameAlertType.STAFFCALL_WAITING);
         }
-        this.activity.space_prepare_next_game.setVisibility(8);
+        this.activity.space_prepare_next_game.setVisibility(View.GONE);
     }
 
     @Override
@@ -967,22 +966,22 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
             @Override
             public void run() {
                 if (!assistEnabled) {
-                    activity.btn_assist.setVisibility(used ? 0 : 8);
-                    activity.space_assist_count.setVisibility(used ? 8 : 0);
+                    activity.btn_assist.setVisibility(used ? View.VISIBLE : View.GONE);
+                    activity.space_assist_count.setVisibility(used ? View.GONE : View.VISIBLE);
                     activity.space_assist_count.setAlpha(1.0f);
                     activity.progress_assist.setMax(assistMaxCount * 100);
                     ObjectAnimator.ofInt(activity.progress_assist, "progress", assistUsedCount * 100).setDuration(500L).start();
                     if (assistUsedCount == 0) {
-                        activity.space_assist_count.setVisibility(8);
+                        activity.space_assist_count.setVisibility(View.GONE);
                         return;
                     }
                     return;
                 }
-                activity.btn_assist.setVisibility(8);
-                activity.space_assist_count.setVisibility(0);
+                activity.btn_assist.setVisibility(View.GONE);
+                activity.space_assist_count.setVisibility(View.VISIBLE);
                 activity.space_assist_count.setAlpha(0.0f);
                 if (activity.progress_assist.getProgress() == 0 || assistUsedCount == 0) {
-                    activity.space_assist_count.setVisibility(8);
+                    activity.space_assist_count.setVisibility(View.GONE);
                 }
             }
         });
@@ -1137,17 +1136,17 @@ class GameScreenUIDelegate implements GameHelperUIDelegate {
             @Override
             public void run() {
                 activity.hideIndicator();
-                activity.btn_start.setVisibility(0);
-                activity.btn_continue.setVisibility(0);
+                activity.btn_start.setVisibility(View.VISIBLE);
+                activity.btn_continue.setVisibility(View.VISIBLE);
                 activity.refreshUserCP();
                 // The start spacer swap applies only to portrait phones. Landscape and tablets
                 // keep their spacer visibility.
                 if (!activity.isLandscape && !activity.globals.methods.isTablet(activity)) {
-                    activity.space_start.setVisibility(0);
-                    activity.space_starting.setVisibility(8);
+                    activity.space_start.setVisibility(View.VISIBLE);
+                    activity.space_starting.setVisibility(View.GONE);
                 }
-                activity.btn_starting.setVisibility(8);
-                activity.btn_continuing.setVisibility(8);
+                activity.btn_starting.setVisibility(View.GONE);
+                activity.btn_continuing.setVisibility(View.GONE);
                 // Drops the pending PAYMENT_CHECK and zeroes paymentCount, so the next payment
                 // attempt starts its count from 0.
                 activity.paymentHandler.removeMessages(Activity_Game.PAYMENT_CHECK);
