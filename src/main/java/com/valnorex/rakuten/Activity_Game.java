@@ -68,7 +68,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Game screen. It binds the play controls, drives the button blink loops, the payment check, the
@@ -332,7 +331,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	@Override
 	public void onPause() {
 		super.onPause();
-		MyApplication.isActivityVisible();
 		MyApplication.activityPaused();
 		soundHelper.pauseBGM();
 		if (mVideoStreamPlayer != null) {
@@ -345,7 +343,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 			
 			@Override
 			public void onClickMoveDai() {
-				MyApplication.getCurrentActivity();
 				globals.prefs.setEnterGameFinish(true);
 				CloseHandler(false);
 			}
@@ -375,7 +372,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		// The reserve callback is set again on every resume.
 		ReserveStatus.INSTANCE.setCallback(createReserveStatusCallback());
 		System.out.println("Kestrel onResume");
-		MyApplication.isActivityVisible();
 		if (!soundHelper.isPlayingBGM()) {
 			soundHelper.restartBGM();
 		}
@@ -396,8 +392,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		if (mVideoStreamPlayer != null) {
 			mVideoStreamPlayer.start();
 		}
-		
-		isLandscapeOrientation();
 		
 		// A staff-call lock survives pauses. It locks the screen and shows alert 14, which takes
 		// the default branch of didShowAlert.
@@ -1338,7 +1332,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	}
 
 	private void visibleGetPrize() {
-		Objects.toString(GameHelper.INSTANCE.getControlType());
 		layout_play_ui.setVisibility(isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
 		layout_play_ui.setVisibility(View.GONE);
 		layout_play_now.setVisibility(View.GONE);
@@ -1347,7 +1340,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	}
 
 	private void visibleLayoutContinue() {
-		InfoHelper.instance.isReserved();
 		layout_play_ui.setVisibility(isLandscapeOrientation() ? View.GONE : View.INVISIBLE);
 		layout_play_ui.setVisibility(View.GONE);
 		layout_reserve.setVisibility(View.GONE);
@@ -1693,7 +1685,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		
 	case R.id.btn_cp_chage:
 		showChargeItems();
-		GameHelper.INSTANCE.getIsMyResume();
 		// The charge time is asked for only once. The resume flag set here blocks a second
 		// request.
 		if(GameHelper.INSTANCE.getWaitNum() == -1 && InfoHelper.instance.isReservedCurrentDai()
@@ -2020,8 +2011,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	boolean useRequestTime = false;
 
 	final void showChargeItems() {
-		LangUtil.getUserSettingLang().toString();
-		
 		String url = Constants.WEBVIEW_HOST + LangUtil.getLangPath() + URLs.URL_PURCHASE.getValue();
 		dialog_game_charge = new DialogNoticeWebpage(this, url);
 
@@ -2866,7 +2855,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	}
 
 	private static boolean isBackKeyDismiss(DialogInterface dialog, int keyCode, KeyEvent event) {
-		event.toString();
 		return keyCode == KeyEvent.KEYCODE_BACK;
 	}
 
@@ -2958,8 +2946,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		setInit();
 		
 		soundHelper.stopEffectSound();
-		
-		Objects.toString(GameHelper.INSTANCE.getPlayStatus());
 		
 		// Bound right away here, unlike onStart, which binds it after 1.5 s.
 		findViewById(R.id.btn_ReturnList).setOnClickListener(this);
@@ -3361,7 +3347,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 				// releasing X to the side camera.
 				if (GameHelper.INSTANCE.getMachineID() != MACHINES.POCHITORE){
 					changeCameraDirection(CAMERA_DIRECTION.FRONT, 500);
-					Objects.toString(GameHelper.INSTANCE.getControlType());
 				}
 
 			} else if (v == this.crane_btn_move_x) {
