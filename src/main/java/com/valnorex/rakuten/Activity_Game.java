@@ -607,7 +607,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		
 		// The video player is built when the surface is ready and stopped when it goes away.
 		mSurfaceView.getHolder().addCallback(new VideoStreamSurfaceCallback(this));
-		mSurfaceView.getHolder().addCallback(CreateSurfaceHolder());
+		mSurfaceView.getHolder().addCallback(createSurfaceStopCallback());
 		{
 			TextView gift_name = (TextView) getViewById(R.id.gift_name);
 			if(gift_name != null){	
@@ -897,35 +897,35 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 			return;
 		}
 		
-		int p0_count = InfoHelper.instance.getAccumulatedPlayCount();
+		int accumulated_count = InfoHelper.instance.getAccumulatedPlayCount();
 
 		// The counter shows only once the remaining plays, autoPOCount minus the accumulated
 		// count, drop to display_count or below. Example: 50 - 45 = 5 ≤ 10 shows "5". A
 		// display_count of 0 never shows it.
-		if(display_count < InfoHelper.instance.getAutoPOCount() - p0_count){
+		if(display_count < InfoHelper.instance.getAutoPOCount() - accumulated_count){
 			return;
 		}
 
-		String p0_left_count = "";
+		String po_left_count = "";
 		// Type 1 always shows the remaining count. Type 2 shows it only when this dai is reserved
 		// and waitNum is -1, and otherwise shows the full autoPOCount. Other types keep the
 		// counter hidden.
 		switch(InfoHelper.instance.getAutoPOType()){
 			case 1:
-				p0_left_count = "" + (InfoHelper.instance.getAutoPOCount() - InfoHelper.instance.getAccumulatedPlayCount());
+				po_left_count = "" + (InfoHelper.instance.getAutoPOCount() - InfoHelper.instance.getAccumulatedPlayCount());
 				break;
 			case 2:
 				if(InfoHelper.instance.isReservedCurrentDai() && InfoHelper.instance.getWaitNum() == -1){
-					p0_left_count = "" + (InfoHelper.instance.getAutoPOCount() - InfoHelper.instance.getAccumulatedPlayCount());
+					po_left_count = "" + (InfoHelper.instance.getAutoPOCount() - InfoHelper.instance.getAccumulatedPlayCount());
 				}else{
-					p0_left_count = String.valueOf(InfoHelper.instance.getAutoPOCount());
+					po_left_count = String.valueOf(InfoHelper.instance.getAutoPOCount());
 				}
 				break;
 			default:
 				return;
 		}
 
-		accumulated_play_count_value.setText(p0_left_count);
+		accumulated_play_count_value.setText(po_left_count);
 		accumulated_play_count_value.setVisibility(View.VISIBLE);
 		accumulated_play_count_view.setVisibility(View.VISIBLE);
 
@@ -1505,13 +1505,13 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		startPlay();
 	}
 	
-	private void showNoStockAlert(String str,String msg_on_stock1_prizeout_move_maintinace){
+	private void showNoStockAlert(String str,String noStockMessage){
 		// The regex "\\\\n" matches a backslash followed by n, so literal "\n" sequences in the
 		// text become real line breaks. The second argument in the no-stock branch is used as
 		// given, without this replacement.
 		this.alert_msg = str.replaceAll("\\\\n", "\n");
 		if (IS_NO_STOCK) {
-			this.alert_msg = msg_on_stock1_prizeout_move_maintinace;
+			this.alert_msg = noStockMessage;
 			didShowAlert(7);
 			
 		} else {
@@ -1524,9 +1524,9 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	
 	boolean m_bLockStatus = false;
 
-	private SurfaceHolder.Callback CreateSurfaceHolder() {
+	private SurfaceHolder.Callback createSurfaceStopCallback() {
 
-		final SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
+		return new SurfaceHolder.Callback() {
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
@@ -1544,7 +1544,6 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 				}
 			}
 		};
-		return callback;
 	}
 	boolean m_bMiniStart = false;
 	
@@ -2069,10 +2068,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		Dialog_Alert.AlertResultListener listener = null;
 		
 		String closeTitle = MLString.localized("#btn_confirm");
-		String nolTitle = MLString.localized("#btn_cancel");
+		String cancelTitle = MLString.localized("#btn_cancel");
 		
-		// isCur: close the screen automatically after the alert
-		boolean isCur = false;
+		// autoClose: close the screen automatically after the alert
+		boolean autoClose = false;
 		boolean isUseCancel = true;
 		
 		// The countdown tick reads this to refresh the text of alerts 6, 8 and 9. resetAlertType
@@ -2102,7 +2101,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		case 2://何かのエラー
 			msg = MLString.localized("#err_socket_connection");
 			closeTitle =MLString.localized("#back_prizelist");
-			isCur = true;
+			autoClose = true;
 			isUseCancel = false;
 			listener = new Dialog_Alert.AlertResultListener() {
 
@@ -2168,7 +2167,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		case 5:
 			msg = MLString.localized("#game_admin_lock");
 			closeTitle =MLString.localized("#back_prizelist");
-			isCur = true;
+			autoClose = true;
 			isUseCancel = false;
 
 			listener = new Dialog_Alert.AlertResultListener() {
@@ -2249,7 +2248,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 					closeActivity(true);
 				}
 			};
-			isCur = true;
+			autoClose = true;
 			isUseCancel = false;
 
 			break;
@@ -2365,7 +2364,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 				public void onCancelAlertResult() {				}
 			};
 			
-			isCur = true;
+			autoClose = true;
 			isUseCancel = false;
 			break;
 			
@@ -2388,7 +2387,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		case 15: {
 			msg = InfoHelper.instance.getReserveMessage();
 			closeTitle = MLString.localized("#back_prizelist");
-			nolTitle = MLString.localized("#close");
+			cancelTitle = MLString.localized("#close");
 			listener = new Dialog_Alert.AlertResultListener() {
 				
 				@Override
@@ -2406,7 +2405,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 			titleStr = "他のブースを予約中です";
 			msg = "現在他のブースを予約中です。\n予約中のブースをキャンセルしてこのブースを\n予約する場合は「予約する」ボタンを\n押してください。\n予約中のブースの順番を待つ場合は「閉じる」を押してください。";
 			
-			nolTitle = MLString.localized("#close");
+			cancelTitle = MLString.localized("#close");
 			closeTitle = "予約する";
 			listener = new Dialog_Alert.AlertResultListener() {
 				
@@ -2430,7 +2429,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		alert.setTitle(titleStr);
 		alert.setMsg(msg);
 		alert.setConfirmTitle(closeTitle);
-		alert.setCancelTitle(nolTitle);
+		alert.setCancelTitle(cancelTitle);
 		alert.setIsUseCancelBtn(isUseCancel);
 		alert.setAlertListener(listener);
 		alert.setCancelable( false );
@@ -2452,10 +2451,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 			}
 		} 
 		
-		// Alerts with isCur close the screen 3 s later whether or not the user answers. Type 2
+		// Alerts with autoClose close the screen 3 s later whether or not the user answers. Type 2
 		// reports RESULT_CLOSE with isErr. Types 7 and 12 close with result true, and the rest
 		// with false.
-		if (isCur) {
+		if (autoClose) {
 			switch (type) {
 			case 2:
 				Intent i = new Intent();
