@@ -2953,10 +2953,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		
 		// Codes 0 to 3 are the BTN_DIV blink messages. They are cleared so the restored stage
 		// starts a single blink loop.
-		btnHandler.removeMessages(0);
-		btnHandler.removeMessages(1);
-		btnHandler.removeMessages(2);
-		btnHandler.removeMessages(3);
+		btnHandler.removeMessages(BTN_DIV_X);
+		btnHandler.removeMessages(BTN_DIV_Y);
+		btnHandler.removeMessages(BTN_DIV_Z);
+		btnHandler.removeMessages(BTN_DIV_CATCH);
 		// Restores the control stage after the layout is rebuilt. Level 1 blinks X, 2 blinks Y and
 		// 3 re-arms the Z or joystick stage by control type. Any other level, such as 4 after a Z
 		// press, stays fully disabled as setInit left it.
