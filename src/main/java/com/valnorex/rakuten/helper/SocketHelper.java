@@ -92,8 +92,7 @@ public class SocketHelper {
         InfoHelper infoHelper = InfoHelper.instance;
         if (infoHelper != null) {
             if (infoHelper.getWaitNum() == -1) {
-                GameHelper helper = GameHelper.INSTANCE;
-                helper.calculatePlayStatus();
+                GameHelper.INSTANCE.calculatePlayStatus();
             }
         }
     }
@@ -250,7 +249,6 @@ public class SocketHelper {
                             UtilLog.info("readBuffer.length:"+readBuffer.length);
                             while(readBuffer != null && readBuffer.length >= 8) {
                                 CodedInputStream cis = CodedInputStream.newInstance(readBuffer);
-                                Messages.PayResponse tr = null;
                                 int msglen = cis.readFixed32();
                                 UtilLog.info("TCP stream check. msglen:"+msglen);
                                 if (msglen < 0 || msglen > Integer.MAX_VALUE - 8) {
@@ -313,8 +311,7 @@ public class SocketHelper {
                                                     }
                                                     break;
                                                 case 9:
-                                                    GameHelper helper = GameHelper.INSTANCE;
-                                                    helper.setPlayStatus(PLAY_STATUS.ERR);
+                                                    GameHelper.INSTANCE.setPlayStatus(PLAY_STATUS.ERR);
                                                     break;
                                             }
                                             break;
@@ -519,7 +516,7 @@ public class SocketHelper {
                                             }
                                             break;
                                         case 13:
-                                            tr = Messages.PayResponse.parseFrom(payload);
+                                            Messages.PayResponse tr = Messages.PayResponse.parseFrom(payload);
                                             UtilLog.info("RECV PAYMENT_RESPONSE:" + tr);
                                             int trStatus = tr.getStatus();
                                             switch (trStatus) {
@@ -551,8 +548,6 @@ public class SocketHelper {
                                             if (delegate != null) {
                                                 delegate.onAuthMessageConfig(authMessage.getDaiConfig());
                                             }
-                                            new StringBuilder().append("DADM TEST:: AUTH_MESSAGE_VALUE ").append(delegate);
-                                            String.valueOf(true);
 
                                             if (authMessage.hasContinuePlaycount()) {
                                                 GameHelper helper = GameHelper.INSTANCE;
@@ -685,9 +680,9 @@ public class SocketHelper {
 
     public void sendExitMessage(String message){
 
-        UtilLog.info("Armiwa sendExitMessage message="+message.toString());
+        UtilLog.info("Armiwa sendExitMessage message="+message);
         Messages.Exit.Builder exitRequest = Messages.Exit.newBuilder();
-        exitRequest.setReason(message.toString());
+        exitRequest.setReason(message);
         ByteArrayOutputStream ostream = null;
         if(!exitRequest.getReason().isEmpty()){
             ostream = getStream(exitRequest.build().toByteArray(), 10);
