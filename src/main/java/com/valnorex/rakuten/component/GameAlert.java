@@ -31,7 +31,7 @@ public class GameAlert {
      * shown.
      */
     public interface RereservationStaffCallCallBack {
-        public void onComfirm();
+        public void onConfirm();
     }
 
     private View gameAlertContainer;
@@ -347,7 +347,7 @@ public class GameAlert {
             // is the main looper.
             case RERESERVATION_STAFFCALL: {
                 if (staffCallCallBack != null) {
-                    staffCallCallBack.onComfirm();
+                    staffCallCallBack.onConfirm();
                 }
                 hide();
 
@@ -434,7 +434,7 @@ public class GameAlert {
             }
         }
         // Only used to scroll in the two *_WAITING cases.
-        final CustomScrollView mainScrollView = (CustomScrollView) parentView.findViewById(R.id.mainScrollView);
+        final CustomScrollView mainScrollView = parentView.findViewById(R.id.mainScrollView);
 
         // ボタン押下・待機画面のメッセージを定義
         switch (type) {
@@ -537,16 +537,15 @@ public class GameAlert {
         // Staff radios are refreshed on every STAFFCALL show, because use of the staff call and
         // the play count may have changed since the last one.
         if (type == GameAlertType.STAFFCALL) {
-            RadioButton radio_1 = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_1);
-            RadioButton radio_2 = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_2);
-            RadioButton radio_3 = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_3);
-            RadioButton radio_4 = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_4);
-            RadioButton radio_5 = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_5);
-            RadioButton radio_6 = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_6);
+            RadioButton radio_1 = parentView.findViewById(R.id.game_alert_staff_radio_1);
+            RadioButton radio_2 = parentView.findViewById(R.id.game_alert_staff_radio_2);
+            RadioButton radio_3 = parentView.findViewById(R.id.game_alert_staff_radio_3);
+            RadioButton radio_4 = parentView.findViewById(R.id.game_alert_staff_radio_4);
+            RadioButton radio_5 = parentView.findViewById(R.id.game_alert_staff_radio_5);
+            RadioButton radio_6 = parentView.findViewById(R.id.game_alert_staff_radio_6);
 
-            // Same view as radio_3; it is shown only when is_tako is set.
-            RadioButton r3button = (RadioButton) parentView.findViewById(R.id.game_alert_staff_radio_3);
-            r3button.setVisibility(InfoHelper.instance.issueAuthData.is_tako ? View.VISIBLE : View.GONE);
+            // radio_3 is shown only when is_tako is set.
+            radio_3.setVisibility(InfoHelper.instance.issueAuthData.is_tako ? View.VISIBLE : View.GONE);
 
             // A staff call was already sent this binding. Clear the choice and swap in a no-op
             // listener, so the button cannot send a second call.
