@@ -207,7 +207,6 @@ public class SoundHelper
                 public void onFailure(@NonNull Call call,
                                       @NonNull IOException e)
                 {
-                    e.getLocalizedMessage();
                     e.printStackTrace();
 
                     file.delete();
