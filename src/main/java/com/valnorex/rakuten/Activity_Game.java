@@ -445,119 +445,119 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		GameAlert.getInstance().setParentView(findViewById(R.id.wrap));
 		findViewById(R.id.game_alert_container).setOnClickListener(this);
 		findViewById(R.id.game_alert_wait_background).setOnClickListener(this);
-		crane_game_value = (TextView)getViewById(R.id.crane_game_value);
-		crane_watch_count = (TextView)getViewById(R.id.crane_watch_count);
-		crane_total_point = (TextView)getViewById(R.id.text_user_cp);
-		crane_total_ticket = (TextView)getViewById(R.id.text_user_ticket);
-		icon_connection = (ImageView)getViewById(R.id.icon_connection);
-		news_title = (TextView)getViewById(R.id.news_title);
-		news_scroll = (HorizontalScrollView)getViewById(R.id.news_scroll);
+		crane_game_value = getViewById(R.id.crane_game_value);
+		crane_watch_count = getViewById(R.id.crane_watch_count);
+		crane_total_point = getViewById(R.id.text_user_cp);
+		crane_total_ticket = getViewById(R.id.text_user_ticket);
+		icon_connection = getViewById(R.id.icon_connection);
+		news_title = getViewById(R.id.news_title);
+		news_scroll = getViewById(R.id.news_scroll);
 	
-		btn_camera_direction = (ImageView)getViewById(R.id.btn_camera_direction);
+		btn_camera_direction = getViewById(R.id.btn_camera_direction);
 		btn_camera_direction.setOnClickListener( this );
-		btn_camera_bird = (ImageView)getViewById(R.id.btn_camera_bird);
+		btn_camera_bird = getViewById(R.id.btn_camera_bird);
 		btn_camera_bird.setOnClickListener( this );
 		
-		btn_assist = (ImageView)getViewById(R.id.btn_assist);
+		btn_assist = getViewById(R.id.btn_assist);
 		btn_assist.setOnClickListener(this);
-		btn_assist_guide = (ImageView)getViewById(R.id.btn_assist_guide);
+		btn_assist_guide = getViewById(R.id.btn_assist_guide);
 		btn_assist_guide.setOnClickListener(this);
-		btn_assist_info = (ImageView)getViewById(R.id.btn_assist_info);
+		btn_assist_info = getViewById(R.id.btn_assist_info);
 		btn_assist_info.setOnClickListener(this);
-		space_assist_count = (View)getViewById(R.id.space_assist_count);
-		progress_assist = (ProgressBar)getViewById(R.id.progress_assist);
+		space_assist_count = getViewById(R.id.space_assist_count);
+		progress_assist = getViewById(R.id.progress_assist);
 		
-		space_prepare_next_game = (ConstraintLayout)getViewById(R.id.space_prepare_next_game);
+		space_prepare_next_game = getViewById(R.id.space_prepare_next_game);
 		
-		cover_movie_prizeout = (ImageView)getViewById(R.id.cover_movie_prizeout);
-		cover_movie_maintenance = (ImageView)getViewById(R.id.cover_movie_maintenance);
-		crane_play_time = (TextView)getViewById(R.id.crane_play_time);
-		btn_question = (ImageView)getViewById(R.id.btn_question);
+		cover_movie_prizeout = getViewById(R.id.cover_movie_prizeout);
+		cover_movie_maintenance = getViewById(R.id.cover_movie_maintenance);
+		crane_play_time = getViewById(R.id.crane_play_time);
+		btn_question = getViewById(R.id.btn_question);
 		btn_question.setOnClickListener(this);
 		layout_play_ui = getViewById(R.id.layout_play_ui);
 		layout_play_now = getViewById(R.id.layout_play_now);
 		layout_preparation = getViewById(R.id.layout_preparation);
 		
-		crane_count_layout = (LinearLayout)getViewById(R.id.crane_count_layout);
+		crane_count_layout = getViewById(R.id.crane_count_layout);
 		crane_count_layout.setOnClickListener(this);
-		crane_count_img = (ImageView)getViewById(R.id.crane_count_img);
+		crane_count_img = getViewById(R.id.crane_count_img);
 		
-		btn_start = (ImageView)getViewById(R.id.btn_start);
+		btn_start = getViewById(R.id.btn_start);
 		btn_start.setOnClickListener(this);
-		text_view_playprice = (TextView)getViewById(R.id.text_play_price);
-		text_view_playticket = (TextView)getViewById(R.id.text_play_priceticket);
+		text_view_playprice = getViewById(R.id.text_play_price);
+		text_view_playticket = getViewById(R.id.text_play_priceticket);
 		
 		View btnPrizeInfo = findViewById(R.id.btn_PrizeInfo);
 		btnPrizeInfo.setOnClickListener(this);
 		
-		btn_cp_chage = (ImageView)getViewById(R.id.btn_cp_chage);
+		btn_cp_chage = getViewById(R.id.btn_cp_chage);
 		btn_cp_chage.setOnClickListener(this);
 
-		crane_reserve_total_no = (TextView)getViewById(R.id.crane_reserve_total_no);
-		btn_reservation = (ImageView)getViewById(R.id.btn_reservation);
+		crane_reserve_total_no = getViewById(R.id.crane_reserve_total_no);
+		btn_reservation = getViewById(R.id.btn_reservation);
 		btn_reservation.setOnClickListener(this);
 
 		crane_viewer_continue_layout = getViewById(R.id.crane_viewer_continue_layout);
-		btn_continue = (ImageView)getViewById(R.id.btn_continue);
+		btn_continue = getViewById(R.id.btn_continue);
 		btn_continue.setOnClickListener(this);
-		crane_continue_timelimit = (TextView)getViewById(R.id.crane_continue_timelimit);
+		crane_continue_timelimit = getViewById(R.id.crane_continue_timelimit);
 		
 		layout_reserve = getViewById(R.id.layout_reserve);
-		space_reserve = (ImageView)getViewById(R.id.space_reserve_type);
-		text_reserve_value = (TextView)getViewById(R.id.text_reserve_value);
+		space_reserve = getViewById(R.id.space_reserve_type);
+		text_reserve_value = getViewById(R.id.text_reserve_value);
 		
-		crane_btn_move_x = (ImageView)getViewById(R.id.crane_btn_move_x);
-		crane_btn_move_y = (ImageView)getViewById(R.id.crane_btn_move_y);
-		crane_btn_move_z = (ImageView)getViewById(R.id.crane_btn_move_z);
+		crane_btn_move_x = getViewById(R.id.crane_btn_move_x);
+		crane_btn_move_y = getViewById(R.id.crane_btn_move_y);
+		crane_btn_move_z = getViewById(R.id.crane_btn_move_z);
 		
-		btn_joystick = (ImageView)getViewById(R.id.crane_btn_joystick);
+		btn_joystick = getViewById(R.id.crane_btn_joystick);
 		
-		mSurfaceView = (SurfaceView) getViewById( R.id.crane_surface );
+		mSurfaceView = getViewById( R.id.crane_surface );
 		
-		btn_continuing = (ImageView)getViewById(R.id.btn_continuing);
-		btn_starting = (ImageView)getViewById(R.id.btn_starting);
+		btn_continuing = getViewById(R.id.btn_continuing);
+		btn_starting = getViewById(R.id.btn_starting);
 
-		loadingIndicator = (ProgressBar)getViewById(R.id.loading_indicator);
+		loadingIndicator = getViewById(R.id.loading_indicator);
 		
-		accumulated_play_count_value = (TextView)getViewById(R.id.accumulated_play_count_value);
-		accumulated_play_count_view = (ImageView)getViewById(R.id.accumulated_play_count_view);
+		accumulated_play_count_value = getViewById(R.id.accumulated_play_count_value);
+		accumulated_play_count_view = getViewById(R.id.accumulated_play_count_view);
 
 		// space_start and space_starting are bound only for tablet landscape and phone portrait.
 		// endPaymentTimer touches them only on phone portrait.
 		if (globals.methods.isTablet(this)) {
 			if (isLandscapeOrientation()) {
-				space_start = (ImageView)getViewById(R.id.space_start);				
+				space_start = getViewById(R.id.space_start);				
 			}
 		}else if (!isLandscapeOrientation()) {
-			space_starting = (ImageView)getViewById(R.id.space_starting);
-			space_start = (ImageView)getViewById(R.id.space_start);
+			space_starting = getViewById(R.id.space_starting);
+			space_start = getViewById(R.id.space_start);
 		}
 		
-		btn_vib_off = (ImageView)getViewById(R.id.btn_vib_off);
-		btn_vib_on = (ImageView)getViewById(R.id.btn_vib_on);
-		btn_vib_one = (ImageView)getViewById(R.id.btn_vib_one);
+		btn_vib_off = getViewById(R.id.btn_vib_off);
+		btn_vib_on = getViewById(R.id.btn_vib_on);
+		btn_vib_one = getViewById(R.id.btn_vib_one);
 		
-		btn_sound_on = (ImageView)getViewById(R.id.btn_sound_on);
-		btn_sound_off = (ImageView)getViewById(R.id.btn_sound_off);
+		btn_sound_on = getViewById(R.id.btn_sound_on);
+		btn_sound_off = getViewById(R.id.btn_sound_off);
 		btn_vib_off.setOnClickListener(this);
 		btn_vib_on.setOnClickListener(this);
 		btn_vib_one.setOnClickListener(this);
 		btn_sound_off.setOnClickListener(this);
 		btn_sound_on.setOnClickListener(this);
 
-		btn_horizontal = (ImageView)getViewById(R.id.btn_horizontal);
+		btn_horizontal = getViewById(R.id.btn_horizontal);
 		btn_horizontal.setOnClickListener(this);
-		btn_vertical = (ImageView)getViewById(R.id.btn_vertical);
+		btn_vertical = getViewById(R.id.btn_vertical);
 		btn_vertical.setOnClickListener(this);
 		
-		view_assist_guide = (View)getViewById(R.id.pop_assist_guide);
-		btn_close_assist_guide = (ImageView)getViewById(R.id.btn_close_assist_guide);
+		view_assist_guide = getViewById(R.id.pop_assist_guide);
+		btn_close_assist_guide = getViewById(R.id.btn_close_assist_guide);
 		btn_close_assist_guide.setOnClickListener(this);
 
 		view_setting_pop = getViewById(R.id.pop_settting_wrap);
-		btn_close_setting = (ImageView)getViewById(R.id.btn_close_setting);
+		btn_close_setting = getViewById(R.id.btn_close_setting);
 		btn_close_setting.setOnClickListener(this);
-		btn_setting = (ImageView)getViewById(R.id.btn_setting);
+		btn_setting = getViewById(R.id.btn_setting);
 		btn_setting.setOnClickListener(this);
 		
 		getViewById(R.id.playview_law).setOnClickListener(this);
@@ -568,24 +568,24 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		updateBtnViveResource();
 		setVolume();
 		
-		btn_useSP = (ImageView)getViewById(R.id.btn_usecp);
+		btn_useSP = getViewById(R.id.btn_usecp);
 		btn_useSP.setOnClickListener(this);
-		btn_useTicket = (ImageView)getViewById(R.id.btn_useticket);
+		btn_useTicket = getViewById(R.id.btn_useticket);
 		btn_useTicket.setOnClickListener(this);
-		btn_useSP_disabled = (ImageView)getViewById(R.id.btn_usecp_disabled);
+		btn_useSP_disabled = getViewById(R.id.btn_usecp_disabled);
 		
-		btn_ticket_info = (View)getViewById(R.id.btn_ticketinfo);
+		btn_ticket_info = getViewById(R.id.btn_ticketinfo);
 		btn_ticket_info.setOnClickListener(this);
 		// Ticket info starts hidden. onTouchEvent hides it again on any unhandled touch.
-		space_ticket_info = (View)getViewById(R.id.space_TicketInfo);
+		space_ticket_info = getViewById(R.id.space_TicketInfo);
 		space_ticket_info.setVisibility(View.GONE);
-		btn_question = (ImageView)getViewById(R.id.btn_question);
+		btn_question = getViewById(R.id.btn_question);
 		btn_question.setOnClickListener(this);
-		btn_question_disable = (ImageView)getViewById(R.id.btn_question_disable);
+		btn_question_disable = getViewById(R.id.btn_question_disable);
 		btn_question_disable.setEnabled(false);
 		
-		text_view_playprice_camp = (TextView)getViewById(R.id.text_play_price_camp);
-		crane_total_point_camp = (TextView)getViewById(R.id.text_user_cp_camp);
+		text_view_playprice_camp = getViewById(R.id.text_play_price_camp);
+		crane_total_point_camp = getViewById(R.id.text_user_cp_camp);
 		
 		// These sizes are used to centre the web popups.
 		screenWidth = globals.methods.getScreenWidth(this);
@@ -609,7 +609,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 		mSurfaceView.getHolder().addCallback(new VideoStreamSurfaceCallback(this));
 		mSurfaceView.getHolder().addCallback(createSurfaceStopCallback());
 		{
-			TextView gift_name = (TextView) getViewById(R.id.gift_name);
+			TextView gift_name = getViewById(R.id.gift_name);
 			if(gift_name != null){	
 				gift_name.setText(InfoHelper.instance.serviceList.service_title);
 			}
@@ -2887,7 +2887,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	private int screenHeight = 0;
 
 	private void setupPrizeInfoWebview() {
-		WebView webview = (WebView) findViewById(R.id.wvPrizeInfo);
+		WebView webview = findViewById(R.id.wvPrizeInfo);
 		if (webview == null) {
 			return;
 		}
@@ -2909,7 +2909,7 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	private void setEnableScroll(boolean flg) {
 		scrollEnabled = flg;
 		
-		CustomScrollView cs = (CustomScrollView)findViewById(R.id.mainScrollView);
+		CustomScrollView cs = findViewById(R.id.mainScrollView);
 		if(cs == null) return;
 		cs.setEnabled(scrollEnabled);
 		// When disabled, the view is pinned to the top and any scroll snaps back. The listener
@@ -3017,10 +3017,10 @@ public class Activity_Game extends Activity_Base implements View.OnClickListener
 	}
 	
 	public void updateTicketInfo() {
-		TextView title = (TextView)getViewById(R.id.ticket_info_title);
-		TextView list = (TextView)getViewById(R.id.ticket_info_list);
-		TextView other = (TextView)getViewById(R.id.ticket_info_count);
-		TextView comment = (TextView)getViewById(R.id.ticket_info_comment);
+		TextView title = getViewById(R.id.ticket_info_title);
+		TextView list = getViewById(R.id.ticket_info_list);
+		TextView other = getViewById(R.id.ticket_info_count);
+		TextView comment = getViewById(R.id.ticket_info_comment);
 		
 		list.setText(makeTicketInfoText());
 		other.setText(makeTicketOtherInfoText());
