@@ -12,12 +12,12 @@ public class CountDownTimerHelperForGame {
     private TimerListener timerListener;
     private boolean isRunning = false;
 
-    private String strTimerHMS(long milliseconds) {
+    private String strTimerSecCenti(long milliseconds) {
         String strTime = "00:00";
         try {
             long sec = milliseconds / 1000L;
-            long milli = milliseconds % 1000L / 10L;
-            strTime = String.format("%02d:%02d", sec, milli);
+            long centi = milliseconds % 1000L / 10L;
+            strTime = String.format("%02d:%02d", sec, centi);
         } catch (Exception e) { }
         return strTime;
     }
@@ -47,11 +47,11 @@ public class CountDownTimerHelperForGame {
             }
             @Override
             public void onTick(long remainTimeMsec) {
-                timerListener.onTimerTic(strTimerHMS(remainTimeMsec));
+                timerListener.onTimerTic(strTimerSecCenti(remainTimeMsec));
             }
         };
 
-        timerListener.onTimerTic(strTimerHMS(msec));
+        timerListener.onTimerTic(strTimerSecCenti(msec));
         countDownTimer.start();
         isRunning = true;
     }
