@@ -219,23 +219,22 @@ public class Activity_Splash extends Activity_Base {
             urlParam = "";
         }
         // The host is matched by substring and the first match wins. "purchase_item" is checked
-        // before "purchase" because it also contains "purchase". The numbers passed in choose the
-        // footer tab.
+        // before "purchase" because it also contains "purchase".
         if (link.contains("prize")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 2, urlParam));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, Activity_Main.SHOW_PRIZE_LIST, urlParam));
         } else if (link.contains("mypage")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 3, urlParam));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, Activity_Main.SHOW_MY_PAGE, urlParam));
         } else if (link.contains("delivery") || link.contains("help")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 4, urlParam));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, Activity_Main.SHOW_DELIVERY, urlParam));
         } else if (link.contains("support") || link.contains("news")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 0, urlParam));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, Activity_Main.SHOW_SUPPORT, urlParam));
         } else if (link.contains("purchase_item")) {
             // Item links read the "id" parameter, which may be null. The other links read "url",
             // which defaults to an empty string.
             String itemID = data.getQueryParameter("id");
-            startActivity(Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(this, 1, itemID));
+            startActivity(Activity_Main.createIntentShowFooterDeepLinkPurchaseItem(this, Activity_Main.SHOW_PURCHASE, itemID));
         } else if (link.contains("purchase")) {
-            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, 1, urlParam));
+            startActivity(Activity_Main.createIntentShowFooterDeepLink(this, Activity_Main.SHOW_PURCHASE, urlParam));
         } else {
             // No screen matches the host, so the splash goes on.
             return false;
