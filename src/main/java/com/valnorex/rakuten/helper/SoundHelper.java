@@ -144,18 +144,7 @@ public class SoundHelper
      */
     private void onRSSCacheFail(SoundFileType fileType)
     {
-        switch (fileType)
-        {
-            default:
-            case None:
-                break;
-            case Play:
-                timerHandler.post(() -> { if ("GAMER".equals(NOW_PLAY_BGM)) procPlayGamer(""); });
-                break;
-            case Viewer:
-                timerHandler.post(() -> { if ("VIEWER".equals(NOW_PLAY_BGM)) procPlayViewer(""); });
-                break;
-        }
+        onRSSCacheOK(fileType, "");
     }
 
     /**
@@ -235,7 +224,6 @@ public class SoundHelper
                             try (FileOutputStream fout = new FileOutputStream(file))
                             {
                                 fout.write(response.body().bytes());
-                                fout.close();
                                 onRSSCacheOK(fileType, strUrl);
                             }
                             catch (Exception e)
